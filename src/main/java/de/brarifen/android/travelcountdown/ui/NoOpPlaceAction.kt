@@ -1,0 +1,9 @@
+package de.brarifen.android.travelcountdown.ui
+
+/** Compose: second card callback for places; does nothing. */
+internal object NoOpPlaceAction : () -> Unit {
+    /**
+     * Stateless singleton, so every use passes the same instance.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,19 @@
+package de.brarifen.android.weather.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Class to model the mm of rain for a given period
+ */
+class Rain {
+
+    /**
+     * Maps the JSON key "3h", which is not a valid Kotlin identifier; stays null when the key is
+     * absent.
+     */
+    @SerializedName("3h")
+    @Expose
+    var _3h: Double? = null
+
+}

@@ -1,0 +1,71 @@
+package de.brarifen.android.wikipedia.fragments
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.mutableStateListOf
+import androidx.lifecycle.ViewModel
+import com.google.android.gms.maps.model.LatLng
+import de.brarifen.android.wikipedia.managers.BackendManager
+import de.brarifen.android.wikipedia.model.Article
+
+class NewWikipediaFragmentViewModel: ViewModel() {
+
+    private val _articles : SnapshotStateList<Article> = mutableStateListOf()
+    val articles : List<Article>
+        get() = this._articles
+
+    /**
+     * Holds "en" until the fragment sets the device language in onCreate.
+     */
+    private val _locale : MutableState<String> = mutableStateOf("en")
+    val locale : State<String>
+        get() = this._locale
+
+    /**
+     * Starting point used until the first fix; it is also the reference for the 10 metre check.
+     */
+    private val _location : MutableState<LatLng> = mutableStateOf(
+        LatLng(64.859232, -18.470182)
+    )
+
+    val location : State<LatLng>
+        get() = this._location
+
+    /**
+     * Replaces the whole list, so the screen shows only the latest result set.
+     */
+    private fun updateArticles(update : List<Article>) {
+
+        _articles.clear()
+
+        _articles.addAll(update)
+    }
+
+    fun updateLocation(update : LatLng) {
+        _location.value = update
+    }
+
+    fun updateLocale(update : String) {
+        _locale.value = update
+    }
+
+    fun fetchArticles() {
+
+        // A new manager is created for every fetch; overlapping fetches may finish in any order,
+        // and the last to finish wins.
+        val backendManager = BackendManager()
+
+        backendManager.getWikipediaArticles(
+            _location.value,
+            _locale.value,
+            onSuccess = {
+                updateArticles(it.query!!.geosearch!!)
+            },
+            onFailure = {
+                Log.e("MonaLisaApp", "NewWikipediaFragmentViewModel::fetchArticles: Something went wrong")
+            })
+    }
+}

@@ -1,0 +1,71 @@
+package de.brarifen.app.ui
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.integerResource
+import androidx.compose.ui.res.stringResource
+
+import de.brarifen.android.base.ui.InfoBox
+import de.brarifen.app.R
+import de.brarifen.app.fragments.SuggestionsViewModel
+import de.brarifen.app.model.getBlogposts
+import de.brarifen.app.model.getBookingHotels
+import de.brarifen.app.model.getExperiences
+import de.brarifen.app.model.getPlaces
+
+/**
+ * Every carousel reads viewModel.suggestions.value directly, so this screen recomposes whenever
+ * that state changes and all four lists are refiltered together.
+ */
+@Composable
+fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
+
+    // The logo banners are only shown when the build's logo flag is set
+    val showIr = integerResource(R.integer.logo) != 0
+
+    LazyColumn(
+        modifier = Modifier.fillMaxSize()
+    ) {
+        // The two logo banners share one flag; a zero logo integer drops both, and any nonzero
+        // value shows both.
+        if (showIr)
+            item { InfoBox(R.drawable.ir_logo_colored) }
+        if (showIr)
+            item { InfoBox(R.drawable.ringstrasse_logo_colored) }
+        // The header and its carousel sit in one item so they scroll and recycle as a unit;
+        // splitting them would let a header stay visible without its list.
+        item {
+            InfoBox(R.drawable.globe, stringResource(R.string.experiences))
+            HorizontalIPlaceCarousel(listOf = getExperiences(viewModel.suggestions.value.suggestions))
+        }
+        // Section order is fixed: experiences, pager, image, hotels, image, blogposts, image,
+        // places.
+        item { HorizontalPager() }
+        item { ImageBox("https://cdn.example/res_files/-1/8/05b50730-9f71-4b3b-915b-3efb3d380a58/IMG_8730.jpg") }
+        item {
+            InfoBox(R.drawable.globe, stringResource(R.string.hotels))
+            HorizontalIPlaceCarousel(listOf = getBookingHotels(viewModel.suggestions.value.suggestions))
+        }
+        item {
+            ImageBox(
+                "https://cdn.example/res_files/-1/8/40300872-375f-469c-a446-c8c7e6dee188/IMG_8644.jpg"
+            )
+        }
+        item {
+            InfoBox(R.drawable.globe, stringResource(R.string.blogposts))
+            HorizontalIPlaceCarousel(listOf = getBlogposts(viewModel.suggestions.value.suggestions))
+        }
+
+        item {
+            ImageBox(
+                "https://cdn.example/res_files/-1/8/dbc87275-b1c5-4334-9839-d015d1481f97/IMG_8616.jpg"
+            )
+        }
+        item {
+            InfoBox(R.drawable.globe, stringResource(R.string.places))
+            HorizontalIPlaceCarousel(listOf = getPlaces(viewModel.suggestions.value.suggestions))
+        }
+    }
+}
