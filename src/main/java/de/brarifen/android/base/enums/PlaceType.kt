@@ -7,7 +7,7 @@ import de.brarifen.android.base.R
  * than ordinal. The osm_mapping list is empty for entries without mapping, otherwise a key
  * followed by its value.
  */
-enum class PlaceType(val id: Int, val description_resorce: Int, val icon_resource: Int, vararg val osm_mapping: String) {
+enum class PlaceType(@JvmField val id: Int, @JvmField val description_resorce: Int, @JvmField val icon_resource: Int, vararg val osm_mapping: String) {
     PLACE(1, R.string.place, R.drawable.ic_pointer),
     TOUR(2, R.string.tour, R.drawable.ic_pointer),
     AIRBNB(6, R.string.airbnb, R.drawable.ic_pointer),

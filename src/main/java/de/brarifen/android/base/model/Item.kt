@@ -10,7 +10,8 @@ import java.util.Locale
 data class Item(val id: Int, @JvmField val url: String? = null, val name: Map<String, String>? = null,
                 val description: Map<String, String>? = null, val latitude: Double? = null,  val longitude: Double? = null,
                 val images: List<String>? = null, val type: String? = null, @SerializedName("sub_item_ids")
-                val subItemIDs: List<Int>? = null, @SerializedName("sub_items") val subItems: List<Item>? = null) : IPlace, Serializable, ClusterItem {
+                val subItemIDs: List<Int>? = null, @SerializedName("sub_items") val subItems: List<Item>? = null,
+                val type_2: String? = null) : IPlace, Serializable, ClusterItem {
 
     override fun getId(): Long = id.toLong()
 
@@ -30,7 +31,7 @@ data class Item(val id: Int, @JvmField val url: String? = null, val name: Map<St
      * Only spaces become hyphens, other characters are kept; Locale.ROOT keeps lowercasing the
      * same on every device, e.g. "Blue Lagoon" becomes "blue-lagoon".
      */
-    override fun getSlug() = name?.values?.firstOrNull()?.replace(" ", "-")?.toLowerCase(Locale.ROOT) ?: ""
+    override fun getSlug() = name?.values?.firstOrNull()?.replace(" ", "-")?.lowercase(Locale.ROOT) ?: ""
 
     override fun getUrl() = url ?: ""
 

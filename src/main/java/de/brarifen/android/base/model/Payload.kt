@@ -44,7 +44,7 @@ class Payload : Serializable {
     fun json(): String = Gson().toJson(this)
 
     // The first set, non-zero id decides the notification type
-    fun getNotificationType(): String {
+    val notificationType: String get() {
         // Order matters: a payload with both a blog page id and a place id counts as "BLOGPAGE".
         // Zero is treated the same as unset.
         if(blogpage_id != null && blogpage_id != 0.toLong()) return "BLOGPAGE"

@@ -15,6 +15,8 @@ import java.util.Locale
 class GeoUtil {
 
     companion object {
+        @JvmField val COORDINATES_CAPITAL = LatLng(64.133333, -21.933333)
+        @JvmField val COORDINATES_COUNTRY = LatLng(64.859232, -18.470182)
 
         val COORDINATES_COUNTRY_FENCE_START = LatLng(63.158493, -24.728283)
         val COORDINATES_COUNTRY_FENCE_STOP = LatLng(66.704447, -13.335461)

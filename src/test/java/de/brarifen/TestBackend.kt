@@ -1,0 +1,32 @@
+package de.brarifen
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import de.brarifen.android.base.R
+import java.net.URI
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Shadows.shadowOf
+
+/** The backend URL of the settings, as the app reads it. */
+fun backendUrl(): String = ApplicationProvider.getApplicationContext<Context>().getString(R.string.backend_base_url)
+
+/** A MockWebServer listening where `backend_base_url` points, answering with the given bodies in turn. */
+fun startBackend(vararg bodies: String): MockWebServer {
+    val server = MockWebServer()
+    bodies.forEach { server.enqueue(MockResponse().setBody(it)) }
+    server.start(URI(backendUrl()).port)
+    return server
+}
+
+/** Runs the main looper until [value] gives a result (callbacks of the app arrive there). */
+fun <T> awaitMain(timeoutMs: Long = 10_000, value: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        value()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
