@@ -102,7 +102,7 @@ class BuyPackageDialog(private val mActivity: Activity, private val mOriginalSku
         if (buyButton != null) {
             buyButton.setOnClickListener {
                 if (mActivity != null) {
-                    buy(mSku!!)
+                    buy(mSku ?: mOriginalSku)
                 } else {
                     Log.e("MonaLisaApp", "BuyPackageDialog::onCreate: Activity null.")
                 }

@@ -27,6 +27,14 @@ import java.util.LinkedList
  * dialog.
  */
 class SelectionDialog(private val mActivity: Activity, private val callback: (Int) -> Unit, activePlaceTypes: Array<Int>) : Dialog(mActivity) {
+    /** The choice of a place type, for Java callers. */
+    fun interface Callback<T> {
+        fun onSelected(value: T)
+    }
+
+    constructor(activity: Activity, callback: Callback<Int>, activePlaceTypes: Array<Int>) :
+            this(activity, { id: Int -> callback.onSelected(id) }, activePlaceTypes)
+
     private val mActivePlaceTypes: MutableList<Int>
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -145,7 +145,7 @@ class AboutFragment : BaseFragment() {
         if (resetDBButton != null) {
             resetDBButton.setOnClickListener {
                 mDataManager.clearData(requireContext())
-                mManager.reset(requireActivity().application, null)
+                mManager.reset(requireActivity().application)
                 Snackbar.make(requireActivity().findViewById(android.R.id.content),
                         R.string.snackbar_db_reset_please_restart,
                         Snackbar.LENGTH_LONG).show()
@@ -365,10 +365,5 @@ class AboutFragment : BaseFragment() {
             summary += "${p.key}: ${p.value}\n"
         }
         databaseSummary?.text = summary
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        mManager.close()
     }
 }

@@ -6,12 +6,15 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import de.brarifen.android.base.BaseApp
+import de.brarifen.android.base.R
 import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.dialogs.BuyPackageDialog
+import de.brarifen.android.base.enums.PlaceType
 
 /**
  * The base fragment for all other fragments in this app.
@@ -40,12 +43,12 @@ abstract class BaseFragment: Fragment() {
         const val ARG_COORDINATES = "COORDINATES"
     }
     
-    var actionBarTitle: String? = null
+    @JvmField var actionBarTitle: String? = null
     /**
      * Checked only in onResume, so changing it after the fragment has resumed takes effect on the
      * next resume.
      */
-    var lockScreenOrientation: Boolean = false
+    @JvmField var lockScreenOrientation: Boolean = false
 
     public override fun onResume() {
         super.onResume()
@@ -120,9 +123,6 @@ abstract class BaseFragment: Fragment() {
 
         if (parentActivity != null) {
             parentActivity.switchContent(id, fragment, true)
-            // Set after switchContent, so the menu selection is recorded only once the new
-            // fragment has been handed to the activity.
-            parentActivity.mCurrentSelectedMenuItemId = id
         }
     }
 
@@ -147,6 +147,30 @@ abstract class BaseFragment: Fragment() {
         val window = buyPackage.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+    }
+
+    protected fun showCheckoutModal(sku: String) {
+        showCheckoutModal(sku, resources.getInteger(R.integer.buy_dialog_columns))
+    }
+
+    fun setActionBarTitle(title: String) {
+        actionBarTitle = title
+    }
+
+    /** The screen name under which a map of the given place type is tracked. */
+    protected fun getScreenName(placeType: Int): String {
+        return "Places: " + (PlaceType.values().firstOrNull { it.id == placeType }?.name ?: placeType.toString())
+    }
+
+    /** Shows the view [viewId] (an offline hint) or hides it. */
+    protected fun offlineHintVisible(visible: Boolean, viewId: Int) {
+        view?.findViewById<View>(viewId)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The screen width in dp. */
+    protected fun screenWidth(): Float {
+        val metrics = resources.displayMetrics
+        return metrics.widthPixels / metrics.density
     }
 
     protected fun setShareText(shareText: String) {

@@ -27,7 +27,7 @@ abstract class BaseLocationAwareFragment: BaseFragment() {
     /**
      * Holds the last location that was handled; updated on every non-null fix, even tiny moves.
      */
-    var mLastLocation: Location? = null
+    @JvmField var mLastLocation: Location? = null
     
     public override fun onResume() {
         super.onResume()
@@ -93,7 +93,7 @@ abstract class BaseLocationAwareFragment: BaseFragment() {
      * Returns null when permission was denied, is still missing (a request is started), or the
      * fragment is detached; otherwise the fused provider task, whose result may itself be null.
      */
-    fun getLastLocation(): Task<Location>? {
+    val lastLocation: Task<Location>? get() {
         if (userDeniedLocation) {
             Log.w("MonaLisaApp", "BaseLocationAwareFragment::getLastLocation User denied location access, doing nothing")
             return null

@@ -21,10 +21,10 @@ import de.brarifen.android.base.ui.onboarding.OnBoardingScreen
 class OnboardingFragment : BaseFragment() {
 
     override fun onResume() {
-        setLockScreenOrientation(true)
+        lockScreenOrientation = true
         super.onResume()
         setActionBarTitle(getString(R.string.home))
-        screenName = "Welcome"
+        setScreenName("Welcome")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class OnboardingFragment : BaseFragment() {
             }
             // Android 10 up to 13 adds background location; POST_NOTIFICATIONS only exists from 13
             // on and is checked in the branch below.
-            Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU -> {
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU -> {
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }

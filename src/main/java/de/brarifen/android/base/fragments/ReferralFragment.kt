@@ -19,10 +19,10 @@ class ReferralFragment : BaseFragment() {
      */
     private var mTxt: String? = null
     override fun onResume() {
-        setLockScreenOrientation(true)
+        lockScreenOrientation = true
         super.onResume()
         setActionBarTitle(getString(R.string.home))
-        screenName = "Referral"
+        setScreenName("Referral")
         // Refreshed on every resume so the text follows the current share link.
         updateTxt()
     }

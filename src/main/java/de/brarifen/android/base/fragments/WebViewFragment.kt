@@ -84,7 +84,7 @@ class WebViewFragment : BaseLocationAwareFragment() {
 
         setActionBarTitle("")
         // After the offline fallback this names the asset path, not the requested URL.
-        screenName = "WebView ($url)"
+        setScreenName("WebView ($url)")
         val shareMsg = getString(R.string.share_url_message, url)
         setShareText(shareMsg)
         gaTrackEvent("Webview", "Open", "Opened URL: $url")
@@ -103,6 +103,7 @@ class WebViewFragment : BaseLocationAwareFragment() {
         /**
          * A null url makes the fragment load the site base URL.
          */
+        @JvmStatic
         fun newInstance(url: String?, showAnyUrl: Boolean): WebViewFragment {
             val f = WebViewFragment()
             val bundle = Bundle()

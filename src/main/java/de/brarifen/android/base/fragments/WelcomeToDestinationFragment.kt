@@ -1,5 +1,11 @@
 package de.brarifen.android.base.fragments
 
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -24,7 +30,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import androidx.compose.ui.platform.ComposeView
+import de.brarifen.android.base.BaseApp
 import de.brarifen.android.base.R
+import de.brarifen.android.base.exceptions.IabHelperNullException
 
 /**
  * Welcome screen with a headline, a title, a divider and body text, spread over the full height by
@@ -77,5 +86,41 @@ fun MainScreen(onBuyClick: () -> Unit) {
             modifier = Modifier.padding(vertical = 32.dp),
             fontSize = 16.sp,
         )
+    }
+}
+
+/**
+ * Welcomes the user on arrival in the country; a tap offers premium at the discounted price.
+ */
+class WelcomeToDestinationFragment : BaseFragment() {
+
+    override fun onResume() {
+        lockScreenOrientation = true
+        super.onResume()
+        actionBarTitle = getString(R.string.home)
+        setScreenName("Welcome")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return ComposeView(requireContext()).apply {
+            setContent { MaterialTheme { MainScreen { buyDiscountedPremium() } } }
+        }
+    }
+
+    private fun buyDiscountedPremium() {
+        val application = requireActivity().application as BaseApp
+        try {
+            if (application.dataManager.userOwns("hoppipolla")) {
+                Log.i("MonaLisaApp", "User already owns: hoppipolla")
+                Toast.makeText(application, R.string.already_bought_premium_thank_you, Toast.LENGTH_LONG).show()
+            } else {
+                application.iapManager.buyItem("hoppipolla_discount_25", requireActivity())
+            }
+            application.gaTrackEvent("IAP", "Start purchase", "SKU: hoppipolla_discount_25")
+        } catch (e: IabHelperNullException) {
+            application.iapManager.setupInAppBilling(application)
+            Toast.makeText(application, R.string.please_try_again, Toast.LENGTH_SHORT).show()
+            application.gaTrackEvent("Error", "Purchase", "Problem buying hoppipolla_discount_25. IabHelperNullException: Asked user to try again.")
+        }
     }
 }

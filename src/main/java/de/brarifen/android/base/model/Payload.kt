@@ -1,10 +1,14 @@
 package de.brarifen.android.base.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import java.io.Serializable
 
+@Entity
 class Payload : Serializable {
 
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
     var type: String? = null
     var title: String? = null

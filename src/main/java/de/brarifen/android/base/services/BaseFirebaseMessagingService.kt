@@ -48,7 +48,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(refreshedToken: String) {
-        val userId = getUserId()
+        val userId = getAppUserId()
         val baseUrl = getString(R.string.backend_base_url)
         BackendManager(baseUrl).registerDevice(
             Device(refreshedToken, userId), { device ->
@@ -221,7 +221,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun getUserId(): String {
+    private fun getAppUserId(): String {
         try {
             val dataManager = (application as BaseApp).dataManager!!
             val userID = dataManager.userID

@@ -66,7 +66,7 @@ open class BaseModuleInitService : Service() {
         return START_NOT_STICKY
     }
 
-    protected fun initModules(app: Application, modules: Array<BaseModule>) {
+    protected fun initModules(app: Application, vararg modules: BaseModule) {
         Log.d(
             "MonaLisaApp",
             "BaseModuleInitService::initModules: Starting init of ${modules.size} modules…"

@@ -1,10 +1,12 @@
 package de.brarifen.android.base.ui
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -24,6 +26,22 @@ import androidx.compose.ui.unit.sp
  * @param iconId Resource id of an icon to be shown next to the text
  * @param txt A String containing the text to be shown
  */
+/**
+ * A banner that shows only the logo [iconId].
+ */
+@Composable
+fun InfoBox(iconId: Int) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(Color(0xfff5f5f5))
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.Center
+    ) {
+        Image(painter = painterResource(iconId), contentDescription = null, modifier = Modifier.height(48.dp))
+    }
+}
+
 @Composable
 fun InfoBox(iconId: Int, txt: String) {
     // The row fills the full width with 16dp padding on each side, and the icon and text stay

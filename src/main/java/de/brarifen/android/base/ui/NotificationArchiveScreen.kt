@@ -128,7 +128,7 @@ fun ArchiveItemCard(item: Payload, onClick: () -> Unit) {
                 )
 
                 "EXPERIENCE" -> Pair(
-                    "${stringResource(R.string.backend_base_url)}/api/experiences/${item.id}/image",
+                    "${stringResource(R.string.backend_base_url)}/api/experiences/${item.experience_id}/image",
                     ContentScale.FillWidth
                 )
 

@@ -181,8 +181,8 @@ public fun OnBoardingScreen(viewModel: OnboardingViewModel) {
             //compose indicator
             PagerIndicator(
                 modifier = Modifier.width(64.dp),
-                pageCount = pages.size,
-                currentPage = pagerState.currentPage
+                count = pages.size,
+                selectedIndex = pagerState.currentPage
             )
             //compose continue button
             Button(
