@@ -31,3 +31,4 @@ class TestActivity : BaseActivity() {
         navigationView.menu.add(R.id.nav_main_menu, itemId, order, title).setIcon(icon)
     }
 }
+

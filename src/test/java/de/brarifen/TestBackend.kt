@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.android.base.R
 import java.net.URI
+import java.time.Duration
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
@@ -20,11 +21,11 @@ fun startBackend(vararg bodies: String): MockWebServer {
     return server
 }
 
-/** Runs the main looper until [value] gives a result (callbacks of the app arrive there). */
+/** Runs the main looper, its clock and so Compose's frames, until [value] gives a result (callbacks of the app arrive there). */
 fun <T> awaitMain(timeoutMs: Long = 10_000, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         value()?.let { return it }
         Thread.sleep(10)
     }
