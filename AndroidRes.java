@@ -39,7 +39,8 @@ public class AndroidRes {
 
         Path gen = target.resolve("generated-sources/r"), apk = out.resolve("resources.ap_");
         Path appRes = base.resolve("src/main/res"), manifest = base.resolve("src/main/AndroidManifest.xml");
-        if (!changed && Files.exists(apk) && Files.exists(gen) && newest(appRes) < Files.getLastModifiedTime(apk).toMillis()
+        long assetsTime = Files.isDirectory(base.resolve("src/main/assets")) ? newest(base.resolve("src/main/assets")) : 0;
+        if (!changed && Files.exists(apk) && Files.exists(gen) && Math.max(newest(appRes), assetsTime) < Files.getLastModifiedTime(apk).toMillis()
                 && Files.getLastModifiedTime(manifest).toMillis() < Files.getLastModifiedTime(apk).toMillis()) {
             System.out.println("aapt: up to date");
             return;
@@ -49,6 +50,8 @@ public class AndroidRes {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--non-constant-id", "--no-version-vectors", "-M", manifest.toString(), "-I", FRAMEWORK,
                 "-I", fwext.toString(), "-S", appRes.toString()));
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         TreeSet<String> pkgs = new TreeSet<>(Arrays.asList(extra.split(":")));
         try (Stream<Path> s = Files.list(target.resolve("aar/main"))) {
             for (Path d : s.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {

@@ -17,10 +17,12 @@ class TestApp : BaseApp() {
     override fun getManager(): Manager? = null
 }
 
-/** A host for the base layer's screens while `MainActivity` is not in the build. */
+/** A host for the base layer's screens while `MainActivity` is not in the build (extra `firstStart`: with onboarding). */
 class TestActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        getSharedPreferences("$packageName.APP", MODE_PRIVATE).edit().putBoolean(PREF_ONBOARDING_DONE, true).apply()
+        if (!intent.getBooleanExtra("firstStart", false)) {
+            getSharedPreferences("$packageName.APP", MODE_PRIVATE).edit().putBoolean(PREF_ONBOARDING_DONE, true).apply()
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

@@ -15,10 +15,19 @@ fun backendUrl(): String = ApplicationProvider.getApplicationContext<Context>().
 
 /** A MockWebServer listening where `backend_base_url` points, answering with the given bodies in turn. */
 fun startBackend(vararg bodies: String): MockWebServer {
-    val server = MockWebServer()
-    bodies.forEach { server.enqueue(MockResponse().setBody(it)) }
-    server.start(URI(backendUrl()).port)
-    return server
+    // Other checkouts' test runs on this machine may hold the port for a moment: wait for it.
+    val end = System.currentTimeMillis() + 120_000
+    while (true) {
+        val server = MockWebServer()
+        bodies.forEach { server.enqueue(MockResponse().setBody(it)) }
+        try {
+            server.start(URI(backendUrl()).port)
+            return server
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(200)
+        }
+    }
 }
 
 /** Runs the main looper, its clock and so Compose's frames, until [value] gives a result (callbacks of the app arrive there). */

@@ -35,6 +35,7 @@ import de.brarifen.android.base.fragments.OnboardingFragment
 import de.brarifen.android.base.fragments.WebViewFragment
 import de.brarifen.android.base.managers.AdManager
 import de.brarifen.android.base.util.NavigationItem
+import de.brarifen.android.base.util.ReferThisApp
 
 /**
  * The base of the app's main activity: the drawer with the entries the modules report at start-up,
@@ -71,6 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         ContextCompat.registerReceiver(this, navigationItemReceiver, IntentFilter(ACTION_SEND_NAVIGATIONITEM),
             ContextCompat.RECEIVER_NOT_EXPORTED)
+        ReferThisApp.run(this)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
