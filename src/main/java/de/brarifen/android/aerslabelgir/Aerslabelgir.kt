@@ -9,7 +9,7 @@ class Aerslabelgir : BaseModule {
     /**
      * The manager is not kept, so its database is never closed from here.
      */
-    override fun init(app: Application, callback: Callback) {
+    override fun init(app: Application, callback: BaseModule.Callback) {
         val manager = RoomAerslabelgirManager(app)
         manager.init(app, callback)
     }

@@ -22,19 +22,19 @@ class RoomAerslabelgirManager(context: Context): IPlaceManager {
     private val aerslabelgirDao: AerslabelgirDao = db.aerslabelgirDao()
 
 
-    override fun getAllLiveData(type: String): LiveData<out Any> {
+    override fun getAllLiveData(type: String?): LiveData<out Any> {
         return aerslabelgirDao.getAllLiveData()
     }
 
-    override fun getLiveData(id: Long, type: String): LiveData<out Any> {
+    override fun getLiveData(id: Long, type: String?): LiveData<out Any> {
         return aerslabelgirDao.loadAllByIdsLiveData(longArrayOf(id))
     }
 
-    override fun getLiveData(ids: LongArray, type: String): LiveData<*> {
+    override fun getLiveData(ids: LongArray, type: String?): LiveData<*> {
         return aerslabelgirDao.loadAllByIdsLiveData(ids)
     }
 
-    override fun getCount(type: String): LiveData<Int>? {
+    override fun getCount(type: String?): LiveData<Int>? {
         return aerslabelgirDao.count()
     }
 

@@ -31,7 +31,7 @@ interface GasStationDao {
    * SQLite table names ignore case, so "gasstation" and "gasStation" name the same table.
    */
   @Query("SELECT * FROM gasstation")
-  fun getAllLiveData(): LiveData<List<GasStation?>?>?
+  fun getAllLiveData(): LiveData<List<GasStation?>?>
 
   @Query("SELECT * FROM gasstation WHERE id IN (:ids)")
   fun getLiveData(ids: LongArray?): List<GasStation>
@@ -40,7 +40,7 @@ interface GasStationDao {
    * Emits null while no row has this id and re-queries whenever the table changes.
    */
   @Query("SELECT * FROM gasstation WHERE id = :id")
-  fun getLiveData(id: Long): LiveData<GasStation?>?
+  fun getLiveData(id: Long): LiveData<GasStation?>
 
   @Query("SELECT COUNT(*) FROM gasstation")
   fun count(): LiveData<Int?>?

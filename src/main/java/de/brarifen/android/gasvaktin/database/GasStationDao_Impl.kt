@@ -109,7 +109,7 @@ public class GasStationDao_Impl(
     val _sql: String = "SELECT COUNT(*) FROM gasstation"
     // The LiveData re-runs the query whenever the "gasstation" table is invalidated, on a
     // background connection.
-    return __db.getInvalidationTracker().createLiveData(arrayOf("gasstation"), false) { _connection ->
+    return __db.invalidationTracker.createLiveData(arrayOf("gasstation"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: Int?
@@ -191,7 +191,7 @@ public class GasStationDao_Impl(
    */
   public override fun getLiveData(id: Long): LiveData<GasStation?> {
     val _sql: String = "SELECT * FROM gasstation WHERE id = ?"
-    return __db.getInvalidationTracker().createLiveData(arrayOf("gasstation"), false) { _connection ->
+    return __db.invalidationTracker.createLiveData(arrayOf("gasstation"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
@@ -313,7 +313,7 @@ public class GasStationDao_Impl(
 
   public override fun getAllLiveData(): LiveData<List<GasStation?>?> {
     val _sql: String = "SELECT * FROM gasstation"
-    return __db.getInvalidationTracker().createLiveData(arrayOf("gasstation"), false) { _connection ->
+    return __db.invalidationTracker.createLiveData(arrayOf("gasstation"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")

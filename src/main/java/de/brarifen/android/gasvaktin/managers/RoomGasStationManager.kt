@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.liveData
 import androidx.room.Room
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.android.base.BaseApp
@@ -48,7 +49,7 @@ class RoomGasStationManager(private val context: Context) : IPlaceManager {
     }
 
     override fun getLiveData(ids: LongArray, type: String?): LiveData<*> {
-        return getDatabase().gasStationDao().getLiveData(ids) as LiveData<*>
+        return liveData(Dispatchers.IO) { emit(getDatabase().gasStationDao().getLiveData(ids)) }
     }
 
     override fun getCount(type: String?): LiveData<Int?> {

@@ -3,6 +3,8 @@ package de.brarifen.android.gasvaktin.model
 import android.location.Location
 
 import androidx.core.text.HtmlCompat
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
@@ -13,8 +15,9 @@ import de.brarifen.android.base.model.IPlace
  * Gas station read from JSON by Gson; "lat" and "lon" map onto latitude and longitude, and either
  * price may be null when no price is given.
  */
+@Entity
 data class GasStation(
-        @JvmField val id: Long,
+        @PrimaryKey @JvmField val id: Long,
         @JvmField val name: String,
         val bensin95: Float?,
         val company: String,
@@ -22,16 +25,11 @@ data class GasStation(
         @SerializedName("lat") val latitude: Double,
         @SerializedName("lon") val longitude: Double
 ) : IPlace {
-    override val icon_name: String?
-        get() = null
-    override val type: Int
-        get() = 5
-    override val url: String?
-        get() = null
-    override val zIndex: Float?
-        get() = 0f
-    override val slug: String?
-        get() = null
+    override fun getIcon_name(): String? = null
+    override fun getType(): Int = 5
+    override fun getUrl(): String? = null
+    override fun getZIndex(): Float? = 0f
+    override fun getSlug(): String? = null
 
     override fun hasAudio(): Boolean {
         return false
@@ -60,8 +58,7 @@ data class GasStation(
         return HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY).toString()
     }
 
-    override val description: String
-        get() = getDescription("")
+    override fun getDescription(): String = getDescription("")
 
     /**
      * Only the first base is used; calling with no arguments throws an index error.
@@ -82,12 +79,9 @@ data class GasStation(
         return results[0]
     }
 
-    override val position: LatLng
-        get() = LatLng(latitude, longitude)
+    override fun getPosition(): LatLng = LatLng(latitude, longitude)
 
-    override val title: String
-        get() = "$name ($company)"
+    override fun getTitle(): String = "$name ($company)"
 
-    override val snippet: String
-        get() = description
+    override fun getSnippet(): String = getDescription()
 }

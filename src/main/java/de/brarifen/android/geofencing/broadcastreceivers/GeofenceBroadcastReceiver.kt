@@ -189,9 +189,9 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
      * to Int. Two calls within the same millisecond share an id, so the second replaces the first.
      */
     fun showFenceNotification(ctx: Context, userPos: LatLng?, transition: String, fence: Fence) {
-        val title = transition + fence.getNotificationTitle()
-        val description = fence.getNotificationText()
-        val url = fence.getNotificationURL()
+        val title = transition + fence.notificationTitle
+        val description = fence.notificationText
+        val url = fence.notificationURL
         // The truncated millisecond value wraps and can be negative; it only needs to differ
         // between notifications.
         val id = System.currentTimeMillis().toInt()
@@ -211,24 +211,24 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
         upvoteIntent.setAction(ACTION_UPVOTE)
         upvoteIntent.putExtra("fence_id", fence.id)
         upvoteIntent.putExtra("notification_id", id)
-        // Each action has a fixed request code, so with FLAG_UPDATE_CURRENT the latest
-        // notification's fence_id and notification_id overwrite the extras of earlier
+        // The notification id is added to each action's request code, so with FLAG_UPDATE_CURRENT
+        // a later notification does not overwrite the fence_id and notification_id of earlier
         // notifications' buttons.
-        val upvotePendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_UPVOTE, upvoteIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val upvotePendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_UPVOTE + id, upvoteIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Create an intent for the "Downvote" action
         val downvoteIntent = Intent(ctx, GeofenceBroadcastReceiver::class.java)
         downvoteIntent.setAction(ACTION_DOWNVOTE)
         downvoteIntent.putExtra("fence_id", fence.id)
         downvoteIntent.putExtra("notification_id", id)
-        val downvotePendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_DOWNVOTE, downvoteIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val downvotePendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_DOWNVOTE + id, downvoteIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // Create an intent for the "Mehh" action
         val mehhIntent = Intent(ctx, GeofenceBroadcastReceiver::class.java)
         mehhIntent.setAction(ACTION_MEHH)
         mehhIntent.putExtra("fence_id", fence.id)
         mehhIntent.putExtra("notification_id", id)
-        val mehhPendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_MEHH, mehhIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val mehhPendingIntent = PendingIntent.getBroadcast(ctx, REQUEST_CODE_MEHH + id, mehhIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         // The channel id must match the one made in createNotificationChannel.
         val notification = NotificationCompat.Builder(ctx, "geofences")

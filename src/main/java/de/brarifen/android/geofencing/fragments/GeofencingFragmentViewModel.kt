@@ -44,7 +44,7 @@ class GeofencingFragmentViewModel : ViewModel() {
      */
     private fun fetchGeofences() {
         viewModelScope.launch {
-            geofenceManager.allFencesFlow.collect {
+            geofenceManager.getAllFencesFlow().collect {
                 _fences.value = it
             }
         }

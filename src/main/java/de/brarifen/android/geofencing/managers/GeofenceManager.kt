@@ -16,22 +16,22 @@ interface GeofenceManager {
     fun getMonitoredPlaceIds(): Collection<String?>?
 
     @Throws(InterruptedException::class)
-    fun isPlaceMonitored(placeId: String?): Boolean
+    fun isPlaceMonitored(placeId: String): Boolean
     @Throws(InterruptedException::class)
-    fun isPlaceMonitored(place: IPlace?): Boolean
-    fun addGeofenceForPlace(id: String, coordinates: LatLng, callback: BaseCallback)
-    fun addGeofenceForPlace(place: IPlace, callback: BaseCallback)
+    fun isPlaceMonitored(place: IPlace): Boolean
+    fun addGeofenceForPlace(id: String, coordinates: LatLng, callback: BaseCallback?)
+    fun addGeofenceForPlace(place: IPlace, callback: BaseCallback?)
     
 
     @Throws(InterruptedException::class)
     fun getGeofences(): List<Fence?>?
 
-    fun addGeofence(fence: Fence?, callback: BaseCallback)
+    fun addGeofence(fence: Fence, callback: BaseCallback?)
 
-    fun removeGeofenceById(id: String?, listener: OnCompleteListener<Void>?)
-    fun removeAllGeofences(listener: OnCompleteListener<Void>?)
+    fun removeGeofenceById(id: String, listener: OnCompleteListener<Void?>)
+    fun removeAllGeofences(listener: OnCompleteListener<Void?>)
 
-    fun getGeofenceById(id: String?): Fence?
+    fun getGeofenceById(id: String): Fence?
 
     companion object {
 

@@ -125,14 +125,14 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
         addGeofence(
             Fence(
                 id,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
                 coordinates.latitude,
                 coordinates.longitude,
                 0f,
                 System.currentTimeMillis(),
-                Geofence.GEOFENCE_NEVER_EXPIRE,
+                Geofence.NEVER_EXPIRE,
                 0,
                 null,
                 null,

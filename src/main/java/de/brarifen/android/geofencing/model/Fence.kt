@@ -1,5 +1,7 @@
 package de.brarifen.android.geofencing.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.SphericalUtil
 
@@ -7,8 +9,9 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
+@Entity
 class Fence(
-        var id: String = "",
+        @PrimaryKey var id: String = "",
         var notificationTitle: String = "",
         var notificationText: String = "",
         var notificationURL: String = "",

@@ -117,8 +117,8 @@ fun GeofenceCard(viewModel: GeofencingFragmentViewModel,
     // clipping. Passing edit as false opens it in view mode.
     if (showDialog) GeofenceCardDialog(
         fence,
-        edit = false,
+        isNew = false,
         location,
         viewModel,
-        onDismiss = {showDialog = false})
+        onClick = {showDialog = false})
 }

@@ -68,7 +68,7 @@ fun GeofenceCardDialog(fence: Fence, isNew:Boolean=false, location: LatLng, view
                     // Radius
                     Circle(
                         center = LatLng(fence.latitude, fence.longitude),
-                        radius = fence.radius,
+                        radius = fence.radius.toDouble(),
                         fillColor = Color(0x33FF0000),
                         strokeColor = Color(0xCCFF0000),
                         strokeWidth = 2f
@@ -106,7 +106,7 @@ fun GeofenceCardDialog(fence: Fence, isNew:Boolean=false, location: LatLng, view
                             // cannot stack on the same value.
                             Button(onClick = {
                                 viewModel.changeFenceRadius(
-                                    fenceId = fence.id,
+                                    id = fence.id,
                                     newRadius = fence.radius + 100
                                 ); onClick()
                             },
@@ -114,14 +114,13 @@ fun GeofenceCardDialog(fence: Fence, isNew:Boolean=false, location: LatLng, view
                                 Text(text = "+100m")
                             }
                             Spacer(modifier = Modifier.width(4.dp))
-                            // The value passed is twice fence.expirationDuration; with a duration
-                            // of 3 units, extendByTimeUnits is 6. How those units map to the label
-                            // is decided by the view model.
+                            // One day in ms is added to the current duration, which the view
+                            // model puts in place of the old one.
                             Button(
                                 onClick = {
                                     viewModel.extendFenceExpiry(
-                                        fenceId = fence.id,
-                                        extendByTimeUnits = fence.expirationDuration + fence.expirationDuration
+                                        id = fence.id,
+                                        extension = fence.expirationDuration + 24 * 60 * 60 * 1000L
                                     ); onClick()
                                 },
                                 modifier = Modifier.weight(1.0f)

@@ -39,9 +39,9 @@ fun GeofenceList(
                 viewModel,
                 fence,
                 location,
-                previous = {
+                onClick = {
                 },
-                next = {
+                onLongClick = {
 
                 }
             )

@@ -112,7 +112,7 @@ fun ShowFences(model: GeofencingFragmentViewModel){
                 "Custom geofence "+ UUID.randomUUID(),
                 "Custom geofence",
                 "Custom geofence",
-                null,
+                "",
                 currentLocation.latitude,
                 currentLocation.longitude,
                 200f,

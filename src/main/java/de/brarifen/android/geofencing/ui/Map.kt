@@ -40,7 +40,7 @@ fun Map(modifier: Modifier, fences : List<Fence>, location: LatLng, onLocationPi
 			// size.
 			Circle(
 				center = LatLng(fence.latitude, fence.longitude),
-				radius = fence.radius,
+				radius = fence.radius.toDouble(),
 				strokeColor = Color(0xCCFF0000),
 				fillColor = Color(0x33FF0000),
 				strokeWidth = 2f

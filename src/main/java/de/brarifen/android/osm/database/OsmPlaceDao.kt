@@ -13,32 +13,32 @@ interface OsmPlaceDao {
     /**
      * Returns every stored place regardless of category.
      */
-    @Query("SELECT * FROM places")
-    fun getAllLiveData(): LiveData<List<OsmPlace>?>?
+    @Query("SELECT * FROM osmplace")
+    fun getAllLiveData(): LiveData<List<OsmPlace>>
 
-    @Query("SELECT * FROM places")
-    fun getAll(): List<OsmPlace?>?
+    @Query("SELECT * FROM osmplace")
+    fun getAll(): List<OsmPlace>
 
-    @Query("SELECT * FROM places WHERE osmId IN (:osmId)")
-    fun loadAllByIdsLiveData(osmId: LongArray?): LiveData<List<OsmPlace?>?>?
+    @Query("SELECT * FROM osmplace WHERE id IN (:ids)")
+    fun loadAllByIdsLiveData(ids: LongArray): LiveData<List<OsmPlace>>
 
-    @Query("SELECT * FROM places WHERE osmId IN (:osmId)")
-    fun loadAllByIds(osmId: LongArray?): List<OsmPlace?>?
+    @Query("SELECT * FROM osmplace WHERE id IN (:ids)")
+    fun loadAllByIds(ids: LongArray): List<OsmPlace>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(osmPlaces: List<OsmPlace?>?)
+    fun insertAll(places: List<OsmPlace>)
 
     /**
-     * Category is matched against lastSeenBy, so a place is counted only under the category that
+     * Category is matched against osmType, so a place is counted only under the category that
      * last stored it. insertAll replaces conflicting rows, which moves the place to that category.
      */
-    @Query("SELECT * FROM places WHERE lastSeenBy = :category")
-    fun getAllLiveData(category: String?): LiveData<List<OsmPlace?>?>?
+    @Query("SELECT * FROM osmplace WHERE osmType IS :type")
+    fun getAllLiveData(type: String): LiveData<List<OsmPlace>>
 
-    @Query("SELECT count(osmId) FROM places WHERE lastSeenBy = :category")
-    fun count(category: String?): LiveData<Int?>?
+    @Query("SELECT COUNT(id) FROM osmplace WHERE osmType IS :type")
+    fun count(type: String): LiveData<Int?>
 
-    @Query("SELECT count(osmId) FROM places WHERE lastSeenBy = :category")
-    fun countNow(category: String?): Int
+    @Query("SELECT COUNT(id) FROM osmplace WHERE osmType IS :type")
+    fun countNow(type: String): Int
 
 }

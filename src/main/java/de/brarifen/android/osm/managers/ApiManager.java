@@ -20,7 +20,7 @@ public class ApiManager extends BaseApiManager {
    * host.
    */
   private OSMService getOsmServiceBackend(Context context) {
-    return getService(OSMService.class, context.getString(R.string.backend_base_url), false, true);
+    return (OSMService) getService(OSMService.class, context.getString(R.string.backend_base_url), false, true);
   }
 
   /**

@@ -18,8 +18,6 @@ import de.brarifen.android.osm.R
 import de.brarifen.android.osm.database.AppDatabase
 import de.brarifen.android.osm.model.OsmPlace
 
-import java.util.Locale
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,7 +37,7 @@ class RoomOsmManager(private val context: Context) : IPlaceManager {
 	/**
 	 * Preferences are per module; reset clears this whole file, not just LAST_UPDATE.
 	 */
-	private val mSharedPreferences: SharedPreferences = context.getSharedPreferences(context.packageName + "." + MODULE_NAME.toUpperCase(Locale.ROOT), Context.MODE_PRIVATE)
+	private val mSharedPreferences: SharedPreferences = context.getSharedPreferences(context.packageName + "." + MODULE_NAME.uppercase(), Context.MODE_PRIVATE)
 
 	/**
 	 * fallbackToDestructiveMigration drops all stored places on a schema change; the next init
@@ -82,10 +80,10 @@ class RoomOsmManager(private val context: Context) : IPlaceManager {
 		}
 	}
 
-	override fun getCount(type: String?): LiveData<Int> {
+	override fun getCount(type: String?): LiveData<Int?> {
 		return try { getDatabase().osmPlaceDao().count(type ?: "") } catch (e: SQLiteDatabaseLockedException) {
 			Log.e("MonaLisaApp", "RoomOsmManager::getCount: DB was locked.", e)
-			MutableLiveData<Any?>() as LiveData<Int>
+			MutableLiveData<Any?>() as LiveData<Int?>
 		}
 	}
 
@@ -130,6 +128,7 @@ class RoomOsmManager(private val context: Context) : IPlaceManager {
 								response.elements!!.forEach { it.osmType = "${type[0]}_${type[1]}" }
 
 								getDatabase().osmPlaceDao().insertAll(response.elements!!)
+								mSharedPreferences.edit().putLong(LAST_UPDATE, System.currentTimeMillis()).apply()
 
 								val telemTime = System.currentTimeMillis() - telemTimeStart
 								val telemCount = response.elements!!.size

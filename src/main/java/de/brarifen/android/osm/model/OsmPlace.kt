@@ -1,6 +1,8 @@
 package de.brarifen.android.osm.model
 
 import android.location.Location
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.android.base.model.IPlace
 
@@ -8,19 +10,21 @@ import de.brarifen.android.base.model.IPlace
  * A place as returned by an OpenStreetMap query, exposed through IPlace with fixed defaults for
  * media, links and icons.
  */
+@Entity
 data class OsmPlace (
-    override var id: Long,
+    @PrimaryKey @JvmField var id: Long,
     var lat: Double,
     var lon: Double,
     var osmType: String,
     var tags: Map<String, String>
 ) : IPlace {
+    override fun getId(): Long = id
+
     /**
      * The label comes only from osmType; any unlisted type, including an empty string, shows as
      * "POI".
      */
-    override val name: String
-        get() = when (osmType) {
+    override fun getName(): String = when (osmType) {
             "amenity_cafe" -> "Café"
             "amenity_fuel" -> "Gas station"
             "amenity_atm" -> "ATM"
@@ -44,24 +48,19 @@ data class OsmPlace (
     /**
      * Passing "" always selects the English source line.
      */
-    override val description: String
-        get() = this.getDescription("")
+    override fun getDescription(): String = this.getDescription("")
 
     override fun getImageUrls(vararg base: String): List<String> = listOf()
 
-    override val type: Int
-        get() = 0
+    override fun getType(): Int = 0
 
-    override val url: String?
-        get() = null
+    override fun getUrl(): String? = null
 
     override fun hasAudio(): Boolean = false
 
-    override val zIndex: Float
-        get() = 0f
+    override fun getZIndex(): Float = 0f
 
-    override val icon_name: String?
-        get() = null
+    override fun getIcon_name(): String? = null
 
     override fun getImageUrl(vararg base: String): String? = null
 
@@ -77,12 +76,9 @@ data class OsmPlace (
 
     override fun getSlug(): String? = null
 
-    override val position: LatLng
-        get() = LatLng(lat, lon)
+    override fun getPosition(): LatLng = LatLng(lat, lon)
 
-    override val title: String?
-        get() = this.name
+    override fun getTitle(): String? = this.getName()
 
-    override val snippet: String?
-        get() = this.description
+    override fun getSnippet(): String? = this.getDescription()
 }
