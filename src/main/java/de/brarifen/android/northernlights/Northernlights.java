@@ -2,11 +2,11 @@ package de.brarifen.android.northernlights;
 
 import android.app.Application;
 
+import de.brarifen.android.aurora.fragments.AuroraFragment;
 import de.brarifen.android.base.BaseModule;
 import de.brarifen.android.base.managers.BaseManager;
 import de.brarifen.android.base.util.NavigationItem;
 import de.brarifen.android.northernlights.R;
-import de.brarifen.android.northernlights.fragments.NorthernlightsFragment;
 import de.brarifen.android.northernlights.managers.ApiManager;
 import de.brarifen.android.northernlights.managers.FireBaseNorthernLightsManager;
 
@@ -42,7 +42,7 @@ public class Northernlights implements BaseModule {
                         400,
                         R.string.northernlights,
                         R.drawable.ic_notifications_active_black_24dp,
-                        NorthernlightsFragment.class)
+                        AuroraFragment.class)
                 );
             }
 
@@ -56,7 +56,7 @@ public class Northernlights implements BaseModule {
                         400,
                         R.string.northernlights,
                         R.drawable.ic_notifications_active_black_24dp,
-                        NorthernlightsFragment.class)
+                        AuroraFragment.class)
                 );
             }
         }, false);

@@ -66,7 +66,7 @@ class AuroraFragment : BaseFragment() {
         viewModel.user =
             (activity?.application as BaseApp).dataManager!!.userID
         viewModel.backendBaseUrl = getString(R.string.backend_base_url)
-        viewModel.admin = (activity?.application as BaseApp).dataManager!!.isAdmin
+        viewModel.isAdmin = (activity?.application as BaseApp).dataManager!!.isAdmin
         // The lowercased language code of the default locale, e.g. "en", is passed on as the view
         // model's language.
         viewModel.lang = Locale.getDefault().language.lowercase(Locale.getDefault())  // Example: "en"

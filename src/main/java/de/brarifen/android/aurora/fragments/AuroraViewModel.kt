@@ -50,9 +50,9 @@ class AuroraViewModel: ViewModel() {
     private val _forecasts = mutableStateOf(ForecastResponse(mapOf()))
     private val _sightings = mutableStateListOf<AuroraSighting>()
     /**
-     * A placeholder sighting with a null id and zero coordinates stands in until one is selected.
+     * A placeholder sighting with an empty id and zero coordinates stands in until one is selected.
      */
-    private val _selectedSighting = mutableStateOf(AuroraSighting(null, "", null, 0.0, 0.0))
+    private val _selectedSighting = mutableStateOf(AuroraSighting("", "", "", 0.0, 0.0))
     private val _nighttime = mutableStateOf(true)
 
     val location: State<LatLng> get() = _location
@@ -94,6 +94,7 @@ class AuroraViewModel: ViewModel() {
                     try {
                         val dataType = object : TypeToken<AuroraSighting>() {}.type
                         val sighting: AuroraSighting = Gson().fromJson(data, dataType)
+                            ?: throw JsonSyntaxException("No sighting in $type")
                         addSightings(listOf(sighting))
                     } catch (e: JsonSyntaxException) {
                         // Events without sighting data are expected only for "no-new-sighting"

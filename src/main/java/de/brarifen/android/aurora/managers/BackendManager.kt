@@ -1,6 +1,7 @@
 package de.brarifen.android.aurora.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import de.brarifen.android.aurora.model.AuroraSighting
@@ -71,6 +72,8 @@ class BackendManager(private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
@@ -103,6 +106,8 @@ class BackendManager(private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
@@ -123,7 +128,7 @@ class BackendManager(private val backendBaseURL: String) {
 
                     val gson = Gson()
                     // A non-JSON body makes Gson throw JsonSyntaxException, which is not an
-                    // IOException and is not caught here.
+                    // IOException; it is caught below and handed on as one.
                     val type = object : TypeToken<List<AuroraSighting>>() {}.type
                     val forecast: List<AuroraSighting> = gson.fromJson(response.body.string(), type)
 
@@ -135,6 +140,8 @@ class BackendManager(private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
@@ -167,6 +174,8 @@ class BackendManager(private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
@@ -198,6 +207,8 @@ class BackendManager(private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }

@@ -73,9 +73,8 @@ data class AuroraSighting(
 
     fun votes(): Int {
         return if (upvotes.isNotEmpty() || downvotes.isNotEmpty()) {
-            // With only downvotes present the score is fixed at -1, whatever their sum; with only
-            // upvotes it is their sum. For example, downvotes totalling 5 and no upvotes give -1,
-            // not -5.
+            // With only downvotes present the score is minus their sum; with only upvotes it is
+            // their sum. For example, downvotes totalling 5 and no upvotes give -5.
             if (upvotes.isNotEmpty()) {
                 if (downvotes.isNotEmpty()) {
                     upvotes.values.sum() - downvotes.values.sum()
@@ -83,7 +82,7 @@ data class AuroraSighting(
                     upvotes.values.sum()
                 }
             } else {
-                -1
+                -downvotes.values.sum()
             }
         } else {
             // Both maps empty means no votes at all, so the score is 0.

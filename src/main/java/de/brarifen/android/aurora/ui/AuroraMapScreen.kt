@@ -55,7 +55,7 @@ fun AuroraMapScreen(modifier: Modifier = Modifier, viewModel: AuroraViewModel) {
             uiSettings = mapUiSettings,
             onMapClick = remember(viewModel) {
                 { location: LatLng ->
-                    if(viewModel.isAdmin()) {
+                    if(viewModel.isAdmin) {
                         // Only admins can report at an arbitrary tapped point. A tap by anyone
                         // else is ignored.
                         viewModel.updateSelectedLocation(location)
@@ -123,12 +123,12 @@ fun AuroraMapScreen(modifier: Modifier = Modifier, viewModel: AuroraViewModel) {
 
         ForecastInfoBox(modifier = Modifier
             .align(Alignment.TopEnd)
-            .padding(32.dp), auroraViewModel = viewModel)
+            .padding(32.dp), viewModel = viewModel)
 
         // && binds tighter than ||, so this reads (in country and at night) or admin. An admin can
         // always report, whatever the location or time.
         val showReportSighting =
-            GeoUtil().checkIfLocationIsInCountry(viewModel.location.value) && viewModel.nighttime.value || viewModel.isAdmin()
+            GeoUtil().checkIfLocationIsInCountry(viewModel.location.value) && viewModel.nighttime.value || viewModel.isAdmin
 
         // When reporting is not allowed, the button stays visible but greyed, and its click does
         // nothing.

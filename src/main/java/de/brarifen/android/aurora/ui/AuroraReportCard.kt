@@ -141,7 +141,7 @@ private fun reportSighting(
     // One instance is built and captured by both callbacks, so the add on success and the remove
     // on failure refer to the same object.
     val sighting = AuroraSighting(
-        reporter = model.user,
+        user = model.user,
         latitude = latitude,
         longitude = longitude,
     )

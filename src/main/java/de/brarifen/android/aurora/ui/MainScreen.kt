@@ -29,7 +29,7 @@ fun MainScreen(viewModel: AuroraViewModel) {
     // Passed to the view model on every recomposition; the remembered instance stays the same.
     val navController = rememberNavController()
     // Provide the NavController to the ViewModel
-    viewModel.setNavController(navController)
+    viewModel.navController = navController
     val backgroundColor = colorResource(R.color.colorPrimary)
     // Keyed on Unit so the listener starts once per composition of this screen, not on every
     // recomposition.
@@ -48,16 +48,16 @@ fun MainScreen(viewModel: AuroraViewModel) {
                 val c = (viewModel.forecasts.value as ForecastResponse).today();
                 val t: String? = c?.getForecastText(LocalContext.current)
                 ForecastScreen(
-                    title = "Aurora forecast: $t",
-                    imageUrl = "https://services.swpc.noaa.gov/images/aurora-forecast-northern-hemisphere.jpg",
+                    headline = "Aurora forecast: $t",
+                    imageUrl = stringResource(R.string.noaa_base_url) + "/images/aurora-forecast-northern-hemisphere.jpg",
                     videoUrl = stringResource(R.string.backend_base_url) +
                     "/app/" +
                             LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) +
                             "_noaa_output.mp4")
             }
             composable(Screen.VedurCloudForecastScreen.route) { ForecastScreen(
-                title = "Cloud forecast: ",
-                imageUrl = "https://gogn.vedur.is/vedur/vedurmyndir/cloudmaps/mean_cldtot" + getVedurCloudImageName() + "zoom.jpg",
+                headline = "Cloud forecast: ",
+                imageUrl = stringResource(R.string.vedur_base_url) + "/vedur/vedurmyndir/cloudmaps/mean_cldtot" + getVedurCloudImageName() + "zoom.jpg",
                 videoUrl = stringResource(R.string.backend_base_url) +
                         "/app/vedur_mean_cldtot_output.mp4")}
                         }

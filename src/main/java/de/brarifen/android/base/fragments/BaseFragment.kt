@@ -173,6 +173,9 @@ abstract class BaseFragment: Fragment() {
         return metrics.widthPixels / metrics.density
     }
 
+    /** True on a screen at least 450 dp wide. */
+    protected fun w450dp(): Boolean = screenWidth() >= 450
+
     protected fun setShareText(shareText: String) {
         val parentActivity: BaseActivity? = activity as? BaseActivity
         parentActivity?.setShareText(shareText)

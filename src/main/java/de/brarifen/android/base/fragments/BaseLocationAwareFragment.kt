@@ -41,7 +41,7 @@ abstract class BaseLocationAwareFragment: BaseFragment() {
      * Try to update the fragment's known location.
      *
      */
-    private fun updateLastLocation() {
+    protected fun updateLastLocation() {
         if (userDeniedLocation) {
             Log.w("MonaLisaApp", "BaseLocationAwareFragment::updateLastLocation User denied location access, doing nothing")
             return

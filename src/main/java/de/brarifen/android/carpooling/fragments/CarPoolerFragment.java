@@ -193,7 +193,7 @@ public class CarPoolerFragment extends BaseFragment {
             // click is only tracked.
             if (getContext() instanceof BaseActivity) {
                 BaseActivity activity = (BaseActivity) getContext();
-                activity.switchContent(R.id.contentMain, WebViewFragment.newInstance("http://www.samferda.net/en/new_trip", true), true);
+                activity.switchContent(R.id.contentMain, WebViewFragment.newInstance(getString(R.string.carpooling_new_trip_url), true), true);
                 activity.setmCurrentSelectedMenuItemId(R.id.nav_carpooling);
             }
         });

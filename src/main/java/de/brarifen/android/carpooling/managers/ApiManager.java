@@ -3,6 +3,7 @@ package de.brarifen.android.carpooling.managers;
 import android.content.Context;
 
 import de.brarifen.android.base.managers.BaseApiManager;
+import de.brarifen.android.carpooling.R;
 import de.brarifen.android.carpooling.api.CarPoolService;
 import de.brarifen.android.carpooling.model.CarPoolDriver;
 import de.brarifen.android.carpooling.model.CarPoolPassenger;
@@ -16,8 +17,11 @@ import retrofit2.Callback;
  */
 public class ApiManager extends BaseApiManager {
 
+    private final String mBaseUrl;
+
     public ApiManager(Context context) {
         super(context);
+        mBaseUrl = context.getString(R.string.carpooling_api_url);
     }
 
     /**
@@ -25,7 +29,7 @@ public class ApiManager extends BaseApiManager {
      * "rides/" instead of replacing it.
      */
     private CarPoolService getCarPoolService() {
-        return (CarPoolService)this.getService(CarPoolService.class, "https://apis.is/rides/", false, true);
+        return (CarPoolService)this.getService(CarPoolService.class, mBaseUrl, false, true);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import de.brarifen.android.base.managers.BaseApiManager;
 import de.brarifen.android.base.managers.BaseManager;
@@ -34,7 +35,7 @@ public class ApiManager extends BaseApiManager {
             mHttpClient.cache(null);
         }
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(Map.class, new AuroraForecastDeserializer())
+                .registerTypeAdapter(new TypeToken<Map<String, Integer>>() {}.getType(), new AuroraForecastDeserializer())
                 .create();
         Retrofit restAdapter = new retrofit2.Retrofit.Builder()
                 .baseUrl(backendApiUrl)

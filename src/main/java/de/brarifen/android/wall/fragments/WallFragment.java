@@ -369,7 +369,7 @@ public class WallFragment extends BaseLocationAwareFragment {
 
             @Override
             public boolean onLongClick(View v) {
-                boolean isAdmin = getActivity().getSharedPreferences(getActivity().getPackageName() + ".APP", Context.MODE_PRIVATE).getBoolean("ADMIN", false);
+                boolean isAdmin = ((BaseApp) getActivity().getApplication()).getDataManager().isAdmin();
                 if (isAdmin) {
                     WallEntry entry = wallEntries.get(getLayoutPosition());
                     mWallUtil.delete(v.getContext(), entry);
@@ -505,7 +505,7 @@ public class WallFragment extends BaseLocationAwareFragment {
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 //noinspection ConstantConditions
-                getActivity().startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+                startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
         }
     }

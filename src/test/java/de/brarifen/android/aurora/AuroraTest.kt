@@ -1,0 +1,197 @@
+package de.brarifen.android.aurora
+
+import android.app.Application
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.model.LatLng
+import de.brarifen.TestActivity
+import de.brarifen.TestApp
+import de.brarifen.android.aurora.fragments.AuroraFragment
+import de.brarifen.android.aurora.fragments.AuroraViewModel
+import de.brarifen.android.aurora.managers.BackendManager
+import de.brarifen.android.aurora.model.AuroraSighting
+import de.brarifen.android.aurora.ui.AuroraSightingCard
+import de.brarifen.android.base.BaseModule
+import de.brarifen.android.base.util.NavigationItem
+import de.brarifen.awaitMain
+import de.brarifen.backendUrl
+import java.io.IOException
+import java.net.URI
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class AuroraTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val today = SimpleDateFormat("yyMMdd", Locale.getDefault()).format(Date())
+    private fun sighting(id: String, upvotes: String = "{}", downvotes: String = "{}") =
+        """{"id":"$id","user":"u","date":"2024-03-01T22:10:00+00:00","latitude":64.1,"longitude":-21.9,"upvotes":$upvotes,"downvotes":$downvotes}"""
+
+    /** The backend: a forecast for today (act 3, sunset 00:00 so it is night), one sighting today, a second one over SSE. */
+    private val posted = mutableListOf<String>()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when {
+                request.path == "/api/aurora/forecast" ->
+                    MockResponse().setBody("""{"$today":{"act":3,"moon":["x","18:00","07:00"],"sun":["x","00:00","06:12"]}}""")
+                request.path == "/api/aurora/sightings/today" -> MockResponse().setBody((posted + sighting("s1")).joinToString(",", "[", "]"))
+                request.path == "/sse/aurora/sightings" -> MockResponse().setHeader("Content-Type", "text/event-stream")
+                    .setBody("event: sighting\ndata: ${sighting("s2")}\n\nevent: no-new-sighting\ndata: \n\n")
+                request.method == "POST" -> MockResponse().setBody(request.body.readUtf8().also { posted.add(it) })
+                request.path!!.startsWith("/api/aurora/sightings/") -> MockResponse().setBody(sighting("s1"))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        start(URI(backendUrl()).port)
+    }
+
+    @After fun stop() = server.shutdown()
+
+    private val seen = mutableListOf<RecordedRequest>()
+    private fun requests(): List<RecordedRequest> = seen.apply { addAll(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }) }
+
+    private fun openScreen(activity: TestActivity = Robolectric.buildActivity(TestActivity::class.java).setup().get()): Pair<TestActivity, AuroraViewModel> {
+        val fragment = AuroraFragment()
+        activity.switchContent(R.id.contentMain, fragment, false)
+        awaitMain { fragment.view }
+        return activity to ViewModelProvider(fragment)[AuroraViewModel::class.java]
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun initReportsTheDrawerEntry() {
+        var item: NavigationItem? = null
+        Aurora().init(ApplicationProvider.getApplicationContext<Application>(), object : BaseModule.Callback {
+            override fun onSuccess(navigationItem: NavigationItem?) { item = navigationItem }
+            override fun onFailure(navigationItem: NavigationItem?) {}
+        })
+        assertEquals(R.id.nav_aurora, item!!.id)
+        assertEquals(R.string.aurora, item!!.title)
+        assertEquals(AuroraFragment::class.java, item!!.fragment)
+    }
+
+    @Test
+    fun screenShowsForecastAndSightingsAndFollowsNewOnes() {
+        val (_, viewModel) = openScreen()
+        waitForText("Forecast: Active")
+        compose.onNodeWithText("Sunrise: 06:12").assertExists()
+        compose.onNodeWithText("Sunset: 00:00").assertExists()
+        assertEquals(listOf("s1", "s2"), awaitMain { viewModel.sightings.map { it.id }.takeIf { it.size == 2 } })
+    }
+
+    @Test
+    fun forecastTabsShowTheirImageAndLoopingVideo() {
+        openScreen()
+        val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
+        for ((tab, video) in listOf("Aurora" to "/app/${day}_noaa_output.mp4", "Clouds" to "/app/vedur_mean_cldtot_output.mp4")) {
+            compose.onNodeWithText(tab).performClick()
+            compose.waitUntil(10_000) { requests().any { it.path == video } }
+            compose.onNodeWithContentDescription("Forecast picture").assertExists()
+        }
+    }
+
+    @Test
+    fun reportAsksOnAMapThenPostsTheSighting() {
+        val (_, viewModel) = openScreen()
+        awaitMain { viewModel.sightings.takeIf { it.size == 2 } }
+        compose.onNodeWithContentDescription("Report a sighting at your location").performClick()
+        waitForText("Are you sure?")
+        compose.onNodeWithText("Yes, I see them").performClick()
+        val mine = awaitMain { viewModel.sightings.firstOrNull { it.user == viewModel.user } }
+        assertEquals(LatLng(64.859232, -18.470182), mine.latLng)
+        assertEquals("/api/aurora/sightings", requests().single { it.method == "POST" }.path)
+    }
+
+    @Test
+    fun outsideTheCountryOnlyAnAdminMayReport() {
+        val (activity, viewModel) = openScreen()
+        assertFalse(viewModel.isAdmin)
+        viewModel.updateLocation(LatLng(52.52, 13.40))
+        compose.onNodeWithContentDescription("Report a sighting at your location").performClick()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("Are you sure?").fetchSemanticsNodes().isEmpty())
+
+        ApplicationProvider.getApplicationContext<TestApp>().dataManager.makeAdmin()
+        val (_, adminModel) = openScreen(activity)
+        assertTrue(adminModel.isAdmin)
+        adminModel.updateLocation(LatLng(52.52, 13.40))
+        compose.onNodeWithContentDescription("Report a sighting at your location").performClick()
+        waitForText("Are you sure?")
+    }
+
+    @Test
+    fun cardVotesOnceAndLetsAnAdminDelete() {
+        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val viewModel = AuroraViewModel().apply { backendBaseUrl = backendUrl(); user = "me"; lang = "en" }
+        val seen = AuroraSighting("s1", "u", "2024-03-01T22:10:00+00:00", 64.1, -21.9, mapOf("a" to 1), mapOf("b" to 1, "c" to 1))
+        viewModel.updateSightings(listOf(seen))
+        viewModel.updateSelectedSighting(seen)
+        var closed = false
+        activity.setContent { AuroraSightingCard(viewModel) { closed = true } }
+        waitForText("Score: -1")
+        compose.onNodeWithText("2024-03-01 22:10").assertExists()
+        assertTrue(compose.onAllNodesWithText("Delete").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("I see them too").performClick()
+        compose.onNodeWithText("I see them too").assertIsNotEnabled()
+        compose.onNodeWithText("I don't see them").assertIsNotEnabled()
+        val vote = server.takeRequest(10, TimeUnit.SECONDS)!!
+        assertEquals("/api/aurora/sightings/s1/upvote", vote.path)
+        assertEquals("me", vote.getHeader("X-User"))
+
+        viewModel.isAdmin = true
+        val mine = seen.copy(downvotes = mapOf("me" to 1))
+        viewModel.updateSightings(listOf(mine))
+        viewModel.updateSelectedSighting(mine)
+        waitForText("Delete")
+        compose.onNodeWithText("I see them too").assertIsNotEnabled()
+        compose.onNodeWithText("Delete").performClick()
+        assertTrue(closed)
+        awaitMain { viewModel.sightings.takeIf { it.isEmpty() } }
+        assertEquals("DELETE", server.takeRequest(10, TimeUnit.SECONDS)!!.method)
+    }
+
+    @Test
+    fun scoreCountsEveryVoteAndABadReplyIsAnError() {
+        fun score(up: Map<String, Int>, down: Map<String, Int>) = AuroraSighting("s", "u", "", 0.0, 0.0, up, down).votes()
+        assertEquals(-2, score(mapOf(), mapOf("a" to 1, "b" to 1)))
+        assertEquals(1, score(mapOf("a" to 1, "b" to 1), mapOf("c" to 1)))
+        assertEquals(0, score(mapOf(), mapOf()))
+
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("<html>busy</html>")
+        }
+        var error: IOException? = null
+        BackendManager(backendUrl()).getAuroraSightings({ throw AssertionError("no sightings in $it") }, { error = it })
+        awaitMain { error }
+        error = null
+        BackendManager(backendUrl()).vote("me", AuroraSighting("s", "u", "", 0.0, 0.0), "upvote", { throw AssertionError() }, { error = it })
+        awaitMain { error }
+    }
+}
