@@ -27,6 +27,7 @@ import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -49,11 +50,11 @@ class AuroraTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private val today = SimpleDateFormat("yyMMdd", Locale.getDefault()).format(Date())
-    private fun sighting(id: String, upvotes: String = "{}", downvotes: String = "{}") =
-        """{"id":"$id","user":"u","date":"2024-03-01T22:10:00+00:00","latitude":64.1,"longitude":-21.9,"upvotes":$upvotes,"downvotes":$downvotes}"""
+    private fun sighting(id: String) =
+        """{"id":"$id","user":"u","date":"2024-03-01T22:10:00+00:00","latitude":64.1,"longitude":-21.9,"upvotes":{},"downvotes":{}}"""
 
-    /** The backend: a forecast for today (act 3, sunset 00:00 so it is night), one sighting today, a second one over SSE. */
-    private val posted = mutableListOf<String>()
+    private val posted = CopyOnWriteArrayList<String>()
+    /** The backend: a forecast for today (act 3, sunset 00:00 so it is night), today's sightings (s1 and the posted ones), s2 over SSE. */
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
