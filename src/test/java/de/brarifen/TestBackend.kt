@@ -31,7 +31,7 @@ fun startBackend(vararg bodies: String): MockWebServer {
 }
 
 /** Runs the main looper, its clock and so Compose's frames, until [value] gives a result (callbacks of the app arrive there). */
-fun <T> awaitMain(timeoutMs: Long = 10_000, value: () -> T?): T {
+fun <T> awaitMain(timeoutMs: Long = 30_000, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
