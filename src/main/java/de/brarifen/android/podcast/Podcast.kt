@@ -12,11 +12,9 @@ class Podcast: BaseModule {
         const val CONFIG_FLAG = "plugin_podcast_enabled"
     }
 
-    override val name: String
-        get() = NAME
+    override fun getName(): String = NAME
 
-    override val configFlag: String
-        get() = CONFIG_FLAG
+    override fun getConfigFlag(): String = CONFIG_FLAG
 
     override fun init(
         app: Application,

@@ -4,13 +4,18 @@ import de.brarifen.android.base.model.Buyable
 
 class Ebook(
     private val sku: String,
-    override val title: String,
-    override val description: String,
+    private val title: String,
+    private val description: String,
     val url: String,
     private var purchased: Boolean
 ) : Buyable {
-    override val iap_sku: String
-        get() = sku
+    override fun getTitle(): String = title
+
+    override fun getDescription(): String = description
+
+    override fun getIap_sku(): String = sku
+
+    fun isPurchased(): Boolean = purchased
 
     override fun setPurchased(state: Boolean) {
         purchased = state

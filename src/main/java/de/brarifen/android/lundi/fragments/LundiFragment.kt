@@ -146,7 +146,7 @@ class LundiFragment : BaseLocationAwareFragment() {
     }
 
     private fun populateRv(rv: LundiRecyclerView) {
-        viewModel.allQnAs.observe(viewLifecycleOwner) { qnas ->
+        viewModel.getAllQnAs().observe(viewLifecycleOwner) { qnas ->
             qnas?.let {
                 // The adapter is created on the first emission only. Later emissions update it in
                 // place and resize the list view.
@@ -323,18 +323,22 @@ class LundiFragment : BaseLocationAwareFragment() {
         val question = response["text"]!!
         val answer = response["answer"]!!
 
-        // Store the question and answer
-        viewModel.insertQnA(question, answer)
+        // Count the question; once the free questions are used up, the wait starts
+        lundiDataManager.incrementRequestNum()
+        if (!lundiDataManager.freeRequestsLeft()) lundiDataManager.setWaitStart()
 
         // Add google analytics
         (requireActivity() as BaseActivity).gaTrackEvent("Lundi", "QuestionAnswered", "Q: ${response["text"]} A: ${response["answer"]}")
 
-        val newFragment = LundiQnAFragment()
-        val bundle = Bundle()
-        // -1 marks a freshly answered question rather than a stored Q&A id.
-        bundle.putInt("ID", -1)  // Passing id only makes sense when opening already existing Q&A
-        newFragment.arguments = bundle
-        switchContent(R.id.contentMain, newFragment)
+        // Store the question and answer, then show it: the Q&A screen reads the last stored one
+        viewModel.insertQnA(question, answer) {
+            val newFragment = LundiQnAFragment()
+            val bundle = Bundle()
+            // -1 marks a freshly answered question rather than a stored Q&A id.
+            bundle.putInt("ID", -1)  // Passing id only makes sense when opening already existing Q&A
+            newFragment.arguments = bundle
+            switchContent(R.id.contentMain, newFragment)
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")

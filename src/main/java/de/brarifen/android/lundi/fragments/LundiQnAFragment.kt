@@ -68,7 +68,7 @@ class LundiQnAFragment : BaseLocationAwareFragment() {
         val rvYourPreviousQuestions =  binding.rvYourPreviousQuestions
         rvYourPreviousQuestions.layoutManager = LinearLayoutManager(context)
 
-        viewModel.allQnAs.observe(viewLifecycleOwner) { allQnAs ->
+        viewModel.getAllQnAs().observe(viewLifecycleOwner) { allQnAs ->
             if (allQnAs != null) {
                 // if the adapter does not exist, add a new one to the recycler view
                 if (rvYourPreviousQuestions.adapter == null) {
@@ -99,7 +99,7 @@ class LundiQnAFragment : BaseLocationAwareFragment() {
         // -1 means no "ID" argument was passed, so the most recent QnA is shown instead.
         if (fragmentId == -1) {
             // get and set last QnA
-            viewModel.lastQnA.observe(viewLifecycleOwner, this::updateViewmodel)
+            viewModel.getLastQnA().observe(viewLifecycleOwner, this::updateViewmodel)
         } else {
             viewModel.getSingleQnA(fragmentId).observe(viewLifecycleOwner, this::updateViewmodel)
         }
@@ -125,14 +125,14 @@ class LundiQnAFragment : BaseLocationAwareFragment() {
 
     private fun clickSpeakButton(v: View) {
         // The button toggles: a second press while speaking stops playback.
-        if(ttsPlayer.isSpeaking) {
+        if(ttsPlayer.isSpeaking()) {
             ttsPlayer.stop()
         }
         else {
             // Each press adds another observer that lives until the view is destroyed, so later
             // QnA changes start speech whenever nothing is playing.
             viewModel.qna.observe(viewLifecycleOwner) { qna ->
-                if(!ttsPlayer.isSpeaking) {
+                if(!ttsPlayer.isSpeaking()) {
                     ttsPlayer.speakOut(qna.answer)
                 }
             }

@@ -42,9 +42,10 @@ class LundiViewModel : ViewModel() {
         emit(lundiDataManager.getAllQnAs())
     }
 
-    fun insertQnA(question: String, answer: String) {
+    fun insertQnA(question: String, answer: String, onInserted: () -> Unit) {
         viewModelScope.launch {
             lundiDataManager.insertQnA(LundiQnA(question = question, answer = answer))
+            onInserted()
         }
     }
 

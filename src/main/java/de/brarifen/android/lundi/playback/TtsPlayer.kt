@@ -106,6 +106,8 @@ internal class TtsPlayer(private val context: Context, private val onInitialized
             tts.stop()
             tts.shutdown()
         }
+        // The next getInstance builds a new engine instead of handing out this dead one
+        instance = null
     }
 
     /**

@@ -24,7 +24,7 @@ fun PodcastCardList(viewModel: PodcastViewModel) {
             // Seek position resets to zero only while nothing plays, so opening another card keeps
             // the playing episode's position.
             PodcastCard(podcast = podcast, onClick = {
-                viewModel.selectedPodcast = podcast
+                viewModel.setSelectedPodcast(podcast)
                 if(!viewModel.playing.value) viewModel.seekPosition.floatValue = 0f
                 viewModel.navController.navigate("PodcastDetail")
             })

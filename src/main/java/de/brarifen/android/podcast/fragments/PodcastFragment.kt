@@ -39,7 +39,7 @@ class PodcastFragment : BaseLocationAwareFragment() {
     override fun onResume() {
         super.onResume()
         actionBarTitle = getString(R.string.podcast)
-        screenName = "Podcast"
+        setScreenName("Podcast")
         (requireActivity() as BaseActivity).setmCurrentSelectedMenuItemId(R.id.nav_podcast)
     }
 
@@ -71,9 +71,9 @@ class PodcastFragment : BaseLocationAwareFragment() {
             val toStop = intent?.getBooleanExtra("stop", false) ?: false
             if (toStop) {
                 viewModel.playing.value = false
-                // After a stop, the seek bar is left at its full position (1f) and the elapsed
+                // After a stop, the seek bar is left at its full position (100f) and the elapsed
                 // time goes back to zero. Duration keeps its last value.
-                viewModel.seekPosition.floatValue = 1f
+                viewModel.seekPosition.floatValue = 100f
                 viewModel.current.floatValue = 0f
             } else {
                 val progress = intent?.getFloatExtra("progress", 0f) ?: 0f

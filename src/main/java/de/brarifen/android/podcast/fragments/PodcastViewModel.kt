@@ -47,9 +47,9 @@ class PodcastViewModel: ViewModel() {
      */
     fun fetchPodcasts() {
         podcastManager.fetchPodcasts(
-            onSuccess = {
+            onDownloadComplete = {
                 updatePodcasts(
-                    podcastManager.podcasts.entries.map{ it.value }
+                    podcastManager.getPodcasts().entries.map{ it.value }
                 )
             },
             onFailure = {

@@ -15,6 +15,8 @@ import java.io.ObjectOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +33,7 @@ class RssFeedPodcastManager(
      * Context in which everything happens <br></br>
      */
     private val mContext: Context
-) {
+) : PodcastManager {
     /**
      * Loaded synchronously from disk when the manager is constructed.
      */
@@ -40,7 +42,7 @@ class RssFeedPodcastManager(
     /**
      * Returns the live mutable map, which later feed responses keep adding to.
      */
-    fun getPodcasts(): Map<String, Podcast> = mPodcasts
+    override fun getPodcasts(): Map<String, Podcast> = mPodcasts
 
     fun fetchPodcasts(onDownloadComplete: () -> Unit, onFailure: () -> Unit) {
 
@@ -53,6 +55,17 @@ class RssFeedPodcastManager(
             onFailure()
         }
 
+        // The caller hears once, after the last feed has answered: of success if any feed loaded,
+        // else of failure.
+        val feedsLeft = AtomicInteger(urls.size)
+        val anyLoaded = AtomicBoolean(false)
+        fun feedDone(loaded: Boolean) {
+            if (loaded) anyLoaded.set(true)
+            if (feedsLeft.decrementAndGet() == 0) {
+                if (anyLoaded.get()) onDownloadComplete() else onFailure()
+            }
+        }
+
         // Iterate over all URLs provided
         for (url in urls) {
             val request = Request.Builder().url(url).get().build()
@@ -62,9 +75,7 @@ class RssFeedPodcastManager(
                 override fun onFailure(call: Call, e: IOException) {
                     // Handle failure while downloading RSS feed
                     Log.e(TAG, "Error fetching RSS feed", e)
-                    // Called once for each feed whose request fails, so several feeds can produce
-                    // several failure callbacks.
-                    onFailure()
+                    feedDone(false)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -72,9 +83,8 @@ class RssFeedPodcastManager(
                     // Ensure the response is successful and throw an exception if not
                     if (!response.isSuccessful) {
                         Log.e(TAG, "RssFeedPodcastManager::onResponse: Unable to fetch RSS feed. HTTP Code: ${response.code}")
-                        // Thrown from the OkHttp callback thread, so neither onFailure nor
-                        // onDownloadComplete is called for a non-successful HTTP response.
-                        throw IOException("Unexpected code $response")
+                        feedDone(false)
+                        return
                     }
 
                     // Initialize the parser and attempt to parse the response body
@@ -96,12 +106,9 @@ class RssFeedPodcastManager(
                         // Handle any exceptions during XML parsing
                         Log.e(TAG, "RssFeedPodcastManager::onResponse: Problem parsing data", e)
                     } finally {
-                        // Save the updated list of podcasts and notify the caller
+                        // Save the updated list of podcasts and count this feed as loaded
                         save(mPodcasts)
-                        // Runs once per feed URL, so with several feeds the caller is notified
-                        // several times, each time after that feed's podcasts have been merged and
-                        // saved.
-                        onDownloadComplete()
+                        feedDone(true)
                     }
                 }
             })
@@ -220,6 +227,7 @@ class RssFeedPodcastManager(
 
 
     companion object {
+        private const val TAG = "MonaLisaApp"
 
         // For persistent storage
         /**

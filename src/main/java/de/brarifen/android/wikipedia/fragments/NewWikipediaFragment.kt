@@ -35,6 +35,7 @@ class NewWikipediaFragment : BaseLocationAwareFragment() {
 
 
         viewModel.updateLocale(Locale.getDefault().language)
+        viewModel.apiUrl = getString(R.string.wikipedia_api_url)
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())
 

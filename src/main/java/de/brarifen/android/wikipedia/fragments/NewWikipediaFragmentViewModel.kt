@@ -25,6 +25,11 @@ class NewWikipediaFragmentViewModel: ViewModel() {
         get() = this._locale
 
     /**
+     * Wikipedia's API address with %s for the language; the fragment sets it in onCreate.
+     */
+    lateinit var apiUrl: String
+
+    /**
      * Starting point used until the first fix; it is also the reference for the 10 metre check.
      */
     private val _location : MutableState<LatLng> = mutableStateOf(
@@ -56,12 +61,12 @@ class NewWikipediaFragmentViewModel: ViewModel() {
 
         // A new manager is created for every fetch; overlapping fetches may finish in any order,
         // and the last to finish wins.
-        val backendManager = BackendManager()
+        val backendManager = BackendManager(apiUrl)
 
         backendManager.getWikipediaArticles(
             _location.value,
             _locale.value,
-            onSuccess = {
+            onResponse = {
                 updateArticles(it.query!!.geosearch!!)
             },
             onFailure = {

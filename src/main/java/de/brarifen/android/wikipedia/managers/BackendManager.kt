@@ -15,7 +15,11 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class BackendManager {
+/**
+ * @param apiUrl the address of Wikipedia's API folder, with %s for the language (setting
+ * `wikipedia_api_url`)
+ */
+class BackendManager(private val apiUrl: String) {
     fun getWikipediaArticles(
         location: LatLng,
         locale: String = "en",
@@ -25,7 +29,7 @@ class BackendManager {
         onFailure: (IOException) -> Unit
     ) {
         val url =
-            "https://$locale.wikipedia.org/w/api.php?action=query&list=geosearch&gscoord=${location.latitude}%7C${location.longitude}&gsradius=$radius&gslimit=$limit&format=json"
+            "${String.format(apiUrl, locale)}api.php?action=query&list=geosearch&gscoord=${location.latitude}%7C${location.longitude}&gsradius=$radius&gslimit=$limit&format=json"
         // A new client is built on every call; only the read timeout is raised to 10 seconds,
         // other timeouts keep OkHttp defaults.
         val client = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()

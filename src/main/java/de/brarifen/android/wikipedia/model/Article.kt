@@ -24,8 +24,12 @@ data class Article(
         }
     }
 
-    fun getUrl(locale: String): String {
+    /**
+     * @param baseUrl the address of Wikipedia's pages in the article's language (setting
+     * `wikipedia_url`)
+     */
+    fun getUrl(baseUrl: String): String {
         // pageid must be set or the link carries an empty curid.
-        return "https://$locale.m.wikipedia.org/?curid=$pageid"
+        return "$baseUrl?curid=$pageid"
     }
 }

@@ -60,7 +60,7 @@ fun ArticleList(
                     // was composed.
                     activity?.switchContent(
                         R.id.contentMain,
-                        WebViewFragment.newInstance(article.getUrl(locale), true),
+                        WebViewFragment.newInstance(article.getUrl(context.getString(R.string.wikipedia_url, locale)), true),
                         true
                     )
                 },
