@@ -118,6 +118,8 @@ class RssFeedPodcastManager(
     /**
      * @param podcast podcast to add
      */
+    // Feeds answer on parallel threads: adding and saving take turns on this manager
+    @Synchronized
     fun addPodcast(podcast: Podcast) {
         // Keyed by the MP3 address: the first podcast seen for an address is kept and later
         // duplicates, even with different details, are ignored.
@@ -137,6 +139,7 @@ class RssFeedPodcastManager(
     /**
      * Save the contents of [.mPodcasts] to disk
      */
+    @Synchronized
     private fun save(map: Map<String, Podcast>) {
         try {
             val file: File = File(mContext.getDir(DATADIRECTORY, Context.MODE_PRIVATE), FILENAME)

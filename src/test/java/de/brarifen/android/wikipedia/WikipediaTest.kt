@@ -1,0 +1,92 @@
+package de.brarifen.android.wikipedia
+
+import android.location.Location
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import de.brarifen.RecordingCallback
+import de.brarifen.TestActivity
+import de.brarifen.TestApp
+import de.brarifen.awaitMain
+import de.brarifen.android.base.fragments.WebViewFragment
+import de.brarifen.android.wikipedia.fragments.NewWikipediaFragment
+import de.brarifen.startBackend
+import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class WikipediaTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+
+    private fun articles(vararg titles: String) = titles.mapIndexed { i, title ->
+        """{"pageid":"${17 + i}","title":"$title","lat":64.14,"lon":-21.92,"dist":120.5}"""
+    }.joinToString(",", """{"batchcomplete":"","query":{"geosearch":[""", "]}}")
+
+    /** Opens the screen from the module's drawer entry. */
+    private fun openScreen(): NewWikipediaFragment {
+        val callback = RecordingCallback()
+        Wikipedia().init(ApplicationProvider.getApplicationContext(), callback)
+        val entry = callback.successes.single()!!
+        assertEquals(R.id.nav_wikipedia to R.string.wikipedia, entry.id to entry.title)
+        val fragment = entry.fragment!!.getDeclaredConstructor().newInstance() as NewWikipediaFragment
+        activity.switchContent(R.id.contentMain, fragment, false)
+        awaitMain { fragment.view }
+        return fragment
+    }
+
+    /** Hands the screen a location fix, as the fused location provider would. */
+    private fun deviceAt(fragment: NewWikipediaFragment, lat: Double, lon: Double) {
+        val field = NewWikipediaFragment::class.java.getDeclaredField("locationCallback").apply { isAccessible = true }
+        (field.get(fragment) as LocationCallback).onLocationResult(LocationResult.create(listOf(
+            Location("fused").apply { latitude = lat; longitude = lon })))
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun drawerEntryShowsTheArticlesAroundTheDeviceAndATapOpensOne() {
+        startBackend(articles("Hallgrímskirkja", "Harpa")).use { server ->
+            val fragment = openScreen()
+            deviceAt(fragment, 64.1466, -21.9426)
+            compose.waitUntil(10_000) { shown("Harpa") }
+            assertEquals("/wikipedia/en/w/api.php?action=query&list=geosearch&gscoord=64.1466%7C-21.9426&gsradius=10000&gslimit=50&format=json",
+                server.takeRequest().path)
+
+            compose.onAllNodesWithText("Hallgrímskirkja")[0].performClick()
+            val article = awaitMain { activity.supportFragmentManager.findFragmentById(R.id.contentMain) as? WebViewFragment }
+            assertEquals("http://localhost:8765/wikipedia/en/wiki/?curid=17", article.requireArguments().getString("URL"))
+        }
+    }
+
+    @Test
+    fun onlyMovesOfMoreThanTenMetresFetchAndAFailedFetchKeepsTheList() {
+        startBackend(articles("Harpa"), articles("Akureyrarkirkja")).use { server ->
+            server.enqueue(MockResponse().setResponseCode(500))
+            val fragment = openScreen()
+            deviceAt(fragment, 64.1466, -21.9426)
+            compose.waitUntil(10_000) { shown("Harpa") }
+            deviceAt(fragment, 64.14662, -21.9426)
+            deviceAt(fragment, 65.6835, -18.0878)
+            compose.waitUntil(10_000) { shown("Akureyrarkirkja") }
+            assertEquals(2, server.requestCount)
+            assertEquals(false, shown("Harpa"))
+
+            deviceAt(fragment, 66.0, -18.0)
+            awaitMain { server.requestCount.takeIf { it == 3 } }
+            Thread.sleep(300)
+            compose.waitForIdle()
+            assertEquals(true, shown("Akureyrarkirkja"))
+        }
+    }
+}
