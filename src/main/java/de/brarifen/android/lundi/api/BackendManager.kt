@@ -21,7 +21,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * The backend calls of Lundi: a typed or a recorded question goes to the backend, which answers
  * with the understood question and its answer (`{"text": …, "answer": …}`); the questions others
- * asked come by language. Answers arrive on the main thread, failures on the calling IO thread.
+ * asked come by language. Answers and failures arrive on the main thread, where the screen's
+ * callbacks touch its views.
  */
 class BackendManager(private val backendBaseURL: String) {
 
@@ -83,9 +84,9 @@ class BackendManager(private val backendBaseURL: String) {
                     withContext(Dispatchers.Main) { onResponse(result) }
                 }
             } catch (timeout: SocketTimeoutException) {
-                onFailure(IOException("API took too long…"))
+                withContext(Dispatchers.Main) { onFailure(IOException("API took too long…")) }
             } catch (err: IOException) {
-                onFailure(err)
+                withContext(Dispatchers.Main) { onFailure(err) }
             }
         }
     }
