@@ -9,7 +9,7 @@ class Converters {
      * Turns a JSON array such as "[3,7]" back into a list of ids.
      */
     @TypeConverter
-    fun fromString(value: String): List<Long> {
+    fun fromString(value: String?): List<Long>? {
         val listType = object : TypeToken<List<Long>>() {}.type
         return Gson().fromJson(value, listType)
     }

@@ -93,7 +93,7 @@ class BlogFragment  : BaseLocationAwareFragment()  {
                         val controller = rememberNavController()
                         // The controller is handed to the view model so both screens can switch
                         // between "Categories" and "Posts" through it.
-                        viewModel.setNavController(controller)
+                        viewModel.navController = controller
                         NavHost(
                                 navController = controller,
                                 startDestination = "Categories",

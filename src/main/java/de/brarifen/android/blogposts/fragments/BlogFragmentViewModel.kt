@@ -83,7 +83,7 @@ class BlogFragmentViewModel: ViewModel() {
         (activity.application as BaseApp).manager!!.getAllAsLiveData(12).observe(activity)  {
             if (it.isNotEmpty()) {
                 val updated = mutableListOf<Category>()
-                it.forEach { category -> updated.add(category as Category) }
+                (it as List<*>).forEach { category -> updated.add(category as Category) }
                 updateCategories(updated)
             }
             else { Log.e("MonaLisaApp", "Unable to fetch blogposts from db") }

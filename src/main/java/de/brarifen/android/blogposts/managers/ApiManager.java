@@ -23,7 +23,7 @@ public class ApiManager extends BaseApiManager {
      * cached; the third argument is always false for this service.
      */
     private BlogContentService getBlogContentService(final Context context, boolean cache) {
-        return getService(BlogContentService.class, context.getString(R.string.blog_api_url), false, cache);
+        return (BlogContentService) getService(BlogContentService.class, context.getString(R.string.blog_api_url), false, cache);
     }
 
     /**

@@ -26,7 +26,7 @@ class RoomCategoryManager(context: Context) : IPlaceManager {
 
     private fun getDatabase() : AppDatabase {
         // Reopens the database when it was never opened or has since been closed.
-        if (mDb == null || mDb?.isOpen() == false) { mDb = AppDatabase.getInstance(mContext) }
+        if (mDb == null || mDb?.isOpen == false) { mDb = AppDatabase.getInstance(mContext) }
         return mDb!!
     }
 

@@ -21,7 +21,7 @@ class RoomPostManager (private val context: Context) : IPlaceManager {
     @Volatile private var mDb: AppDatabase? = null
 
     @Synchronized private fun getDatabase() : AppDatabase {
-        if (mDb == null || mDb?.isOpen() == false) { mDb = AppDatabase.getInstance(context) }
+        if (mDb == null || mDb?.isOpen == false) { mDb = AppDatabase.getInstance(context) }
         return mDb!!
     }
 

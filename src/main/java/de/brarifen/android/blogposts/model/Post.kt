@@ -49,7 +49,7 @@ data class Post(
         return excerpt!!.rendered!!.fromHtml()
     }
 
-    override fun getDescription(): String? {
+    override fun getDescription(): String {
         return excerpt!!.rendered!!.fromHtml()
     }
 

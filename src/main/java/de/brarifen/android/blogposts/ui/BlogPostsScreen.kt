@@ -45,8 +45,8 @@ fun ShowBlogposts(viewModel: BlogFragmentViewModel){
         }
 
         PostList(modifier = modifier,
-            items = items,
-            selectedLocation = viewModel.location.value  ,
+            posts = items,
+            location = viewModel.location.value  ,
         )
     }
 }

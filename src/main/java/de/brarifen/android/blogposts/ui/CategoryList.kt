@@ -42,7 +42,7 @@ fun CategoryList(
                     onCardClick(category.id ?: -1)
                     navController.navigate("Posts")
                 },
-                onFavoritesClick = { }
+                onLongClick = { }
             )
         }
     }

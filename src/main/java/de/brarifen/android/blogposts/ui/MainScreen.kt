@@ -56,7 +56,7 @@ fun ShowCategories(viewModel: BlogFragmentViewModel) {
             modifier = Modifier.padding(2.dp),
             navController = navController,
             categories = categories,
-            onCategorySelected = {
+            onCardClick = {
                 val selectedCategory = viewModel.categories.firstOrNull { c -> c.id == it }
                 viewModel.updateSelectedCategory(it)
                 _this.gaTrackEvent(

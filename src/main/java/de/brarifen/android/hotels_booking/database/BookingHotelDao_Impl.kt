@@ -3,9 +3,9 @@ package de.brarifen.android.hotels_booking.database
 import androidx.lifecycle.LiveData
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
-import androidx.room.util.SQLiteStatementUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 
 import de.brarifen.android.hotels_booking.model.BookingHotel
@@ -101,7 +101,7 @@ public class BookingHotelDao_Impl(
    * This runs as a writable connection inside one transaction, so the whole list is stored
    * together. If one row fails, the rows already inserted from this call are rolled back.
    */
-  public override fun insertAll(hotels: List<BookingHotel>?): Unit = DBUtil.performBlocking(__db, false, true) { _connection ->
+  public override fun insertAll(hotels: List<BookingHotel>?): Unit = performBlocking(__db, false, true) { _connection ->
     __insertAdapterOfBookingHotel.insert(_connection, hotels)
   }
 
@@ -139,19 +139,19 @@ public class BookingHotelDao_Impl(
     val _sql: String = "SELECT * FROM bookinghotel"
     // This uses a read-only connection with no transaction and blocks the calling thread until all
     // rows are read.
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         // Column positions are looked up by name once, before the row loop. A missing column
         // throws here, not part of the way through reading rows.
-        val _columnIndexOfHotelId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_id")
-        val _columnIndexOfHotelPhotos: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_photos")
-        val _columnIndexOfUrl: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfReviewScore: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "review_score")
-        val _columnIndexOfHotelDescription: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_description")
-        val _columnIndexOfLatitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "latitude")
-        val _columnIndexOfLongitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "longitude")
+        val _columnIndexOfHotelId: Int = getColumnIndexOrThrow(_stmt, "hotel_id")
+        val _columnIndexOfHotelPhotos: Int = getColumnIndexOrThrow(_stmt, "hotel_photos")
+        val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfReviewScore: Int = getColumnIndexOrThrow(_stmt, "review_score")
+        val _columnIndexOfHotelDescription: Int = getColumnIndexOrThrow(_stmt, "hotel_description")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
         val _result: MutableList<BookingHotel> = mutableListOf()
         while (_stmt.step()) {
           val _item: BookingHotel
@@ -223,14 +223,14 @@ public class BookingHotelDao_Impl(
     return __db.invalidationTracker.createLiveData(arrayOf("bookinghotel"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        val _columnIndexOfHotelId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_id")
-        val _columnIndexOfHotelPhotos: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_photos")
-        val _columnIndexOfUrl: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfReviewScore: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "review_score")
-        val _columnIndexOfHotelDescription: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_description")
-        val _columnIndexOfLatitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "latitude")
-        val _columnIndexOfLongitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "longitude")
+        val _columnIndexOfHotelId: Int = getColumnIndexOrThrow(_stmt, "hotel_id")
+        val _columnIndexOfHotelPhotos: Int = getColumnIndexOrThrow(_stmt, "hotel_photos")
+        val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfReviewScore: Int = getColumnIndexOrThrow(_stmt, "review_score")
+        val _columnIndexOfHotelDescription: Int = getColumnIndexOrThrow(_stmt, "hotel_description")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
         val _result: MutableList<BookingHotel> = mutableListOf()
         while (_stmt.step()) {
           val _item: BookingHotel
@@ -296,10 +296,10 @@ public class BookingHotelDao_Impl(
     // (NULL) matches no row, the result is an empty list.
     val _inputSize: Int = if (ids == null) 1 else ids.size
     // An empty array produces IN (), which SQLite accepts, and the query returns no rows.
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       // SQLite bind indexes start at 1, and each id takes the next placeholder in array order.
       var _argIndex: Int = 1
@@ -314,14 +314,14 @@ public class BookingHotelDao_Impl(
             _argIndex++
           }
         }
-        val _columnIndexOfHotelId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_id")
-        val _columnIndexOfHotelPhotos: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_photos")
-        val _columnIndexOfUrl: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfReviewScore: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "review_score")
-        val _columnIndexOfHotelDescription: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_description")
-        val _columnIndexOfLatitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "latitude")
-        val _columnIndexOfLongitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "longitude")
+        val _columnIndexOfHotelId: Int = getColumnIndexOrThrow(_stmt, "hotel_id")
+        val _columnIndexOfHotelPhotos: Int = getColumnIndexOrThrow(_stmt, "hotel_photos")
+        val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfReviewScore: Int = getColumnIndexOrThrow(_stmt, "review_score")
+        val _columnIndexOfHotelDescription: Int = getColumnIndexOrThrow(_stmt, "hotel_description")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
         val _result: MutableList<BookingHotel> = mutableListOf()
         while (_stmt.step()) {
           val _item_1: BookingHotel
@@ -386,7 +386,7 @@ public class BookingHotelDao_Impl(
     // The SQL text is fixed when this method is called, and its placeholder count follows the
     // array size at that moment.
     val _inputSize: Int = if (ids == null) 1 else ids.size
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // The ids array is held by the lambda and bound again on every re-run. If the caller changes
@@ -406,14 +406,14 @@ public class BookingHotelDao_Impl(
             _argIndex++
           }
         }
-        val _columnIndexOfHotelId: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_id")
-        val _columnIndexOfHotelPhotos: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_photos")
-        val _columnIndexOfUrl: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "url")
-        val _columnIndexOfName: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name")
-        val _columnIndexOfReviewScore: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "review_score")
-        val _columnIndexOfHotelDescription: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hotel_description")
-        val _columnIndexOfLatitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "latitude")
-        val _columnIndexOfLongitude: Int = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "longitude")
+        val _columnIndexOfHotelId: Int = getColumnIndexOrThrow(_stmt, "hotel_id")
+        val _columnIndexOfHotelPhotos: Int = getColumnIndexOrThrow(_stmt, "hotel_photos")
+        val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfReviewScore: Int = getColumnIndexOrThrow(_stmt, "review_score")
+        val _columnIndexOfHotelDescription: Int = getColumnIndexOrThrow(_stmt, "hotel_description")
+        val _columnIndexOfLatitude: Int = getColumnIndexOrThrow(_stmt, "latitude")
+        val _columnIndexOfLongitude: Int = getColumnIndexOrThrow(_stmt, "longitude")
         val _result: MutableList<BookingHotel> = mutableListOf()
         while (_stmt.step()) {
           val _item_1: BookingHotel

@@ -58,18 +58,18 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
         mSharedPreferences.edit().clear().apply()
     }
 
-    override fun init(context: Context?, cb: BaseModule.Callback?, vararg locations: String) {
+    override fun init(context: Context, cb: BaseModule.Callback?, vararg locations: String) {
         init(
             context,
             cb,
-            HOTELS_IN_COUNTRY,
+            locationType = HOTELS_IN_COUNTRY,
             *locations
         )
     }
 
     fun init(context: Context, cb: BaseModule.Callback?, locationType: String, vararg locations: String) {
-        // Only the two backend types take the network path; every other type is handed to the
-        // generic init.
+        // Only the two backend types take the network path; every other type is reported as a
+        // failure.
         when (locationType) {
             HOTELS_FAVOURITES_FROM_BACKEND,
             HOTELS_IN_COUNTRY_FROM_BACKEND -> {
@@ -83,7 +83,8 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                 )
             }
             else -> {
-                init(context, cb, locations = locations)
+                Log.e("MonaLisaApp", "RoomBookingHotelManager::init: Unknown locationType $locationType")
+                cb?.onFailure(navigationItem())
             }
         }
     }
@@ -96,10 +97,10 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
             when (locationType) {
                 HOTELS_IN_COUNTRY_FROM_BACKEND -> {
                     BackendManager(
-                        baseUrl = context.getString(R.string.backend_base_url)
+                        backendBaseURL = context.getString(R.string.backend_base_url)
                     ).getCountryHotels(
                         country = country,
-                        success = { hotels ->
+                        onResponse = { hotels ->
                             Log.d("MonaLisaApp", "Success fetching ${hotels.size} fav hotels")
                             if (hotels.isNotEmpty()) {
                                 // The insert runs on a background executor because Room rejects
@@ -115,9 +116,9 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                                         val diff = System.currentTimeMillis() - us
                                         Log.i("MonaLisaApp", "RoomBookingHotelManager::init: Inserted all ${hotels.size} Booking Hotels in $diff ms")
                                         (context.applicationContext as BaseApp).gaTrackEvent(
-                                            category = "Telemetrics",
-                                            action = "RoomBookingHotelManager::init",
-                                            label = "Inserted all ${hotels.size} Booking Hotels in $diff ms"
+                                            "Telemetrics",
+                                            "RoomBookingHotelManager::init",
+                                            "Inserted all ${hotels.size} Booking Hotels in $diff ms"
                                         )
                                         // LAST_UPDATE is written only after a successful insert. A
                                         // failed fetch, an empty result or a failed insert leaves
@@ -125,65 +126,47 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                                         mSharedPreferences.edit().putLong(LAST_UPDATE, System.currentTimeMillis()).apply()
                                         if (cb != null) {
                                             cb.onSuccess(
-                                                NavigationItem(
-                                                    id = R.id.nav_hotels_booking,
-                                                    requestCode = 133,
-                                                    title = R.string.hotel_search,
-                                                    icon = R.drawable.ic_hotel_black_24dp,
-                                                    fragment = BookingHotelSearchFragment::class.java
-                                                )
+                                                navigationItem()
                                             )
                                         }
                                     } catch (exception: ConcurrentModificationException) {
                                         Log.e("MonaLisaApp", "Unable to insert new fav hotels", exception)
                                         (context.applicationContext as BaseApp).gaTrackEvent(
-                                            category = "Error",
-                                            action = "RoomBookingHotelManager::init",
-                                            label = "Unable to insert new fav hotels"
+                                            "Error",
+                                            "RoomBookingHotelManager::init",
+                                            "Unable to insert new fav hotels"
                                         )
                                         if (cb != null) {
                                             cb.onFailure(
-                                                NavigationItem(
-                                                    id = R.id.nav_hotels_booking,
-                                                    requestCode = 133,
-                                                    title = R.string.hotel_search,
-                                                    icon = R.drawable.ic_hotel_black_24dp,
-                                                    fragment = BookingHotelSearchFragment::class.java
-                                                )
+                                                navigationItem()
                                             )
                                         }
                                     }
                                 }
-                            }
+                            } else cb?.onSuccess(navigationItem())
                         },
-                        fail = { t ->
+                        onFailure = { t ->
                             Log.e("MonaLisaApp", "Error fetching fav hotels from /api/booking_hotels/favourites", t)
                             (context.applicationContext as BaseApp).gaTrackEvent(
-                                category = "Error",
-                                action = "RoomBookingHotelManager::init",
-                                label = "Response body was null"
+                                "Error",
+                                "RoomBookingHotelManager::init",
+                                "Response body was null"
                             )
                             if (cb != null) {
                                 cb.onFailure(
-                                    NavigationItem(
-                                        id = R.id.nav_hotels_booking,
-                                        requestCode = 133,
-                                        title = R.string.hotel_search,
-                                        icon = R.drawable.ic_hotel_black_24dp,
-                                        fragment = BookingHotelSearchFragment::class.java
-                                    )
+                                    navigationItem()
                                 )
                             }
                         }
                     )
                 }
-                // When the backend returns an empty list, no callback is invoked and LAST_UPDATE
-                // is not touched.
+                // When the backend returns an empty list, success is reported and LAST_UPDATE is
+                // not touched.
                 HOTELS_FAVOURITES_FROM_BACKEND -> {
                     BackendManager(
-                        baseUrl = context.getString(R.string.backend_base_url)
+                        backendBaseURL = context.getString(R.string.backend_base_url)
                     ).getFavHotels(
-                        success = { hotels ->
+                        onResponse = { hotels ->
                             Log.d("MonaLisaApp", "Success fetching ${hotels.size} fav hotels")
                             if (hotels.isNotEmpty()) {
                                 // Same flow as the country branch: insert off the main thread,
@@ -195,9 +178,9 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                                         val diff = System.currentTimeMillis() - us
                                         Log.i("MonaLisaApp", "RoomBookingHotelManager::init: Inserted all ${hotels.size} Booking Hotels in $diff ms")
                                         (context.applicationContext as BaseApp).gaTrackEvent(
-                                            category = "Telemetrics",
-                                            action = "RoomBookingHotelManager::init",
-                                            label = "Inserted all ${hotels.size} Booking Hotels in $diff ms"
+                                            "Telemetrics",
+                                            "RoomBookingHotelManager::init",
+                                            "Inserted all ${hotels.size} Booking Hotels in $diff ms"
                                         )
                                         // The update timestamp is shared with the country branch.
                                         // A successful favourites refresh also postpones the next
@@ -205,53 +188,35 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                                         mSharedPreferences.edit().putLong(LAST_UPDATE, System.currentTimeMillis()).apply()
                                         if (cb != null) {
                                             cb.onSuccess(
-                                                NavigationItem(
-                                                    id = R.id.nav_hotels_booking,
-                                                    requestCode = 133,
-                                                    title = R.string.hotel_search,
-                                                    icon = R.drawable.ic_hotel_black_24dp,
-                                                    fragment = BookingHotelSearchFragment::class.java
-                                                )
+                                                navigationItem()
                                             )
                                         }
                                     } catch (exception: ConcurrentModificationException) {
                                         Log.e("MonaLisaApp", "Unable to insert new fav hotels", exception)
                                         (context.applicationContext as BaseApp).gaTrackEvent(
-                                            category = "Error",
-                                            action = "RoomBookingHotelManager::init",
-                                            label = "Unable to insert new fav hotels"
+                                            "Error",
+                                            "RoomBookingHotelManager::init",
+                                            "Unable to insert new fav hotels"
                                         )
                                         if (cb != null) {
                                             cb.onFailure(
-                                                NavigationItem(
-                                                    id = R.id.nav_hotels_booking,
-                                                    requestCode = 133,
-                                                    title = R.string.hotel_search,
-                                                    icon = R.drawable.ic_hotel_black_24dp,
-                                                    fragment = BookingHotelSearchFragment::class.java
-                                                )
+                                                navigationItem()
                                             )
                                         }
                                     }
                                 }
-                            }
+                            } else cb?.onSuccess(navigationItem())
                         },
-                        fail = { t ->
+                        onFailure = { t ->
                             Log.e("MonaLisaApp", "Error fetching fav hotels from /api/booking_hotels/favourites", t)
                             (context.applicationContext as BaseApp).gaTrackEvent(
-                                category = "Error",
-                                action = "RoomBookingHotelManager::init",
-                                label = "Response body was null"
+                                "Error",
+                                "RoomBookingHotelManager::init",
+                                "Response body was null"
                             )
                             if (cb != null) {
                                 cb.onFailure(
-                                    NavigationItem(
-                                        id = R.id.nav_hotels_booking,
-                                        requestCode = 133,
-                                        title = R.string.hotel_search,
-                                        icon = R.drawable.ic_hotel_black_24dp,
-                                        fragment = BookingHotelSearchFragment::class.java
-                                    )
+                                    navigationItem()
                                 )
                             }
                         }
@@ -268,13 +233,7 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
             // contents are used.
             if (cb != null) {
                 cb.onSuccess(
-                    NavigationItem(
-                        id = R.id.nav_hotels_booking,
-                        requestCode = 133,
-                        title = R.string.hotel_search,
-                        icon = R.drawable.ic_hotel_black_24dp,
-                        fragment = BookingHotelSearchFragment::class.java
-                    )
+                    navigationItem()
                 )
             }
             Log.i("MonaLisaApp", "RoomBookingHotelManager::initForBackend: Not updating.")
@@ -305,13 +264,13 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
     private fun getNearbyHotels(coordinates: LatLng?, radius: Int, guestCountry: String): LiveData<List<BookingHotel>> {
         val res = MutableLiveData<List<BookingHotel>>()
         BackendManager(
-            baseUrl = context.getString(R.string.backend_base_url)
+            backendBaseURL = context.getString(R.string.backend_base_url)
         ).getNearbyHotels(
             lat = coordinates?.latitude ?: 0.0,
             lon = coordinates?.longitude ?: 0.0,
             radius = radius,
             guestCountry = guestCountry,
-            success = { hotels ->
+            onResponse = { hotels ->
                 Log.d("MonaLisaApp", "Success fetching ${hotels.size} nearby hotels")
                 if (hotels.isNotEmpty()) {
                     // Cache the fetched hotels in the database off the main thread
@@ -332,7 +291,7 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
                     res.postValue(hotels)
                 }
             },
-            fail = { t ->
+            onFailure = { t ->
                 Log.e("MonaLisaApp", "Error fetching nearby hotels from /api/booking_hotels/hotels/XX/${coordinates?.latitude}/${coordinates?.longitude}/$radius/$guestCountry", t)
                 res.postValue(listOf())
             }
@@ -343,6 +302,15 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
     }
 
     private val NAME = "hotels_booking"
+
+    private fun navigationItem() = NavigationItem(
+        id = R.id.nav_hotels_booking,
+        order = 133,
+        title = R.string.hotel_search,
+        icon = R.drawable.ic_hotel_black_24dp,
+        fragment = BookingHotelSearchFragment::class.java
+    )
+
     companion object {
         /**
          * 432000000 ms is 5 × 24 × 60 × 60 × 1000, so a backend refresh happens at most once every
@@ -361,7 +329,7 @@ class RoomBookingHotelManager(private val context: Context): IPlaceManager {
      */
     private val mSharedPreferences: SharedPreferences =
         context.getSharedPreferences(
-            "${context.packageName}.${NAME.toUpperCase(Locale.getDefault())}",
+            "${context.packageName}.${NAME.uppercase(Locale.getDefault())}",
             Context.MODE_PRIVATE
         )
 }

@@ -34,13 +34,13 @@ class BookingHotelSearchFragment : BaseLocationAwareFragment() {
         val baseApp = application as BaseApp
         // Throws if the app has no data manager yet; the user ID is needed before any search runs.
         val dataManager: DataManager = baseApp.dataManager!!
-        viewModel.setUser(dataManager.userID)
+        viewModel.user = dataManager.userID
         val backendBaseUrl: String = getString(R.string.backend_base_url)
         viewModel.backendUrl = backendBaseUrl
         // The file name is derived from the package, e.g. "a.b" gives "a.b.TRAVELCOUNTDOWN".
         val sharedPref =
             requireContext().getSharedPreferences(requireActivity().packageName + ".TRAVELCOUNTDOWN", MODE_PRIVATE)
-        viewModel.setSharedPrefs(sharedPref)
+        viewModel.sharedPrefs = sharedPref
         viewModel.updatebuttonTxt(getString(R.string.search))
     }
 

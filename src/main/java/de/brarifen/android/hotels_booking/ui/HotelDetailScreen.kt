@@ -20,12 +20,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.rememberAsyncImagePainter
 import de.brarifen.android.base.ui.ImageSlider
+import de.brarifen.android.hotels_booking.R
 
 @Composable
 fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
@@ -52,7 +54,7 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
             Column {
                 // The header image is skipped entirely when the hotel has no imageUrl, so the
                 // title block then sits at the top.
-                viewModel.selectedHotel.value.imageUrl?.let { imageUrl ->
+                viewModel.selectedHotel.value.getImageUrl()?.let { imageUrl ->
                     Image(
                         painter = rememberAsyncImagePainter(imageUrl),
                         contentDescription = viewModel.selectedHotel.value.description,
@@ -103,6 +105,7 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
                 .align(Alignment.BottomEnd) // Align the FAB to the bottom right
                 .padding(8.dp) // Add padding around the FAB
         ) {
+            Text(stringResource(R.string.hotel_book))
         }
     }
 
