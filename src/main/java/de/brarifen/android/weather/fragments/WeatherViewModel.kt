@@ -57,11 +57,11 @@ class WeatherViewModel : ViewModel() {
         val latitude = _location.value.latitude.toFloat()
         val longitude = _location.value.longitude.toFloat()
         manager.getLocationForecast(latitude, longitude,
-            onSuccessListener = { response ->
+            onResponse = { response ->
                 _currentWeather.value = response
                 Log.d("MonaLisaApp", "Successfully fetched weather for $latitude,$longitude: $response")
             },
-            onErrorListener = { err ->
+            onFailure = { err ->
                 Log.w("MonaLisaApp", "Unable to fetch weather for $latitude,$longitude: $err")
             }
         )

@@ -5,7 +5,6 @@ import java.time.DayOfWeek
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
-import java.time.ZoneOffset
 
 class WeatherForecastItem {
 
@@ -36,17 +35,16 @@ class WeatherForecastItem {
      * Returns a string resource id, or R.string.na when dt is null.
      */
     fun dayInWords(): Int {
-        // Today is taken in UTC, but the forecast is converted to the system zone.
-        val today = LocalDateTime.now(ZoneOffset.UTC)
+        // Today is taken in the system zone, like the forecast.
+        val today = LocalDateTime.now()
         // Throws NumberFormatException if dt is not a plain integer string.
         val tomorrow = dt?.let { parseEpoch(it.toLong()) }
 
         return when {
             tomorrow != null -> when {
-                // Compares only day of year, so a forecast across New Year (Dec 31 to Jan 1) gives
-                // -364 and falls through to a weekday.
-                tomorrow.dayOfYear - today.dayOfYear == 0 -> R.string.today
-                tomorrow.dayOfYear - today.dayOfYear == 1 -> R.string.tomorrow
+                // Compares calendar dates, so Dec 31 to Jan 1 is tomorrow.
+                tomorrow.toLocalDate() == today.toLocalDate() -> R.string.today
+                tomorrow.toLocalDate() == today.toLocalDate().plusDays(1) -> R.string.tomorrow
                 tomorrow.dayOfWeek == DayOfWeek.MONDAY -> R.string.monday
                 tomorrow.dayOfWeek == DayOfWeek.TUESDAY -> R.string.tuesday
                 tomorrow.dayOfWeek == DayOfWeek.WEDNESDAY -> R.string.wednesday
@@ -62,13 +60,13 @@ class WeatherForecastItem {
     }
 
     fun timeInWords(): String {
-        val today = LocalDateTime.now(ZoneOffset.UTC)
+        val today = LocalDateTime.now()
         val tomorrow = dt?.let {
             parseEpoch(it.toLong())
         }
         return when {
             tomorrow != null -> when {
-                (tomorrow.dayOfYear - today.dayOfYear == 0) -> {
+                (tomorrow.toLocalDate() == today.toLocalDate()) -> {
                     // Hours ahead of now on the same day; for example, 14:00 at 12:00 gives 2.
                     val atm = tomorrow.hour - today.hour
                     // A forecast 0 to 3 hours ahead shows "NOW", otherwise the hour, e.g. "15:00".

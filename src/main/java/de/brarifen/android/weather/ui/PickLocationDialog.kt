@@ -36,7 +36,7 @@ internal fun PickLocationDialog(modifier: Modifier = Modifier, viewModel: Weathe
                     // exactly the listed region.
                     items(viewModel.regions) { region ->
                         Text(
-                            text = region.toString(),
+                            text = region.name,
                             modifier = Modifier.clickable(onClick = RegionPickAction(viewModel, region, onLocationPicked))
                         )
                     }

@@ -59,7 +59,7 @@ fun WeatherDashboardCard(modifier: Modifier, location: LatLng) {
         api.getLocationForecast(
             location.latitude.toFloat(),
             location.longitude.toFloat(),
-            onSuccess = {
+            onResponse = {
                 mForecast = it
                 mErrorMessage = null
             },
@@ -116,7 +116,7 @@ fun WeatherDashboardCard(modifier: Modifier, location: LatLng) {
                     }
                 }
             }
-            WeatherForecastItemCardList(forecastItems = mForecast!!.forecastItems!!, openWeatherMapImageServerBaseUrlString = stringResource(R.string.openweathermap_image_base_url), listState)
+            WeatherForecastItemCardList(items = mForecast!!.forecastItems!!, iconBaseUrl = stringResource(R.string.openweathermap_image_base_url), listState)
         } else {
             Text("Fetching weather")
         }
