@@ -1,6 +1,7 @@
 package de.brarifen
 
 import android.app.Application
+import androidx.test.core.app.ApplicationProvider
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
 
@@ -13,3 +14,7 @@ fun initModule(module: BaseModule, app: Application): Pair<String, NavigationIte
     })
     return awaitMain { result }
 }
+
+/** Runs [module]'s init as the start does and gives the drawer entry it reported (null if none). */
+fun reportedNavigationItem(module: BaseModule): NavigationItem? =
+    initModule(module, ApplicationProvider.getApplicationContext()).second
