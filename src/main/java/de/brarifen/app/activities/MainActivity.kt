@@ -84,8 +84,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val dm: DataManager? = app.dataManager
         app.iapManager
         val a: MainActivity = this
-        dm!!.resetDataOnAppVersionChange(app) { route(savedInstanceState, intent) }
-        dm.checkAppVersionChange(app, object : BaseAppVersionChangeCallback {
+        dm!!.checkAppVersionChange(app, object : BaseAppVersionChangeCallback {
             override fun onUpdate(from: Int, to: Int) {
                 Log.i("MonaLisaApp", "Update from: $from to $to")
                 val fm: MyFirebaseMessagingService = MyFirebaseMessagingService()
@@ -109,6 +108,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
         })
+        dm.resetDataOnAppVersionChange(app) { route(savedInstanceState, intent) }
         val drawer: DrawerLayout = findViewById(R.id.drawer_layout)
         val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close
@@ -346,7 +346,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     "payload or payload.getType was null"
                 )
             }
-        } catch (e: JsonSyntaxException) {
+        } catch (e: RuntimeException) {
             Log.e("MonaLisaApp", "MainActivity::route: Error handling notification", e)
             gaTrackEvent("Error", "MainActivity::route", "Error handling notification")
         }

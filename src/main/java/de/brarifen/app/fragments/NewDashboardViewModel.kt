@@ -151,7 +151,7 @@ class NewDashboardViewModel : ViewModel() {
         de.brarifen.android.base.managers.BackendManager(
             backendUrl
         )
-            .getItems(
+            .getItems<List<Item>>(
                 object : TypeToken<List<Item>>() {}.type,
                 { result ->
                     this@NewDashboardViewModel.updateItems(result)

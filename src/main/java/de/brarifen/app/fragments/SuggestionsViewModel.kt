@@ -44,7 +44,7 @@ class SuggestionsViewModel : ViewModel() {
         // Coordinates are narrowed from Double to Float before sending, so precision drops to
         // roughly seven significant digits. Reads backendUrl, which is lateinit, so calling this
         // before it is assigned throws.
-        BackendManager(backendUrl).getSuggestions(location.value.latitude.toFloat(), location.value.longitude.toFloat(), object : TypeToken<SuggestionsAPIResponse>() {}.type, {
+        BackendManager(backendUrl).getSuggestions<SuggestionsAPIResponse>(location.value.latitude.toFloat(), location.value.longitude.toFloat(), object : TypeToken<SuggestionsAPIResponse>() {}.type, {
             updateSuggestions(it)
             Log.d("MonaLisaApp", "Successfully fetched suggestions")
         }, { error ->

@@ -12,6 +12,7 @@ import de.brarifen.android.aerslabelgir.managers.RoomAerslabelgirManager
 import de.brarifen.android.base.enums.PlaceType
 import de.brarifen.android.base.managers.IPlaceManager
 import de.brarifen.android.base.managers.Manager
+import de.brarifen.android.base.model.IPlace
 import de.brarifen.android.blogposts.managers.RoomCategoryManager
 import de.brarifen.android.blogposts.managers.RoomPostManager
 import de.brarifen.android.gasvaktin.managers.RoomGasStationManager
@@ -61,7 +62,7 @@ class GeneralManager(context: Context) : Manager {
         )
     }
 
-    override fun getAllAsLiveData(type: Int): LiveData<*> {
+    override fun getAllAsLiveData(type: Int): LiveData<List<IPlace>> {
 
         // Unknown type ids get a fresh MutableLiveData that never emits, so observers see no data
         // rather than an error.
@@ -87,14 +88,14 @@ class GeneralManager(context: Context) : Manager {
             15 -> osmManager.getAllLiveData("${PlaceType.VIEWPOINT.osm_mapping[0]}_${PlaceType.VIEWPOINT.osm_mapping[1]}")
             17 -> aerslabelgirManager.getAllLiveData(null)
             else -> MutableLiveData()
-        }
+        } as LiveData<List<IPlace>>
 
     }
 
     /**
      * The same type-id-to-manager routing as getAllAsLiveData, restricted to the given ids.
      */
-    override fun getAsLiveData(ids: LongArray, type: Int): LiveData<*> {
+    override fun getAsLiveData(ids: LongArray, type: Int): LiveData<List<IPlace>> {
         return when(type) {
             1 -> placeManager.getLiveData(ids, null)
             2 -> tourManager.getLiveData(ids, null)
@@ -111,14 +112,14 @@ class GeneralManager(context: Context) : Manager {
             15 -> osmManager.getLiveData(ids, "${PlaceType.VIEWPOINT.osm_mapping[0]}_${PlaceType.VIEWPOINT.osm_mapping[1]}")
             17 -> aerslabelgirManager.getLiveData(ids, null)
             else -> MutableLiveData()
-        }
+        } as LiveData<List<IPlace>>
 
     }
 
     /**
      * Single-id variant of getAsLiveData, with the same type routing and OSM tag filter.
      */
-    override fun getPlaceByIdLiveData(id: Long, type: Int): LiveData<*> {
+    override fun getPlaceByIdLiveData(id: Long, type: Int): LiveData<List<IPlace>> {
         return when(type) {
             1 -> placeManager.getLiveData(id, null)
             2 -> tourManager.getLiveData(id, null)
@@ -135,7 +136,7 @@ class GeneralManager(context: Context) : Manager {
             15 -> osmManager.getLiveData(id, "${PlaceType.VIEWPOINT.osm_mapping[0]}_${PlaceType.VIEWPOINT.osm_mapping[1]}")
             17 -> aerslabelgirManager.getLiveData(id, null)
             else -> MutableLiveData()
-        }
+        } as LiveData<List<IPlace>>
     }
 
     /**
@@ -168,7 +169,7 @@ class GeneralManager(context: Context) : Manager {
      * type. The OSM manager gets no tag filter here, so all OSM-backed types share one nearby
      * query.
      */
-    override fun getNearby(type: Int, coordinates: LatLng, radius: Int):LiveData<*> {
+    override fun getNearby(type: Int, coordinates: LatLng, radius: Int):LiveData<List<IPlace>> {
         return when(type) {
             1 -> placeManager.getNearby(coordinates, radius)
             2 -> tourManager.getNearby(coordinates, radius)
@@ -177,7 +178,7 @@ class GeneralManager(context: Context) : Manager {
             11 -> blogpostManager.getNearby(coordinates, radius)
             12 -> blogCategoryManager.getNearby(coordinates, radius)
             else -> MutableLiveData()
-        }
+        } as LiveData<List<IPlace>>
     }
 
     /**

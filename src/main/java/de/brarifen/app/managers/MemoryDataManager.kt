@@ -114,7 +114,7 @@ class MemoryDataManager(context: Context): DataManager {
                     // New version --> Reset data
                     clearData(app)
                     // Reset follows clearData so the manager starts from the emptied database.
-                    app.manager!!.reset(app, "")
+                    app.manager!!.reset(app)
                     Log.i("MonaLisaApp", "App upgrade: Version $lastVersionCode --> $currentVersionCode")
                     app.gaTrackEvent("AppInstall", "Upgrade", "$lastVersionCode --> $currentVersionCode")
 
@@ -126,7 +126,7 @@ class MemoryDataManager(context: Context): DataManager {
                 currentVersionCode < lastVersionCode && lastVersionCode != Int.MAX_VALUE -> {
                     // App downgraded to lower version --> Reset data
                     clearData(app)
-                    app.manager!!.reset(app, "")
+                    app.manager!!.reset(app)
                     Log.i("MonaLisaApp", "App downgrade: Version $lastVersionCode --> $currentVersionCode")
                     app.gaTrackEvent("AppInstall", "Downgrade", "$lastVersionCode --> $currentVersionCode")
 

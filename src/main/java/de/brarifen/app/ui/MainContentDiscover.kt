@@ -76,7 +76,7 @@ private fun FeaturedIPlace(items: List<Item>, iPlaces: List<IPlace>, location: L
         // The last item labelled as featured is shown, so a later entry in items overrides an
         // earlier one with the same label.
         myIPlaceSlot = items.lastOrNull { it.type == LABEL_DISCOVER_FEATURED }
-        IplaceDashboardWidget(iPlace=myIPlaceSlot, language, location, onClick = {})
+        IplaceDashboardWidget(place = myIPlaceSlot, language, location, onClick = {})
     } else {
         // With no featured item and an empty iPlaces list, nothing is drawn here. The spacer after
         // this call in MainContentDiscover still adds 16 dp of space.
@@ -84,7 +84,7 @@ private fun FeaturedIPlace(items: List<Item>, iPlaces: List<IPlace>, location: L
             // Without a featured slot, the first place in iPlaces is featured, so the order of
             // that list decides which place appears.
             myIPlaceSlot = iPlaces.first()
-            IplaceDashboardWidget(iPlace=myIPlaceSlot, language, location, onClick = {})
+            IplaceDashboardWidget(place = myIPlaceSlot, language, location, onClick = {})
         }
     }
 }
@@ -143,10 +143,10 @@ private fun Carousel(items: List<Item>, iPlaces: List<IPlace>) {
         val carouselIPlaces = items.filter { iPlace -> iPlace.id in myIPlacesSlot }
         // The slot must carry a non-null title. A null title throws a NullPointerException during
         // composition.
-        CarouselWithInfobox(headline = myCarouselSlot?.title!!, iPlaces = carouselIPlaces)
+        CarouselWithInfobox(title = myCarouselSlot?.title!!, places = carouselIPlaces)
     } else if (iPlaces.isNotEmpty()) {
         // The fallback carousel shows every place in iPlaces under the generic places headline.
-        CarouselWithInfobox(headline=stringResource(R.string.places), iPlaces = iPlaces)
+        CarouselWithInfobox(title = stringResource(R.string.places), places = iPlaces)
     }
 }
 

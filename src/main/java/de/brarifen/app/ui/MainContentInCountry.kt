@@ -206,13 +206,13 @@ private fun FeaturedIPlace(items: List<Item>, iPlaces: List<IPlace>, location: L
         // Because of the any check above, this lookup always finds an item. When several items
         // carry the featured label, the one nearest the end of the list wins.
         val featured = items.lastOrNull { it.type_2 == LABEL_INCOUNTRY_FEATURED }
-        IplaceDashboardWidget(featured, language, location, onclick = {})
+        IplaceDashboardWidget(featured, language, location, onClick = {})
     } else if (iPlaces.isNotEmpty()) {
         // When no item is marked as featured, the place closest to the current location is shown
         // instead. If several places are equally close, minBy keeps the first one in list order.
         // The distance is computed once for each place, on every recomposition.
         val closest = iPlaces.minBy { it -> it.getDistanceTo(location) }
-        IplaceDashboardWidget(closest, language, location, onclick = {})
+        IplaceDashboardWidget(closest, language, location, onClick = {})
     }
 }
 

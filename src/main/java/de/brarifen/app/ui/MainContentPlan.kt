@@ -122,8 +122,8 @@ private fun Carousel(list: List<Item>, iPlaces: List<IPlace>) {
         // rather than subItemIDs order; ids with no matching item are silently skipped.
         val includedIDs = item?.subItemIDs ?: emptyList()
         CarouselWithInfobox(
-            headerText = item?.title!!,
-            datasource = list.filter { includedIDs.contains(it.id) }
+            title = item?.title!!,
+            places = list.filter { includedIDs.contains(it.id) }
         )
     } else {
         // With no server carousel and no places, nothing is drawn, but the spacers around this
@@ -132,8 +132,8 @@ private fun Carousel(list: List<Item>, iPlaces: List<IPlace>) {
             // no content
         } else {
             CarouselWithInfobox(
-                headerText = stringResource(id = R.string.experiences),
-                datasource = iPlaces
+                title = stringResource(id = R.string.experiences),
+                places = iPlaces
             )
         }
     }

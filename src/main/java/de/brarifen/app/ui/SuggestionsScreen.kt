@@ -38,7 +38,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
         // splitting them would let a header stay visible without its list.
         item {
             InfoBox(R.drawable.globe, stringResource(R.string.experiences))
-            HorizontalIPlaceCarousel(listOf = getExperiences(viewModel.suggestions.value.suggestions))
+            HorizontalIPlaceCarousel(places = viewModel.suggestions.value.suggestions.getExperiences())
         }
         // Section order is fixed: experiences, pager, image, hotels, image, blogposts, image,
         // places.
@@ -46,7 +46,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
         item { ImageBox("https://cdn.example/res_files/-1/8/05b50730-9f71-4b3b-915b-3efb3d380a58/IMG_8730.jpg") }
         item {
             InfoBox(R.drawable.globe, stringResource(R.string.hotels))
-            HorizontalIPlaceCarousel(listOf = getBookingHotels(viewModel.suggestions.value.suggestions))
+            HorizontalIPlaceCarousel(places = viewModel.suggestions.value.suggestions.getBookingHotels())
         }
         item {
             ImageBox(
@@ -55,7 +55,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
         }
         item {
             InfoBox(R.drawable.globe, stringResource(R.string.blogposts))
-            HorizontalIPlaceCarousel(listOf = getBlogposts(viewModel.suggestions.value.suggestions))
+            HorizontalIPlaceCarousel(places = viewModel.suggestions.value.suggestions.getBlogposts())
         }
 
         item {
@@ -65,7 +65,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
         }
         item {
             InfoBox(R.drawable.globe, stringResource(R.string.places))
-            HorizontalIPlaceCarousel(listOf = getPlaces(viewModel.suggestions.value.suggestions))
+            HorizontalIPlaceCarousel(places = viewModel.suggestions.value.suggestions.getPlaces())
         }
     }
 }
