@@ -1,5 +1,6 @@
 package de.brarifen
 
+import android.app.Activity
 import android.content.Context
 import android.location.Location
 import android.os.Handler
@@ -55,4 +56,9 @@ object ShadowLocationServices {
                 else -> Tasks.forResult<Void>(null)
             }
         } as FusedLocationProviderClient
+
+    /** The overload the location-aware fragments call. */
+    @JvmStatic
+    @Implementation
+    fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient = getFusedLocationProviderClient(activity as Context)
 }

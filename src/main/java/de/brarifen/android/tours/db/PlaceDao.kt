@@ -17,56 +17,56 @@ interface PlaceDao {
      * Both getAllLiveData and getAllPlaces run the same query.
      */
     @Query("SELECT * FROM place")
-    fun getAllLiveData(): LiveData<List<Place?>?>?
+    fun getAllLiveData(): LiveData<List<Place>>
     @Query("SELECT * FROM place")
-    fun getAllPlaces(): LiveData<List<Place?>?>?
-
-    @Query("SELECT * FROM place")
-    @Transaction
-    fun getAllFlow(): Flow<List<Place?>?>?
-
-    @Query("SELECT * FROM place")
-    suspend fun getAllSusp(): List<Place?>?
+    fun getAllPlaces(): LiveData<List<Place>>
 
     @Query("SELECT * FROM place")
     @Transaction
-    fun getAll(): List<Place?>?
+    fun getAllFlow(): Flow<List<Place>>
+
+    @Query("SELECT * FROM place")
+    suspend fun getAllSusp(): List<Place>
+
+    @Query("SELECT * FROM place")
+    @Transaction
+    fun getAll(): List<Place>
 
     @Query("SELECT * FROM place WHERE id IN (:ids)")
-    fun getAllByIdsLiveData(ids: LongArray?): LiveData<List<Place?>?>?
+    fun getAllByIdsLiveData(ids: LongArray?): LiveData<List<Place>>
 
     @Query("SELECT * FROM place WHERE id IN (:ids)")
-    fun getAllPlacesByIds(ids: LongArray?): LiveData<List<Place?>?>?
+    fun getAllPlacesByIds(ids: LongArray?): LiveData<List<Place>>
 
     @Query("SELECT * FROM place WHERE id IN (:ids)")
     @Transaction
-    fun getAllByIds(ids: LongArray?): List<Place?>?
+    fun getAllByIds(ids: LongArray?): List<Place>
 
     @Query("SELECT COUNT(*) FROM place")
-    fun count(): LiveData<Int?>?
+    fun count(): LiveData<Int?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(place: Place?)
+    suspend fun insert(place: Place)
 
     /**
      * Without an onConflict strategy an existing id makes the whole insert fail, unlike insert
      * above, which replaces.
      */
     @Insert
-    fun insertAll(places: List<Place?>?)
+    fun insertAll(places: List<Place>)
 
     @Update
-    suspend fun update(place: Place?)
+    suspend fun update(place: Place)
 
     @Delete
-    suspend fun delete(place: Place?)
+    suspend fun delete(place: Place)
 
     /**
      * The id is bound as a String while getAllByIds takes longs; SQLite compares according to the
      * column's type affinity.
      */
     @Query("DELETE FROM place WHERE id = :id")
-    suspend fun deleteByID(id: String?)
+    suspend fun deleteByID(id: String)
 
     @Query("DELETE FROM place")
     suspend fun deleteAll()
@@ -75,5 +75,5 @@ interface PlaceDao {
      * Returns null when no row has this id.
      */
     @Query("SELECT * FROM place WHERE id = :id")
-    suspend fun getById(id: String?): Place?
+    suspend fun getById(id: String): Place?
 }

@@ -16,51 +16,51 @@ interface TourDao {
          * getAllLiveData and getAllTours run the same query.
          */
         @Query("SELECT * FROM tour")
-        fun getAllLiveData(): LiveData<List<Tour?>?>?
+        fun getAllLiveData(): LiveData<List<Tour>>
         @Query("SELECT * FROM tour")
-        fun getAllTours(): LiveData<List<Tour?>?>?
+        fun getAllTours(): LiveData<List<Tour>>
 
         @Query("SELECT * FROM tour WHERE id = :id")
-        fun getTourByID(id: Long): LiveData<Tour?>?
+        fun getTourByID(id: Long): LiveData<Tour?>
 
         @Query("SELECT * FROM tour")
-        suspend fun getAllSusp(): List<Tour?>?
+        suspend fun getAllSusp(): List<Tour>
 
         @Query("SELECT * FROM tour")
-        fun getAllFlow(): Flow<List<Tour?>?>?
+        fun getAllFlow(): Flow<List<Tour>>
 
         @Query("SELECT * FROM tour")
-        fun getAll(): List<Tour?>?
+        fun getAll(): List<Tour>
 
         @Query("SELECT * FROM tour WHERE id IN (:ids)")
-        fun getAllByIdsLiveData(ids: LongArray?): LiveData<List<Tour?>?>?
+        fun getAllByIdsLiveData(ids: LongArray?): LiveData<List<Tour>>
 
         @Query("SELECT * FROM tour WHERE id IN (:ids)")
-        fun getAllByIds(ids: LongArray?): List<Tour?>?
+        fun getAllByIds(ids: LongArray?): List<Tour>
 
         @Query("SELECT COUNT(*) FROM tour")
-        fun count(): LiveData<Int?>?
+        fun count(): LiveData<Int?>
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
-        suspend fun insert(tour: Tour?)
+        suspend fun insert(tour: Tour)
 
         /**
          * A duplicate id fails here, whereas insert replaces the existing row.
          */
         @Insert
-        fun insertAll(tours: List<Tour?>?)
+        fun insertAll(tours: List<Tour>)
 
         @Update
-        suspend fun update(tour: Tour?)
+        suspend fun update(tour: Tour)
 
         @Delete
-        suspend fun delete(tour: Tour?)
+        suspend fun delete(tour: Tour)
 
         /**
          * Takes a String id even though getTourByID takes a Long.
          */
         @Query("DELETE FROM tour WHERE id = :id")
-        suspend fun deleteByID(id: String?)
+        suspend fun deleteByID(id: String)
 
         @Query("DELETE FROM tour")
         suspend fun deleteAll()
@@ -69,5 +69,5 @@ interface TourDao {
          * Returns null if no tour matches.
          */
         @Query("SELECT * FROM tour WHERE id = :id")
-        suspend fun getById(id: String?): Tour?
+        suspend fun getById(id: String): Tour?
 }

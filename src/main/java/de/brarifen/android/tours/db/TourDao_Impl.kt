@@ -115,7 +115,7 @@ public class TourDao_Impl(
         }
         // Booleans are stored as 1 or 0. The readers treat any non-zero integer as true, so a
         // stored 2 or -1 also reads back as true.
-        val _tmp: Int = if (entity.purchased) 1 else 0
+        val _tmp: Int = if (entity.isPurchased()) 1 else 0
         statement.bindLong(12, _tmp.toLong())
         statement.bindLong(13, entity.zoomlevel.toLong())
         val _tmp_1: Int = if (entity.isGuided) 1 else 0
@@ -207,7 +207,7 @@ public class TourDao_Impl(
         } else {
           statement.bindText(11, _tmpPicture_name)
         }
-        val _tmp: Int = if (entity.purchased) 1 else 0
+        val _tmp: Int = if (entity.isPurchased()) 1 else 0
         statement.bindLong(12, _tmp.toLong())
         statement.bindLong(13, entity.zoomlevel.toLong())
         val _tmp_1: Int = if (entity.isGuided) 1 else 0

@@ -27,7 +27,7 @@ abstract class ToursDatabase : RoomDatabase() {
         private var INSTANCE: ToursDatabase? = null
         fun getDatabase(
             context: Context
-        ): ToursDatabase? {
+        ): ToursDatabase {
 
             // Double-checked locking: the volatile read skips the lock once built, but a second
             // thread that waited on the lock builds another instance, as the field is not

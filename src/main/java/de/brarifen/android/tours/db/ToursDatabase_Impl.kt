@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.Lazy
 import kotlin.reflect.KClass
@@ -38,17 +38,17 @@ public class ToursDatabase_Impl : ToursDatabase() {
         // Creates the schema on a fresh database only; the column list, types and NOT NULL flags
         // must match what onValidateSchema expects, or the first open after install fails
         // validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Tour` (`id` INTEGER NOT NULL, `name` TEXT, `description` TEXT, `description_de` TEXT, `description_en` TEXT, `latitude` REAL, `longitude` REAL, `icon` INTEGER NOT NULL, `icon_name` TEXT, `iap_sku` TEXT, `picture_name` TEXT, `purchased` INTEGER NOT NULL, `zoomlevel` INTEGER NOT NULL, `isGuided` INTEGER NOT NULL, `places` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Place` (`id` INTEGER NOT NULL, `name` TEXT, `latitude` REAL, `longitude` REAL, `description` TEXT, `description_de` TEXT, `description_en` TEXT, `url` TEXT, `icon_name` TEXT, `slug` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Tour` (`id` INTEGER NOT NULL, `name` TEXT, `description` TEXT, `description_de` TEXT, `description_en` TEXT, `latitude` REAL, `longitude` REAL, `icon` INTEGER NOT NULL, `icon_name` TEXT, `iap_sku` TEXT, `picture_name` TEXT, `purchased` INTEGER NOT NULL, `zoomlevel` INTEGER NOT NULL, `isGuided` INTEGER NOT NULL, `places` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Place` (`id` INTEGER NOT NULL, `name` TEXT, `latitude` REAL, `longitude` REAL, `description` TEXT, `description_de` TEXT, `description_en` TEXT, `url` TEXT, `icon_name` TEXT, `slug` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 records the identity hash passed to the delegate, so a later open can tell
         // whether the stored schema matches this build without reading every table.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '78f972893c00f14f9fc7058376dc3600')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '78f972893c00f14f9fc7058376dc3600')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Tour`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Place`")
+        connection.execSQL("DROP TABLE IF EXISTS `Tour`")
+        connection.execSQL("DROP TABLE IF EXISTS `Place`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -37,12 +37,12 @@ class MapFragment : BaseLocationAwareFragment() {
         super.onCreate(savedInstanceState)
         // Accessing the DataManager from BaseApp
         val dataManager = (activity?.application as BaseApp).getDataManager()!!
-        viewModel.setUser(dataManager.userID)
+        viewModel.user = dataManager.userID
 
-        viewModel.setLang(Locale.getDefault().language.lowercase(Locale.getDefault()))
+        viewModel.lang = Locale.getDefault().language.lowercase(Locale.getDefault())
         viewModel.updateLocale(Locale.getDefault().language.lowercase(Locale.getDefault()))
 
-        viewModel.setBackendUrl(getString(R.string.backend_base_url))
+        viewModel.backendUrl = getString(R.string.backend_base_url)
 
         // With no arguments bundle at all, nothing is loaded and the title falls back to the
         // generic tours string.
@@ -58,7 +58,16 @@ class MapFragment : BaseLocationAwareFragment() {
                 // A specific place id takes precedence over loading every place of the type; the
                 // type still sets the title.
                 if(it.containsKey("PLACE_ID")){
-                    viewModel.updateSelectedPlaceID(it.getLong("PLACE_ID"))
+                    // The view model's places are not observed here, so the place is looked up
+                    // among those of its type, as ToursFragment does.
+                    viewModel.getPlacesByTypeFromDB(
+                        requireActivity() as BaseActivity,
+                        it.getInt("PLACE_TYPE"),
+                        { places ->
+                            val selected = places.filter { place -> place.id == it.getLong("PLACE_ID") }
+                            if (selected.isNotEmpty()) viewModel.updateSelectedPlaces(selected)
+                        },
+                        { error -> Log.e("MonaLisaApp", "MapFragment::onCreate: Problem getting arguments", error) })
                 } else {
                     viewModel.getPlacesByTypeFromDB(
                         requireActivity() as BaseActivity,

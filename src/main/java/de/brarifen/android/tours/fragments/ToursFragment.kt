@@ -72,11 +72,11 @@ class ToursFragment : BaseLocationAwareFragment() {
 
         val dm = (activity?.application as BaseApp).getDataManager()
 
-        viewModel.setUser(dm!!.getUserID())
+        viewModel.user = dm!!.getUserID()
         // Language code is lowercased with the same default locale, e.g. "de" for German.
-        viewModel.setLang(Locale.getDefault().language.lowercase(Locale.getDefault()))
+        viewModel.lang = Locale.getDefault().language.lowercase(Locale.getDefault())
         viewModel.updateLocale(Locale.getDefault().language.lowercase(Locale.getDefault()))
-        viewModel.setBackendUrl(getString(de.brarifen.android.tours.R.string.backend_base_url))
+        viewModel.backendUrl = getString(de.brarifen.android.tours.R.string.backend_base_url)
         viewModel.init(requireActivity())
 
         askForBackgroundLocationPermission()
@@ -95,7 +95,7 @@ class ToursFragment : BaseLocationAwareFragment() {
                 // The place list arrives asynchronously, so the start screen is chosen before any
                 // result exists; PlaceDetailScreen may show before updateSelectedPlace has run.
                 viewModel.getPlacesByTypeFromDB(requireActivity() as BaseActivity,arguments?.getInt("PLACE_TYPE")!!,
-                    onNext = { tours ->
+                    onResponse = { tours ->
                         val selected = tours.filter { it.id == arguments?.getLong("PLACE_ID")!! }
                         if (selected.isNotEmpty()) {
                             viewModel.updateSelectedPlaces(selected)
@@ -106,7 +106,7 @@ class ToursFragment : BaseLocationAwareFragment() {
                         else
                             Log.i("MonaLisaApp", "Could not find place")
                     },
-                    onError = {throwable ->
+                    onFailure = {throwable ->
                         Log.e("MonaLisaApp", "ToursFragment::onCreate: Problem with arguments", throwable)
                     }
                 )
@@ -117,10 +117,10 @@ class ToursFragment : BaseLocationAwareFragment() {
             }
             else {
                 viewModel.getPlacesByTypeFromDB(requireActivity() as BaseActivity,arguments?.getInt("PLACE_TYPE")!!,
-                    onNext = { tours ->
+                    onResponse = { tours ->
                         viewModel.updateSelectedPlaces(tours)
                     },
-                    onError = {throwable ->
+                    onFailure = {throwable ->
                         Log.e("MonaLisaApp", "ToursFragment::onCreate: Problem with arguments", throwable)
                     }
                 )
@@ -147,7 +147,7 @@ class ToursFragment : BaseLocationAwareFragment() {
             MaterialTheme {
                 val navController = rememberNavController()
                 // The view model holds the controller so screens can navigate through it.
-                viewModel.setNavController(navController)
+                viewModel.navController = navController
 
                 // Remembered so the graph lambda is not rebuilt on each recomposition.
                 val navGraph: NavGraphBuilder.() -> Unit = remember {
@@ -190,7 +190,7 @@ class ToursFragment : BaseLocationAwareFragment() {
 
     private fun updateLocation(viewModel: ToursFragmentViewModel) {
         // A null task only logs and leaves the view model's location unchanged.
-        val lastLocation: Task<Location> = getLastLocation() ?: run {
+        val lastLocation: Task<Location> = lastLocation ?: run {
             Log.e("MonaLisaApp", "ToursFragment::updateLocation: Task was null")
             return
         }
@@ -198,7 +198,7 @@ class ToursFragment : BaseLocationAwareFragment() {
         lastLocation
             .addOnSuccessListener(requireActivity()) { location: Location? ->
                 if (location != null) {
-                    setMLastLocation(location)
+                    mLastLocation = location
                     viewModel.updateLocation(LatLng(location.latitude, location.longitude))
                 }
             }

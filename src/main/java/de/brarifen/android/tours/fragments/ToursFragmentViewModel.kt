@@ -140,16 +140,12 @@ class ToursFragmentViewModel(application: Application) : AndroidViewModel(applic
     fun updateSelectedPlaceID(update : Long) {
         // An unknown id, or places not yet loaded, falls back to a blank Place instead of
         // throwing.
-        _selectedPlace.value = places.value?.firstOrNull { it.id == update } ?: Place()
+        updateSelectedPlace(places.value?.firstOrNull { it.id == update } ?: Place())
         val sp = _selectedPlace.value
         // Treats an id of 0 with no name and no slug as the blank fallback.
         if (sp.id == 0L && sp.name == null && sp.slug == null) {
                 Log.e("MonaLisaApp",  "Place with id $update was not in viewmodels places")
             }
-
-        // backendUrl must be set before this runs, or the lateinit access throws.
-        audioPlayerViewModel.downloadUrl.value = "${backendUrl}/app/sounds/${sp.slug}/${_locale.value}/${sp.slug}.mp3"
-        audioPlayerViewModel.fileName.value = "${sp.slug}_${_locale.value}_${sp.slug}.mp3"
 
         val p = _selectedPlace.value.position
         // The bounds collapse to the single point of the selected place.
@@ -158,6 +154,9 @@ class ToursFragmentViewModel(application: Application) : AndroidViewModel(applic
 
     fun updateSelectedPlace(update: IPlace) {
         _selectedPlace.value = update
+        // backendUrl must be set before this runs, or the lateinit access throws.
+        audioPlayerViewModel.downloadUrl.value = "${backendUrl}/app/sounds/${update.slug}/${_locale.value}/${update.slug}.mp3"
+        audioPlayerViewModel.fileName.value = "${update.slug}_${_locale.value}_${update.slug}.mp3"
     }
 
     fun updateSelectedPlaces(update: List<IPlace>) {

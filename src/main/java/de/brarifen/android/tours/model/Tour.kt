@@ -27,7 +27,7 @@ data class Tour(
     private var purchased: Boolean = false,
     var zoomlevel: Int = 0,
     var isGuided: Boolean = false,
-    var places: MutableList<Long>? = null
+    var places: List<Long>? = null
 ) : IPlace, Buyable {
 
     override fun getId(): Long = id

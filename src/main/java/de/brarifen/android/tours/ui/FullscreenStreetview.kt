@@ -6,7 +6,9 @@ import androidx.compose.runtime.remember
 import com.google.android.gms.maps.StreetViewPanoramaOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.compose.streetview.StreetView
+import com.google.maps.android.ktx.MapsExperimentalFeature
 
+@OptIn(MapsExperimentalFeature::class)
 @Composable
 public fun FullscreenStreetview(location: LatLng) {
     // Keyed on location, so a new position yields a new options factory and the panorama moves

@@ -58,7 +58,7 @@ internal fun MapFragmentMainScreen(viewModel: ToursFragmentViewModel) {
                         horizontalAlignment = Alignment.Start) {
                     // Scaffold padding is applied to the column so the map stays clear of
                     // scaffold-managed areas.
-                    FullscreenMapScreen(model = viewModel)
+                    FullscreenMapScreen(viewModel = viewModel)
                 }
             }
     )

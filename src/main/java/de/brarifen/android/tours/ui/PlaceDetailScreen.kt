@@ -45,6 +45,7 @@ import com.google.maps.android.compose.GoogleMap
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.streetview.StreetView
+import com.google.maps.android.ktx.MapsExperimentalFeature
 import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.fragments.WebViewFragment
 import de.brarifen.android.base.interfaces.BaseCallback
@@ -53,6 +54,7 @@ import de.brarifen.android.tours.R
 import de.brarifen.android.tours.fragments.ToursFragmentViewModel
 import kotlin.math.roundToInt
 
+@OptIn(MapsExperimentalFeature::class)
 @Composable
 fun PlaceDetailScreen(viewModel: ToursFragmentViewModel) {
     val context = LocalContext.current
@@ -150,10 +152,10 @@ fun PlaceDetailScreen(viewModel: ToursFragmentViewModel) {
 
                 ButtonCarousel(
                     modifier = Modifier,
-                    items = listOf(
-                        ButtonCarouselItem(groupKey = 1, iconRes = R.drawable.ic_notification, text = stringResource(R.string.geofencing), onClick = onGeofence),
-                        ButtonCarouselItem(groupKey = 1, iconRes = R.drawable.ic_navigation_black_24dp, text = stringResource(R.string.take_me_there), onClick = onNavigate),
-                        ButtonCarouselItem(groupKey = 1, enabled = hasUrl, iconRes = R.drawable.globe, text = stringResource(R.string.about), onClick = onAbout),
+                    buttons = listOf(
+                        ButtonCarouselItem(typeId = 1, icon = R.drawable.ic_notification, text = stringResource(R.string.geofencing), onClick = onGeofence),
+                        ButtonCarouselItem(typeId = 1, icon = R.drawable.ic_navigation_black_24dp, text = stringResource(R.string.take_me_there), onClick = onNavigate),
+                        ButtonCarouselItem(typeId = 1, enabled = hasUrl, icon = R.drawable.globe, text = stringResource(R.string.about), onClick = onAbout),
                     )
                 )
                 Spacer(modifier = Modifier.height(4.dp))
@@ -164,7 +166,7 @@ fun PlaceDetailScreen(viewModel: ToursFragmentViewModel) {
                 if (selected?.hasAudio() == true) {
                     AudioPlayerControls(
                         modifier = Modifier.padding(8.dp),
-                        audioVM = viewModel.audioPlayerViewModel
+                        viewModel = viewModel.audioPlayerViewModel
                     )
                 }
                 Spacer(modifier = Modifier.height(4.dp))
@@ -175,7 +177,7 @@ fun PlaceDetailScreen(viewModel: ToursFragmentViewModel) {
                         // Limited to one line and ellipsized so a long name does not push the
                         // description down.
                         Text(
-                            text = viewModel.selectedPlace.value!!.name.toString(),
+                            text = viewModel.selectedPlace.value!!.name ?: "",
                             modifier = Modifier
                                 .padding(start = 8.dp, top = 8.dp, end = 8.dp),
                             style = MaterialTheme.typography.h6,

@@ -133,13 +133,13 @@ fun TourdetailScreen(viewModel: ToursFragmentViewModel){
         // Both buttons carry tour_id 1 regardless of the selected tour.
         val carouselButtons: List<ButtonCarouselItem> = listOf(
             ButtonCarouselItem(
-                tour_id = 1,
+                typeId = 1,
                 icon = R.drawable.ic_notification,
                 text = geofencingText,
                 onClick = onGeofencingClick
             ),
             ButtonCarouselItem(
-                tour_id = 1,
+                typeId = 1,
                 icon = R.drawable.ic_map_black_24dp,
                 text = stringResource(R.string.map),
                 onClick = onMapClick
@@ -160,12 +160,12 @@ fun TourdetailScreen(viewModel: ToursFragmentViewModel){
                     place = place,
                     locale = viewModel.locale.value,
                     location = viewModel.location.value,
-                    onClick = { id ->
+                    onPlaceSelected = { id ->
                         viewModel.updateSelectedPlaceID(id)
-                        viewModel.navController.navigate("PlacedetailScreen")
+                        viewModel.navController.navigate("PlaceDetailScreen")
                         (context as BaseActivity).gaTrackEvent("Places", "Open", "Place: " + place.name)
                     },
-                    onRefetch = {
+                    onLongClick = {
                     }
                 )
             }

@@ -47,7 +47,7 @@ fun TourlistScreen (viewModel: ToursFragmentViewModel) {
             locale = locale,
             tours = tours,
             location = location,
-            onTourClick = onTourClick
+            onTourSelected = onTourClick
         )
     }
 }

@@ -1,0 +1,218 @@
+package de.brarifen.android.tours
+
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.StreetViewPanoramaView
+import com.google.gson.Gson
+import de.brarifen.ShadowGoogleApi
+import de.brarifen.ShadowLocationServices
+import de.brarifen.TestActivity
+import de.brarifen.android.base.dialogs.BuyPackageDialog
+import de.brarifen.android.base.services.MediaService
+import de.brarifen.android.geofencing.db.FenceDatabase
+import de.brarifen.android.tours.db.ToursDatabase
+import de.brarifen.android.tours.fragments.MapFragment
+import de.brarifen.android.tours.fragments.ToursFragment
+import de.brarifen.android.tours.fragments.ToursFragmentViewModel
+import de.brarifen.android.tours.fragments.ToursViewModelFactory
+import de.brarifen.android.tours.model.Place
+import de.brarifen.android.tours.model.Tour
+import de.brarifen.awaitMain
+import de.brarifen.backendUrl
+import de.brarifen.startBackend
+import java.io.File
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ToursTestApp::class, shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class],
+    instrumentedPackages = ["com.google.maps.android.StreetViewUtils", "com.google.android.gms.location"])
+class ToursScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<ToursTestApp>()
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val db = ToursDatabase.getDatabase(app)
+        thread {
+            db.placeDao().insertAll(Gson().fromJson(PLACES_JSON, Array<Place>::class.java).toList())
+            db.tourDao().insertAll(Gson().fromJson(TOURS_JSON, Array<Tour>::class.java).toList())
+        }.join()
+    }
+
+    @After
+    fun tearDown() {
+        deleteToursDatabase(app)
+        ShadowLocationServices.reset()
+    }
+
+    /** The fragment in the test host, which has the place-type button of MainActivity's action bar. */
+    private fun show(fragment: Fragment): TestActivity {
+        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        activity.findViewById<Toolbar>(R.id.toolbar).addView(View(activity).apply { id = R.id.actionbar_place_selection_button })
+        activity.switchContent(R.id.contentMain, fragment, false)
+        return activity
+    }
+
+    private fun viewModel(fragment: Fragment) = ViewModelProvider(fragment, ToursViewModelFactory(app))[ToursFragmentViewModel::class.java]
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun awaitRoute(fragment: Fragment, route: String) = awaitMain { viewModel(fragment).navController.currentDestination?.route?.takeIf { it == route } }
+
+    private fun tourDetail(): ToursFragment {
+        app.dataManager.userPurchased("tour_golden_circle")
+        val fragment = ToursFragment()
+        show(fragment)
+        waitForText("Golden Circle")
+        compose.onNodeWithText("Golden Circle").performClick()
+        awaitRoute(fragment, "TourdetailScreen")
+        return fragment
+    }
+
+    private fun deepLink(vararg args: Pair<String, Any>): ToursFragment = ToursFragment().apply {
+        arguments = Bundle().apply { args.forEach { (key, value) -> if (value is Int) putInt(key, value) else putLong(key, value as Long) } }
+        show(this)
+    }
+
+    @Test
+    fun theListOpensAnOwnedTourAndOffersALockedOneForSale() {
+        val fragment = ToursFragment()
+        val activity = show(fragment)
+        waitForText("Arctic Coast Way")
+        waitForText("Geysir, Gullfoss and Þingvellir")
+        assertEquals(app.getString(R.string.location_permission_needed), shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title)
+
+        compose.onNodeWithText("Golden Circle").performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is BuyPackageDialog)
+        assertEquals("TourlistScreen", viewModel(fragment).navController.currentDestination?.route)
+
+        ShadowDialog.getLatestDialog().dismiss()
+        compose.onNodeWithText("Arctic Coast Way").performClick()
+        awaitRoute(fragment, "TourdetailScreen")
+        waitForText("The north")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.actionbar_place_selection_button).visibility)
+    }
+
+    @Test
+    fun theTourDetailListsItsPlacesFencesThemAllAndOpensTheirMap() {
+        val fragment = tourDetail()
+        waitForText("Geysir, Gullfoss and Þingvellir")
+        waitForText("Where the plates meet")
+        assertEquals(listOf("Þingvellir", "Geysir", "Gullfoss"), viewModel(fragment).selectedTourPlaces.map { it.name })
+
+        val fenceDao = FenceDatabase.getDatabase(app).fenceDao()
+        runBlocking { fenceDao.deleteAll() }
+        compose.onNodeWithText(app.getString(R.string.geofencing)).performClick()
+        val fences = awaitMain { runBlocking { fenceDao.getAllFences() }.takeIf { it.size == 3 } }
+        assertEquals(listOf(1L, 2L, 3L), fences.map { it.placeId }.sortedBy { it })
+
+        compose.onNodeWithText(app.getString(R.string.map)).performClick()
+        awaitRoute(fragment, "FullscreenMapScreen")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun thePlaceDetailPlaysItsAudioShowsStreetViewAndSwipesToTheNextPlace() {
+        ShadowStreetViewUtils.panorama = Gson().fromJson(PLACES_JSON, Array<Place>::class.java)[2].position
+        startBackend().use { server ->
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                    if (request.path == "/app/sounds/thingvellir/en/thingvellir.mp3") MockResponse().setBody("ID3 thingvellir") else MockResponse().setResponseCode(404)
+            }
+            val fragment = tourDetail()
+            waitForText("Þingvellir")
+            compose.onNodeWithText("Þingvellir").performClick()
+            awaitRoute(fragment, "PlaceDetailScreen")
+            waitForText("Where the plates meet")
+            val activity = fragment.requireActivity()
+            awaitMain { findView(activity.window.decorView, StreetViewPanoramaView::class.java) }
+
+            compose.onNodeWithContentDescription("Play / pause").performClick()
+            val play = awaitMain { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == MediaService::class.java.name } }
+            assertEquals("de.brarifen.action.PLAY", play.getStringExtra("ACTION"))
+            assertEquals("ID3 thingvellir", File(play.getStringExtra("PATH")!!).readText())
+
+            app.sendBroadcast(Intent("MEDIA_PLAYBACK_PROGRESS").putExtra("progress", 50f).putExtra("current", 61000f).putExtra("duration", 122000f))
+            waitForText("00:01:01")
+            waitForText("00:02:02")
+
+            compose.onNodeWithText(app.getString(R.string.take_me_there)).performClick()
+            assertEquals("https://www.google.com/maps/search/?api=1&query=64.2559,-21.1299", shadowOf(activity).nextStartedActivity.data.toString())
+
+            compose.onNodeWithText("Where the plates meet").performTouchInput { swipeLeft() }
+            waitForText("The great geyser")
+            assertEquals("Geysir", viewModel(fragment).selectedPlace.value.name)
+        }
+    }
+
+    @Test
+    fun aDeepLinkOpensTheMapOfAPlaceTypeOrWithAnIdThatPlacesDetail() {
+        val map = deepLink("PLACE_TYPE" to 1)
+        awaitRoute(map, "FullscreenMapScreen")
+        assertEquals(3, awaitMain { viewModel(map).selectedTourPlaces.size.takeIf { it == 3 } })
+
+        val detail = deepLink("PLACE_TYPE" to 1, "PLACE_ID" to 2L)
+        awaitRoute(detail, "PlaceDetailScreen")
+        waitForText("Waterfall")
+        assertEquals(backendUrl() + "/app/sounds/gullfoss/en/gullfoss.mp3", viewModel(detail).audioPlayerViewModel.downloadUrl.value)
+    }
+
+    @Test
+    fun thePoiMapShowsThePlacesOfATypeAndItsButtonSelectsTheNearestToTheUser() {
+        ShadowLocationServices.at(64.27, -21.10)
+        val fragment = MapFragment().apply { arguments = Bundle().apply { putInt("PLACE_TYPE", 1) } }
+        show(fragment)
+        awaitMain { viewModel(fragment).selectedTourPlaces.size.takeIf { it == 3 } }
+        awaitMain { viewModel(fragment).location.value.takeIf { it.latitude == 64.27 } }
+        compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
+        assertEquals(listOf("Þingvellir"), viewModel(fragment).selectedTourPlaces.map { it.name })
+    }
+
+    @Test
+    fun thePoiMapShowsAPushedPlaceAloneAndFromTheDrawerTheHotels() {
+        val pushed = MapFragment().apply { arguments = Bundle().apply { putInt("PLACE_TYPE", 1); putLong("PLACE_ID", 2) } }
+        show(pushed)
+        assertEquals(listOf("Gullfoss"), awaitMain { viewModel(pushed).selectedTourPlaces.map { it.name }.takeIf { it.isNotEmpty() } })
+
+        show(MapFragment().apply { arguments = Bundle().apply { putString("URL", null) } })
+        awaitMain { app.placeManager.read.lastOrNull()?.takeIf { it == 4 } }
+    }
+
+    private fun <T : View> findView(view: View, type: Class<T>): T? =
+        if (type.isInstance(view)) type.cast(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findView(group.getChildAt(it), type) } }
+}
