@@ -110,10 +110,12 @@ class ToursScreensTest {
 
     @Test
     fun theListOpensAnOwnedTourAndOffersALockedOneForSale() {
+        ShadowLocationServices.at(64.3, -20.6)
         val fragment = ToursFragment()
         val activity = show(fragment)
         waitForText("Arctic Coast Way")
         waitForText("Geysir, Gullfoss and Þingvellir")
+        waitForText("\uD83D\uDCCD 0.0 km")
         assertEquals(app.getString(R.string.location_permission_needed), shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title)
 
         compose.onNodeWithText("Golden Circle").performClick()
