@@ -107,8 +107,8 @@ class NewDashboardFragment : BaseLocationAwareFragment() {
         val usr = dm?.userID ?: ""
         viewModel.user = usr
         val lang = Locale.getDefault().language.lowercase(Locale.getDefault())
-        viewModel.setLang(lang)
-        viewModel.setBackendUrl(getString(R.string.backend_base_url))
+        viewModel.lang = lang
+        viewModel.backendUrl = getString(R.string.backend_base_url)
         val sysLang = Locale.getDefault().language
         viewModel.updateLocale(sysLang)
         viewModel.init(requireActivity() as BaseActivity)

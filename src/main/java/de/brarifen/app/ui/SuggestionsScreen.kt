@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.integerResource
+import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 
 import de.brarifen.android.base.ui.InfoBox
@@ -24,6 +25,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
 
     // The logo banners are only shown when the build's logo flag is set
     val showIr = integerResource(R.integer.logo) != 0
+    val images = stringArrayResource(R.array.suggestions_images)
 
     LazyColumn(
         modifier = Modifier.fillMaxSize()
@@ -43,14 +45,14 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
         // Section order is fixed: experiences, pager, image, hotels, image, blogposts, image,
         // places.
         item { HorizontalPager() }
-        item { ImageBox("https://cdn.example/res_files/-1/8/05b50730-9f71-4b3b-915b-3efb3d380a58/IMG_8730.jpg") }
+        item { ImageBox(images[0]) }
         item {
             InfoBox(R.drawable.globe, stringResource(R.string.hotels))
             HorizontalIPlaceCarousel(places = viewModel.suggestions.value.suggestions.getBookingHotels())
         }
         item {
             ImageBox(
-                "https://cdn.example/res_files/-1/8/40300872-375f-469c-a446-c8c7e6dee188/IMG_8644.jpg"
+                images[1]
             )
         }
         item {
@@ -60,7 +62,7 @@ fun SuggestionsScreen(viewModel: SuggestionsViewModel) {
 
         item {
             ImageBox(
-                "https://cdn.example/res_files/-1/8/dbc87275-b1c5-4334-9839-d015d1481f97/IMG_8616.jpg"
+                images[2]
             )
         }
         item {
