@@ -21,6 +21,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import de.brarifen.ShadowLocationServices
 import de.brarifen.screenTexts
+import de.brarifen.server.LocalServer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -46,9 +47,11 @@ import org.robolectric.annotation.GraphicsMode
 object Start {
     @JvmStatic
     fun main(args: Array<String>) {
+        LocalServer.start() // the servers the app calls (stubs/server), beside the app
         System.setProperty("start.steps", args.joinToString("\n"))
         val result = JUnitCore.runClasses(Session::class.java)
         result.failures.forEach { println(it.trace) }
+        LocalServer.stop()
         System.exit(if (result.wasSuccessful()) 0 else 1)
     }
 }
