@@ -270,7 +270,7 @@ final class Backend {
         return null;
     }
 
-    static Object todaysSightings(Call c) {
+    static synchronized Object todaysSightings(Call c) {
         LocalDate today = LocalDate.now();
         return filter(sightings(), s -> OffsetDateTime.parse(s.get("date").getAsString(), SIGHTING_DATE)
                 .atZoneSameInstant(ZoneId.systemDefault()).toLocalDate().equals(today));

@@ -53,7 +53,7 @@ public final class LocalServer {
         return new Entry(method, Pattern.compile(path), route);
     }
 
-    private static final String NUM = "(-?[0-9.]+)";
+    private static final String NUM = "(-?[0-9.]+(?:E-?[0-9]+)?)";
     private static final String SEG = "([^/]+)";
 
     private static final List<Entry> ROUTES = List.of(
