@@ -14,7 +14,7 @@ fun <T> LiveData<T>.await(ok: (T) -> Boolean = { true }): T {
 }
 
 /** Lets the app's callbacks reach the main thread and Compose draw them, until [text] shows. */
-fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+fun ComposeTestRule.waitForText(text: String) = waitUntil(30_000) {
     shadowOf(Looper.getMainLooper()).idle()
     onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 }

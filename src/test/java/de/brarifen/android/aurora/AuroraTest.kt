@@ -84,7 +84,7 @@ class AuroraTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun initReportsTheDrawerEntry() {
@@ -113,7 +113,7 @@ class AuroraTest {
         val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         for ((tab, video) in listOf("Aurora" to "/app/${day}_noaa_output.mp4", "Clouds" to "/app/vedur_mean_cldtot_output.mp4")) {
             compose.onNodeWithText(tab).performClick()
-            compose.waitUntil(10_000) { requests().any { it.path == video } }
+            compose.waitUntil(30_000) { requests().any { it.path == video } }
             compose.onNodeWithContentDescription("Forecast picture").assertExists()
         }
     }

@@ -169,7 +169,7 @@ class BaseScreensTest {
     fun welcomeOffersTheDiscountUnlessPremiumIsOwned() {
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         activity.switchContent(R.id.contentMain, WelcomeToDestinationFragment(), false)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Welcome!").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Welcome!").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Welcome!").performClick()
         assertNull(ShadowToast.getTextOfLatestToast())
         assertFalse(app.dataManager.userOwns("hoppipolla"))

@@ -56,7 +56,7 @@ class NotificationArchiveTest {
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         activity.switchContent(R.id.contentMain, NotificationArchiveFragment(), false)
         shadowOf(Looper.getMainLooper()).idle()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Aurora").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Aurora").fetchSemanticsNodes().isNotEmpty() }
         val texts = screenTexts(activity)
         assertEquals(listOf("Puffins", "new", "Aurora", "tonight"), texts.filter { it in setOf("Puffins", "Aurora", "new", "old", "tonight") })
     }

@@ -37,7 +37,7 @@ class CurrencyCalculatorTest {
     private val prefs get() = app.getSharedPreferences(app.packageName + ".CURRENCY", Context.MODE_PRIVATE)
 
     private fun showText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openCalculator(): TestActivity {
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()

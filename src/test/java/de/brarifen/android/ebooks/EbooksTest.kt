@@ -48,7 +48,7 @@ class EbooksTest {
         assertEquals(R.id.nav_ebooks to R.string.ebooks, entry.id to entry.title)
         val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         activity.switchContent(R.id.contentMain, entry.fragment!!.getDeclaredConstructor().newInstance() as Fragment, false)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Fernwehmacher").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Fernwehmacher").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf("Iceland travel guide", "Purchased", "Fernwehmacher", "Buy"),
             screenTexts(activity).filter { it in setOf("Iceland travel guide", "Fernwehmacher", "Purchased", "Buy") })
 

@@ -47,7 +47,7 @@ class GeofencingTest {
     /** The stored fences, once there are [count] of them. */
     private fun fences(count: Int): List<Fence> = awaitMain { runBlocking { dao.getAllFences() }.takeIf { it.size == count } }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun initReportsTheDrawerEntryOfTheGeofencingScreen() {

@@ -97,6 +97,10 @@ class HotelsBookingTest {
         val manager = RoomBookingHotelManager(app)
         assertEquals(listOf("Fjord Hotel"), names(manager.getNearby(LatLng(65.68, -18.09), 25)))
         assertEquals("/api/booking_hotels/hotels/XX/65.68/-18.09/25/gb", server.takeRequest().path)
+        // the list is posted before the cache insert on AsyncTask's serial executor is done
+        val cached = java.util.concurrent.CountDownLatch(1)
+        android.os.AsyncTask.execute { cached.countDown() }
+        cached.await(30, java.util.concurrent.TimeUnit.SECONDS)
         assertEquals(listOf("Fjord Hotel"), names(manager.getLiveData(7, null)))
     }
 

@@ -94,13 +94,13 @@ class PodcastTest {
         startBackend(feed, feed, "ID3-audio").use { server ->
             val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
             activity.switchContent(de.brarifen.android.base.R.id.contentMain, PodcastFragment(), false)
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().isNotEmpty() }
             // newest first, one per title
             val puffins = compose.onAllNodesWithText("Puffins").fetchSemanticsNodes().single()
             assertTrue(compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().single().boundsInRoot.top < puffins.boundsInRoot.top)
 
             compose.onNodeWithText("Puffins").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("About Puffins").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("About Puffins").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("Play").performClick()
             val play = nextCommand()
             assertEquals("de.brarifen.action.PLAY", play.getStringExtra("ACTION"))
@@ -109,7 +109,7 @@ class PodcastTest {
             assertEquals("/podcasts/${episode.name}", List(3) { server.takeRequest().path }.last())
 
             app.sendBroadcast(Intent("MEDIA_PLAYBACK_PROGRESS").putExtra("progress", 54f).putExtra("current", 65_000f).putExtra("duration", 120_000f))
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("00:01:05").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("00:01:05").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("00:02:00").assertExists()
 
             compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))

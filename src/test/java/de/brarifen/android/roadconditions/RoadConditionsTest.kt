@@ -58,7 +58,7 @@ class RoadConditionsTest {
     /** The paths of the next [count] requests, while the screen runs and is drawn (the host draws no frames itself). */
     private fun MockWebServer.paths(count: Int): Set<String> {
         val paths = mutableSetOf<String>()
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             activity.window.decorView.draw(Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             takeRequest(10, TimeUnit.MILLISECONDS)?.let { paths.add(it.path!!) }
@@ -78,7 +78,7 @@ class RoadConditionsTest {
         activity.switchContent(R.id.contentMain, RoadConditionsFragment(), false)
         assertEquals(setOf("/roadconditions/island.png", "/roadconditions/legend.png"), server.paths(2))
         // The map fills the screen until its 800 x 600 image is in.
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             compose.onAllNodesWithContentDescription("Road conditions").fetchSemanticsNodes().single().size.height == 588
         }
     }

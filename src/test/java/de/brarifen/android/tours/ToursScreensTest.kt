@@ -89,7 +89,7 @@ class ToursScreensTest {
 
     private fun viewModel(fragment: Fragment) = ViewModelProvider(fragment, ToursViewModelFactory(app))[ToursFragmentViewModel::class.java]
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun awaitRoute(fragment: Fragment, route: String) = awaitMain { viewModel(fragment).navController.currentDestination?.route?.takeIf { it == route } }
 

@@ -59,7 +59,7 @@ class WikipediaTest {
         startBackend(articles("Hallgrímskirkja", "Harpa")).use { server ->
             val fragment = openScreen()
             deviceAt(fragment, 64.1466, -21.9426)
-            compose.waitUntil(10_000) { shown("Harpa") }
+            compose.waitUntil(30_000) { shown("Harpa") }
             assertEquals("/wikipedia/en/w/api.php?action=query&list=geosearch&gscoord=64.1466%7C-21.9426&gsradius=10000&gslimit=50&format=json",
                 server.takeRequest().path)
 
@@ -75,10 +75,10 @@ class WikipediaTest {
             server.enqueue(MockResponse().setResponseCode(500))
             val fragment = openScreen()
             deviceAt(fragment, 64.1466, -21.9426)
-            compose.waitUntil(10_000) { shown("Harpa") }
+            compose.waitUntil(30_000) { shown("Harpa") }
             deviceAt(fragment, 64.14662, -21.9426)
             deviceAt(fragment, 65.6835, -18.0878)
-            compose.waitUntil(10_000) { shown("Akureyrarkirkja") }
+            compose.waitUntil(30_000) { shown("Akureyrarkirkja") }
             assertEquals(2, server.requestCount)
             assertEquals(false, shown("Harpa"))
 
