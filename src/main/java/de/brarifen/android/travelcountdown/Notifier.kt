@@ -128,10 +128,10 @@ class Notifier(private val app: Application) {
         val resultIntent = Intent(app, clz)
 
         var payload = Payload();
-        payload.setType("OPEN_SCREEN");
-        payload.setScreen("TRAVELCOUNTDOWN");
-        payload.setTitle(item.title_de);
-        payload.setText(item.message_de);
+        payload.type = "OPEN_SCREEN";
+        payload.screen = "TRAVELCOUNTDOWN";
+        payload.title = item.title_de;
+        payload.text = item.message_de;
         resultIntent.putExtra("payload", payload.json());
 
         val stackBuilder = TaskStackBuilder.create(app)

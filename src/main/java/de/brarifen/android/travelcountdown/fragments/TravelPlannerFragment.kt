@@ -28,6 +28,7 @@ class TravelPlannerFragment : Fragment() {
         model.user = (activity?.application as BaseApp).dataManager!!.userID
         // Only the language code is kept, lowercased, with the region dropped.
         model.lang = Locale.getDefault().language.lowercase(Locale.getDefault())
+        model.updateLocale(model.lang)
         model.backendUrl = getString(R.string.backend_base_url)
 
         model.sharedPrefs = requireContext().getSharedPreferences("TRAVELCOUNTDOWN", Context.MODE_PRIVATE)

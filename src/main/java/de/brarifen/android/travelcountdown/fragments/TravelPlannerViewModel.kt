@@ -52,7 +52,7 @@ class TravelPlannerViewModel: ViewModel() {
 
     private val _items = mutableStateListOf<TravelCountdownTodoItem>()
     private val _regions = mutableStateListOf<Region>()
-    private val _selectedRegion = mutableStateOf(Region(center_lat = SCHLALAND_LAT, center_lon = SCHLALAND_LON))
+    private val _selectedRegion = mutableStateOf(Region(latitude = SCHLALAND_LAT, longitude = SCHLALAND_LON))
     private val _closeRegions = mutableStateListOf<Region>()
 
     private val _suggestedPlaces = mutableStateListOf<Place>()
@@ -67,37 +67,31 @@ class TravelPlannerViewModel: ViewModel() {
     private val _location = mutableStateOf(LatLng(SCHLALAND_LAT, SCHLALAND_LON))
     private val _locale = mutableStateOf("en")
 
-    fun getItems(): List<TravelCountdownTodoItem> {
-        return _items
-    }
+    val items: List<TravelCountdownTodoItem>
+        get() = _items
 
     fun getRegions(): List<Region> {
         return _regions
     }
 
-    fun getSelectedRegion(): MutableState<Region> {
-        return _selectedRegion
-    }
+    val selectedRegion: MutableState<Region>
+        get() = _selectedRegion
 
     fun getCloseRegions(): List<Region> {
         return _closeRegions
     }
 
-    fun getSuggestedPlaces(): List<Place> {
-        return _suggestedPlaces
-    }
+    val suggestedPlaces: List<Place>
+        get() = _suggestedPlaces
 
-    fun getSuggestedBlogposts(): List<Post> {
-        return _suggestedBlogposts
-    }
+    val suggestedBlogposts: List<Post>
+        get() = _suggestedBlogposts
 
-    fun getSuggestedHotels(): List<BookingHotel> {
-        return _suggestedHotels
-    }
+    val suggestedHotels: List<BookingHotel>
+        get() = _suggestedHotels
 
-    fun getSuggestedExperiences(): List<Experience> {
-        return _suggestedExperiences
-    }
+    val suggestedExperiences: List<Experience>
+        get() = _suggestedExperiences
 
     fun getSelectedItem(): MutableState<TravelCountdownTodoItem> {
         return _selectedItem
@@ -106,9 +100,8 @@ class TravelPlannerViewModel: ViewModel() {
     val selectedTravelStop: MutableState<TravelStop>
         get() = _selectedTravelStop
 
-    fun getLocation(): MutableState<LatLng> {
-        return _location
-    }
+    val location: MutableState<LatLng>
+        get() = _location
 
     val locale: State<String>
         get() = _locale
@@ -201,7 +194,7 @@ class TravelPlannerViewModel: ViewModel() {
     }
 
     fun resetSelectedRegion() {
-        _selectedRegion.value = Region(center_lat = SCHLALAND_LAT, center_lon = SCHLALAND_LON)
+        _selectedRegion.value = Region(latitude = SCHLALAND_LAT, longitude = SCHLALAND_LON)
     }
 
     fun updateLocation(update: LatLng) {

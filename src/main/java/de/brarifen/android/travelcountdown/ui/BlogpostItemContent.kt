@@ -10,9 +10,9 @@ import de.brarifen.android.travelcountdown.fragments.TravelPlannerViewModel
 /**
  * Lazy list item content: shows a selected blog post as a card that can be removed.
  */
-class BlogpostItemContent(private val items: List<Any?>, private val viewModel: TravelPlannerViewModel) : @Composable (LazyItemScope, Int) -> Unit {
+class BlogpostItemContent(private val items: List<Any?>, private val viewModel: TravelPlannerViewModel) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if this slot holds anything other than a Post.
         val post = items[index] as Post
         // Keyed remember keeps one remove action per post across recompositions; a new post gets a

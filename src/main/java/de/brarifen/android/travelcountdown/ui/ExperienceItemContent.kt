@@ -10,9 +10,9 @@ import de.brarifen.android.travelcountdown.fragments.TravelPlannerViewModel
 /**
  * Lazy list item content: shows a selected experience as a card that can be removed.
  */
-class ExperienceItemContent(private val items: List<Any?>, private val viewModel: TravelPlannerViewModel) : @Composable (LazyItemScope, Int) -> Unit {
+class ExperienceItemContent(private val items: List<Any?>, private val viewModel: TravelPlannerViewModel) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if this slot holds anything other than an Experience.
         val experience = items[index] as Experience
         // Keyed remember keeps one remove action per experience across recompositions, so the card

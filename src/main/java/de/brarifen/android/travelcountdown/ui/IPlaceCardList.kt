@@ -33,7 +33,7 @@ fun IPlaceCardListSelected(viewModel: TravelPlannerViewModel) {
                         count = hotels.size,
                         key = null,
                         contentType = HotelIndexContentType(HotelContentType, hotels),
-                        itemContent = HotelItemContent(hotels, viewModel)
+                        itemContent = { HotelItemContent(hotels, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -43,7 +43,7 @@ fun IPlaceCardListSelected(viewModel: TravelPlannerViewModel) {
                         count = places.size,
                         key = null,
                         contentType = PlaceIndexContentType(PlaceContentType, places),
-                        itemContent = PlaceItemContent(places, viewModel)
+                        itemContent = { PlaceItemContent(places, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -53,7 +53,7 @@ fun IPlaceCardListSelected(viewModel: TravelPlannerViewModel) {
                         count = blogposts.size,
                         key = null,
                         contentType = BlogpostIndexContentType(BlogpostContentType, blogposts),
-                        itemContent = BlogpostItemContent(blogposts, viewModel)
+                        itemContent = { BlogpostItemContent(blogposts, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -63,7 +63,7 @@ fun IPlaceCardListSelected(viewModel: TravelPlannerViewModel) {
                         count = experiences.size,
                         key = null,
                         contentType = ExperienceIndexContentType(ExperienceContentType, experiences),
-                        itemContent = ExperienceItemContent(experiences, viewModel)
+                        itemContent = { ExperienceItemContent(experiences, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -75,7 +75,7 @@ fun IPlaceCardListSelected(viewModel: TravelPlannerViewModel) {
                         count = places.size,
                         key = null,
                         contentType = FallbackPlaceIndexContentType(FallbackPlaceContentType, places),
-                        itemContent = FallbackPlaceItemContent(places, viewModel)
+                        itemContent = { FallbackPlaceItemContent(places, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -111,8 +111,8 @@ fun IPlaceCardListSuggested(viewModel: TravelPlannerViewModel) {
                     items(
                         count = hotels.size,
                         key = null,
-                        contentType = SuggestedHotelIndexContentType(SuggestedHotelContentType, hotels),
-                        itemContent = SuggestedHotelItemContent(hotels, viewModel)
+                        contentType = SuggestedHotelIndexContentType(SuggestedHotelContentType.INSTANCE, hotels),
+                        itemContent = { SuggestedHotelItemContent(hotels, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -124,7 +124,7 @@ fun IPlaceCardListSuggested(viewModel: TravelPlannerViewModel) {
                         count = places.size,
                         key = null,
                         contentType = SuggestedPlaceIndexContentType(SuggestedPlaceContentType, places),
-                        itemContent = SuggestedPlaceItemContent(places, viewModel)
+                        itemContent = { SuggestedPlaceItemContent(places, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -136,7 +136,7 @@ fun IPlaceCardListSuggested(viewModel: TravelPlannerViewModel) {
                         count = blogposts.size,
                         key = null,
                         contentType = SuggestedBlogpostIndexContentType(SuggestedBlogpostContentType, blogposts),
-                        itemContent = SuggestedBlogpostItemContent(blogposts, viewModel)
+                        itemContent = { SuggestedBlogpostItemContent(blogposts, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -147,8 +147,8 @@ fun IPlaceCardListSuggested(viewModel: TravelPlannerViewModel) {
                     items(
                         count = experiences.size,
                         key = null,
-                        contentType = SuggestedExperienceIndexContentType(SuggestedExperienceContentType, experiences),
-                        itemContent = SuggestedExperienceItemContent(experiences, viewModel)
+                        contentType = SuggestedExperienceIndexContentType(SuggestedExperienceContentType.INSTANCE, experiences),
+                        itemContent = { SuggestedExperienceItemContent(experiences, viewModel).invoke(this, it) }
                     )
                 }
             }
@@ -162,7 +162,7 @@ fun IPlaceCardListSuggested(viewModel: TravelPlannerViewModel) {
                         count = places.size,
                         key = null,
                         contentType = SuggestedFallbackPlaceIndexContentType(SuggestedFallbackPlaceContentType, places),
-                        itemContent = SuggestedFallbackPlaceItemContent(places, viewModel)
+                        itemContent = { SuggestedFallbackPlaceItemContent(places, viewModel).invoke(this, it) }
                     )
                 }
             }

@@ -50,7 +50,7 @@ fun PickLocationMap(
             )
             Circle(
                 center = travelStop.location,
-                radius = travelStop.radius,
+                radius = travelStop.radius.toDouble(),
                 strokeWidth = 2f,
                 fillColor = Color(0x33FF0000),
                 strokeColor = Color(0xCCFF0000)

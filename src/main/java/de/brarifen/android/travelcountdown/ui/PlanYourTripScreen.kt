@@ -170,7 +170,7 @@ fun PlanYourTripScreen(viewModel: TravelPlannerViewModel){
                 Text(stringResource(R.string.group))
                 SelectionSelector(
                     options = modeOfTravelOptions,
-                    selectedOption = viewModel.travelPlan.value.groupStyle,
+                    selectedId = viewModel.travelPlan.value.groupStyle,
                     onOptionSelected = {
                         groupStyle: String ->
                         viewModel.updateTravelPlan(viewModel.travelPlan.value.copy(groupStyle = groupStyle))
@@ -189,7 +189,7 @@ fun PlanYourTripScreen(viewModel: TravelPlannerViewModel){
                 Text(stringResource(R.string.travel_style))
                 SelectionSelector(
                     options = typeOfTravelOptions,
-                    selectedOption = viewModel.travelPlan.value.tripType,
+                    selectedId = viewModel.travelPlan.value.tripType,
                     onOptionSelected = {
                             tripType -> viewModel.updateTravelPlan(viewModel.travelPlan.value.copy(tripType = tripType)) }, 70.dp
                 )
@@ -201,7 +201,7 @@ fun PlanYourTripScreen(viewModel: TravelPlannerViewModel){
                 Text(stringResource(R.string.transport))
                 SelectionSelector(
                     options = transportOptions,
-                    selectedOption =  viewModel.travelPlan.value.modeOfTransport,
+                    selectedId =  viewModel.travelPlan.value.modeOfTransport,
                     onOptionSelected = {
                             transportOption -> viewModel.updateTravelPlan(viewModel.travelPlan.value.copy(modeOfTransport = transportOption)) }, 70.dp
                 )
@@ -213,7 +213,7 @@ fun PlanYourTripScreen(viewModel: TravelPlannerViewModel){
                 Text(stringResource(R.string.main_interest))
                 SelectionSelector(
                     options = tripReasonOptions,
-                    selectedOption = viewModel.travelPlan.value.mainInterest,
+                    selectedId = viewModel.travelPlan.value.mainInterest,
                     onOptionSelected = {
                             mainInterest -> viewModel.updateTravelPlan(viewModel.travelPlan.value.copy(mainInterest = mainInterest)) }, 70.dp
                 )

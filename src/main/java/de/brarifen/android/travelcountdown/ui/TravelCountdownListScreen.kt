@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Button
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
@@ -42,6 +43,7 @@ import de.brarifen.android.travelcountdown.model.TravelPlan
  * Shows the countdown card above the item list and, while the current plan is still marked "NEW",
  * overlays a dialog asking for the travel date.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun TravelCountdownListScreen(viewModel: TravelPlannerViewModel) {
     val context = LocalContext.current as Context
@@ -154,7 +156,7 @@ fun TravelCountdownListScreen(viewModel: TravelPlannerViewModel) {
                     DatePickerField(
                         label = stringResource(R.string.start_of_trip),
                         value = viewModel.travelPlan.value.startDate,
-                        onDateSelected = { s: String ->
+                        onDateChange = { s: String ->
                             viewModel.updateTravelPlan(
                                 viewModel.travelPlan.value.copy(
                                     startDate = s,

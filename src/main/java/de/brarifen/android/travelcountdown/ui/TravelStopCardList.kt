@@ -24,7 +24,7 @@ fun TravelStopCardList(viewModel: TravelPlannerViewModel) {
     LazyColumn(state = listState) {
         // Sorting by date here means the list always shows stops in date order, whatever order
         // travelStops holds; ties keep their stored order since sortedBy is stable.
-        val sortedStops = viewModel.travelPlan.value.travelStops.sortedBy { it.date }
+        val sortedStops = viewModel.travelPlan.value.travelStops.sortedBy { it.dateAsDate() }
 
         items(sortedStops) { stop ->
             TravelStopCard(
@@ -34,7 +34,7 @@ fun TravelStopCardList(viewModel: TravelPlannerViewModel) {
                     viewModel.updateSelectedTravelStop(stop)
                     viewModel.navController.navigate("TravelStopPlannerScreen")
                 },
-                onSelect = {
+                onLongClick = {
                     viewModel.updateSelectedTravelStop(stop)
                 },
                 viewModel

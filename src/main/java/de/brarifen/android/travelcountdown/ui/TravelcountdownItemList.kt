@@ -37,7 +37,7 @@ fun TravelcountdownItemList(viewModel: TravelPlannerViewModel) {
         items(sortedItems.value) { item ->
             val startDateUnix = viewModel.travelPlan.value.startDateUnix()
             TravelcountdownItemCard(item, startDateUnix) {
-                viewModel.selectedItem = item
+                viewModel.setSelectedItem(item)
                 viewModel.navController.navigate("TravelCountdownItemScreen")
             }
         }
