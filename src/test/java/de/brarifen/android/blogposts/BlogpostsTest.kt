@@ -20,7 +20,7 @@ import de.brarifen.android.blogposts.managers.RoomPostManager
 import de.brarifen.android.blogposts.model.Category
 import de.brarifen.android.blogposts.model.Post
 import de.brarifen.app.managers.MemoryDataManager
-import de.brarifen.await
+import de.brarifen.awaitValue
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
 import de.brarifen.waitForText
@@ -104,13 +104,13 @@ class BlogpostsTest {
             override fun onSuccess(navigationItem: NavigationItem?) { item = navigationItem }
             override fun onFailure(navigationItem: NavigationItem?) {}
         })
-        RoomCategoryManager(app).getCount(null).await { it == 3 }
-        RoomPostManager(app).getCount(null).await { it == 4 }
+        RoomCategoryManager(app).getCount(null).awaitValue { it == 3 }
+        RoomPostManager(app).getCount(null).awaitValue { it == 4 }
         return item!!
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> LiveData<*>.items() = (this as LiveData<List<T>>).await { it.isNotEmpty() }
+    private fun <T> LiveData<*>.items() = (this as LiveData<List<T>>).awaitValue { it.isNotEmpty() }
 
     @Test
     fun initDownloadsPostsAndCategoriesIntoRoomAndReportsTheDrawerEntry() {

@@ -17,7 +17,7 @@ import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.android.hotels_booking.managers.RoomBookingHotelManager
 import de.brarifen.android.hotels_booking.model.BookingHotel
 import de.brarifen.android.hotels_booking.ui.BookingHotelSearchFragment
-import de.brarifen.await
+import de.brarifen.awaitValue
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
 import de.brarifen.startBackend
@@ -63,7 +63,7 @@ class HotelsBookingTest {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun names(data: LiveData<*>) = (data as LiveData<List<BookingHotel>>).await { it.isNotEmpty() }.map { it.name }.sorted()
+    private fun names(data: LiveData<*>) = (data as LiveData<List<BookingHotel>>).awaitValue { it.isNotEmpty() }.map { it.name }.sorted()
 
     @Test
     fun initDownloadsTheCountrysHotelsIntoRoomAndReportsTheDrawerEntry() {
@@ -75,7 +75,7 @@ class HotelsBookingTest {
         assertEquals("/api/booking_hotels/hotels/is/minified", server.takeRequest().path)
         val manager = RoomBookingHotelManager(app)
         assertEquals(listOf("Glacier Lodge", "Harbour Inn"), names(manager.getAllLiveData(null)))
-        assertEquals(2, manager.getCount(null).await())
+        assertEquals(2, manager.getCount(null).awaitValue())
     }
 
     @Test
