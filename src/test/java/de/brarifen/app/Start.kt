@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
+import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.screenTexts
 import de.brarifen.server.LocalServer
@@ -44,6 +48,14 @@ import org.robolectric.annotation.GraphicsMode
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  */
+/** Creates the manifest's content providers, as Android does when the app's process starts (Firebase sets itself up in one); Robolectric creates them only on first use. */
+fun startProviders(app: Application) {
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+    }
+}
+
 object Start {
     @JvmStatic
     fun main(args: Array<String>) {
@@ -58,7 +70,7 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class],
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class],
     instrumentedPackages = ["com.google.android.gms.location"])
 class Session {
     @get:Rule val compose = createEmptyComposeRule()
@@ -69,6 +81,7 @@ class Session {
 
     @Test
     fun run() {
+        startProviders(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
@@ -121,6 +134,8 @@ class Session {
 
     /** Hands a push message to the app's messaging service, then taps the notification it shows. */
     private fun push(data: String) {
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val before = notifications.allNotifications.toSet()
         val values = data.split(";").filter { it.contains("=") }.associate { it.substringBefore("=") to it.substringAfter("=") }
         val serviceInfo = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).first()
         @Suppress("UNCHECKED_CAST")
@@ -128,7 +143,7 @@ class Session {
         service.javaClass.getMethod("onMessageReceived", RemoteMessage::class.java)
             .invoke(service, RemoteMessage.Builder("device").setData(values).build())
         settle(1.0)
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.lastOrNull() ?: return
+        val notification = notifications.allNotifications.lastOrNull { it !in before && it.contentIntent != null } ?: return
         notification.contentIntent.send()
         openStartedActivities()
     }
@@ -137,11 +152,26 @@ class Session {
     private fun settle(seconds: Double) {
         val end = System.currentTimeMillis() + (seconds * 1000).toLong()
         do {
+            Snapshot.sendApplyNotifications() // Compose sees the state the app's background work set
+            compose.mainClock.advanceTimeBy(16) // Compose's frames, on the test clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             runStartedServices()
             openStartedActivities()
+            answerPermissionRequests()
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
+    }
+
+    private var answered: Any? = null
+
+    /** The user allows what the app asks for in Android's permission dialog. */
+    private fun answerPermissionRequests() {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (request === answered) return
+        answered = request
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     private fun runStartedServices() {

@@ -19,8 +19,12 @@ class LundiRecyclerView (context: Context, attrs: AttributeSet) : RecyclerView (
         if (adapter.itemCount > 3) {
             val params = this.layoutParams
             val scale = context.resources.displayMetrics.density
-            params.height = (180 * scale + 0.5f).toInt()
-            this.layoutParams = params
+            val height = (180 * scale + 0.5f).toInt()
+            // Set only when it changes: each new layout params lays out again and calls this listener again
+            if (params.height != height) {
+                params.height = height
+                this.layoutParams = params
+            }
         }
     }
 
