@@ -2,8 +2,8 @@ package de.brarifen.android.aerslabelgir
 
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestApp
 import de.brarifen.android.aerslabelgir.managers.RoomAerslabelgirManager
+import de.brarifen.app.App
 import de.brarifen.awaitValue
 import de.brarifen.initModule
 import de.brarifen.startBackend
@@ -12,13 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import de.brarifen.android.aerslabelgir.model.Aerslabelgir as Page
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AerslabelgirTest {
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
 
     @Suppress("UNCHECKED_CAST")
     @Test

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.aurora.fragments.AuroraFragment
 import de.brarifen.android.aurora.fragments.AuroraViewModel
 import de.brarifen.android.aurora.managers.BackendManager
@@ -20,8 +19,11 @@ import de.brarifen.android.aurora.model.AuroraSighting
 import de.brarifen.android.aurora.ui.AuroraSightingCard
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
+import de.brarifen.app.App
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
+import de.brarifen.startMainActivity
 import java.io.IOException
 import java.net.URI
 import java.text.SimpleDateFormat
@@ -42,10 +44,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class AuroraTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -76,7 +76,7 @@ class AuroraTest {
     private val seen = mutableListOf<RecordedRequest>()
     private fun requests(): List<RecordedRequest> = seen.apply { addAll(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }) }
 
-    private fun openScreen(activity: TestActivity = Robolectric.buildActivity(TestActivity::class.java).setup().get()): Pair<TestActivity, AuroraViewModel> {
+    private fun openScreen(activity: MainActivity = startMainActivity().get()): Pair<MainActivity, AuroraViewModel> {
         val fragment = AuroraFragment()
         activity.switchContent(R.id.contentMain, fragment, false)
         awaitMain { fragment.view }
@@ -139,7 +139,7 @@ class AuroraTest {
         compose.waitForIdle()
         assertTrue(compose.onAllNodesWithText("Are you sure?").fetchSemanticsNodes().isEmpty())
 
-        ApplicationProvider.getApplicationContext<TestApp>().dataManager.makeAdmin()
+        ApplicationProvider.getApplicationContext<App>().dataManager.makeAdmin()
         val (_, adminModel) = openScreen(activity)
         assertTrue(adminModel.isAdmin)
         adminModel.updateLocation(LatLng(52.52, 13.40))

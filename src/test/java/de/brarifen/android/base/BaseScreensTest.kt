@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.ShadowLocationServices
 import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.dialogs.SelectionDialog
 import de.brarifen.android.base.fragments.ReferralFragment
 import de.brarifen.android.base.fragments.SettingsFragment
@@ -25,7 +24,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import de.brarifen.android.base.services.LocationService
 import de.brarifen.android.base.services.MediaService
+import de.brarifen.app.App
 import de.brarifen.awaitMain
+import de.brarifen.startMainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,14 +45,14 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
+@Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])
 class BaseScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app get() = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
 
     @Test
     fun buyDialogWithoutStoreShowsNoPricesAndGrantsNothing() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.showCheckoutModal("tour_golden_circle", 3)
         val dialog = ShadowDialog.getLatestDialog()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -64,7 +65,7 @@ class BaseScreensTest {
 
     @Test
     fun selectionDialogReportsTheChosenPlaceType() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         var chosen = 0
         val dialog = SelectionDialog(activity, { chosen = it }, arrayOf(4, 5))
         dialog.show()
@@ -131,20 +132,19 @@ class BaseScreensTest {
 
     @Test
     fun firstStartShowsOnboardingWithoutBarUntilGetStarted() {
-        val intent = Intent(app, TestActivity::class.java).putExtra("firstStart", true)
-        val activity = Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
+        val activity = startMainActivity(skipOnboarding = false).get()
         awaitMain { activity.supportFragmentManager.fragments.firstOrNull() }
         assertEquals("OnboardingFragment", activity.mCurrentFragment!!.javaClass.simpleName)
         assertFalse(activity.supportActionBar!!.isShowing)
         activity.showDrawerAndActionbar()
         assertTrue(activity.supportActionBar!!.isShowing)
-        val second = Robolectric.buildActivity(TestActivity::class.java, intent).setup().get()
-        assertNull(second.mCurrentFragment)
+        val second = startMainActivity(skipOnboarding = false).get()
+        assertEquals("NewDashboardFragment", second.mCurrentFragment!!.javaClass.simpleName)
     }
 
     @Test
     fun referralSharesTheInviteLinkOfThisUser() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, ReferralFragment(), false)
         awaitMain { activity.findViewById<android.view.View>(R.id.fab_right) }.performClick()
         val chooser = shadowOf(activity).nextStartedActivity
@@ -155,7 +155,7 @@ class BaseScreensTest {
 
     @Test
     fun settingsOfferTheGeofenceAndNotificationChoices() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val settings = SettingsFragment.newInstance()
         activity.switchContent(R.id.contentMain, settings, false)
         awaitMain { settings.findPreference<androidx.preference.ListPreference>("geofence_radius") }.let {
@@ -167,7 +167,7 @@ class BaseScreensTest {
 
     @Test
     fun welcomeOffersTheDiscountUnlessPremiumIsOwned() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, WelcomeToDestinationFragment(), false)
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Welcome!").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Welcome!").performClick()

@@ -1,21 +1,18 @@
 package de.brarifen.android.base
 
 import android.app.Application
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.services.BaseModuleInitService
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.awaitMain
+import de.brarifen.startMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class ModuleInitTest {
 
     class Module(private val name: String, private val item: NavigationItem?) : BaseModule {
@@ -39,7 +36,7 @@ class ModuleInitTest {
 
     @Test
     fun eachSuccessfulModuleAddsItsDrawerEntry() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         Robolectric.buildService(InitService::class.java).create().startCommand(0, 1)
         val menu = activity.mNavigationView.menu
         awaitMain { menu.findItem(1002) }

@@ -7,12 +7,12 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.fragments.NotificationArchiveFragment
 import de.brarifen.android.base.model.Payload
-import de.brarifen.android.base.services.BaseFirebaseMessagingService
+import de.brarifen.app.App
+import de.brarifen.app.services.MyFirebaseMessagingService
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.google.gson.Gson
@@ -24,17 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class NotificationArchiveTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun push(vararg data: Pair<String, String>) {
-        val service = Robolectric.buildService(BaseFirebaseMessagingService::class.java).create().get()
-        service.setActivity(TestActivity::class.java)
-        service.onMessageReceived(RemoteMessage.Builder("device").setData(mapOf(*data)).build())
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage.Builder("device").setData(mapOf(*data)).build())
     }
 
     private fun notifications() = shadowOf(ApplicationProvider.getApplicationContext<Context>()
@@ -53,7 +49,7 @@ class NotificationArchiveTest {
         val tap = shadowOf(notification.contentIntent).savedIntents.last()
         assertEquals("http://localhost/a", Gson().fromJson(tap.getStringExtra("payload"), Payload::class.java).story_url)
 
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, NotificationArchiveFragment(), false)
         shadowOf(Looper.getMainLooper()).idle()
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Aurora").fetchSemanticsNodes().isNotEmpty() }
@@ -65,7 +61,7 @@ class NotificationArchiveTest {
     fun skuBoughtPushCreditsTheSkuAndOpensItsScreen() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         push("type" to "SKU_BOUGHT", "title" to "Thanks", "inviter" to "tour_golden_circle", "screen" to "TOURS")
-        val app = ApplicationProvider.getApplicationContext<TestApp>()
+        val app = ApplicationProvider.getApplicationContext<App>()
         assertTrue(app.dataManager.userOwns("tour_golden_circle"))
         val payload = Gson().fromJson(shadowOf(notifications().single().contentIntent).savedIntents.last().getStringExtra("payload"), Payload::class.java)
         assertEquals("OPEN_SCREEN", payload.type)

@@ -6,12 +6,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestActivity
-import de.brarifen.android.base.BaseApp
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.fragments.WebViewFragment
-import de.brarifen.android.base.managers.DataManager
-import de.brarifen.android.base.managers.Manager
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.android.blogposts.database.AppDatabase
 import de.brarifen.android.blogposts.fragments.BlogFragment
@@ -19,12 +15,12 @@ import de.brarifen.android.blogposts.managers.RoomCategoryManager
 import de.brarifen.android.blogposts.managers.RoomPostManager
 import de.brarifen.android.blogposts.model.Category
 import de.brarifen.android.blogposts.model.Post
-import de.brarifen.app.managers.MemoryDataManager
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitValue
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import de.brarifen.waitForText
-import java.lang.reflect.Proxy
 import java.net.URI
 import kotlin.concurrent.thread
 import okhttp3.mockwebserver.Dispatcher
@@ -40,27 +36,10 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
-
-/** The app for these tests: the program's data manager, and the blog's place types routed to its Room managers as the app's GeneralManager does. */
-class BlogTestApp : BaseApp() {
-    private val dataManager by lazy { MemoryDataManager(this) }
-    private val placeManager by lazy {
-        val posts = RoomPostManager(this)
-        val categories = RoomCategoryManager(this)
-        Proxy.newProxyInstance(Manager::class.java.classLoader, arrayOf(Manager::class.java)) { _, _, args ->
-            if (args[0] == Manager.TYPE_BLOGPOST) posts.getAllLiveData(null) else categories.getAllLiveData(null)
-        } as Manager
-    }
-    override fun getDataManager(): DataManager = dataManager
-    override fun getManager(): Manager = placeManager
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BlogTestApp::class)
 class BlogpostsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -80,10 +59,10 @@ class BlogpostsTest {
 
     @Before fun emptyDatabase() = thread { AppDatabase.getInstance(app).clearAllTables() }.join()
 
-    private var screen: ActivityController<TestActivity>? = null
+    private var screen: ActivityController<MainActivity>? = null
 
     /** The blog screen in the app's activity; the activity ends with the test, so its observers of the database go with it. */
-    private fun openBlogScreen() = Robolectric.buildActivity(TestActivity::class.java).setup().also { screen = it }.get()
+    private fun openBlogScreen() = startMainActivity().also { screen = it }.get()
         .also { it.switchContent(R.id.contentMain, BlogFragment(), false) }
 
     @After fun stop() {

@@ -2,13 +2,12 @@ package de.brarifen.android.carpooling
 
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import java.net.URI
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -17,12 +16,9 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class CarpoolingTest {
 
     @Test
@@ -42,7 +38,7 @@ class CarpoolingTest {
                 override fun onSuccess(navigationItem: NavigationItem?) { item = navigationItem }
                 override fun onFailure(navigationItem: NavigationItem?) {}
             })
-            val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+            val activity = startMainActivity().get()
             activity.switchContent(R.id.contentMain, item!!.fragment!!.getDeclaredConstructor().newInstance() as Fragment, false)
             val titles = awaitMain { screenTexts(activity).filter { "-->" in it }.takeIf { it.size == 2 } }
             assertEquals(listOf("Vík --> Höfn", "Reykjavík --> Akureyri"), titles)

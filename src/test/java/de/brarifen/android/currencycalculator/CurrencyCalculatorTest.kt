@@ -2,33 +2,26 @@ package de.brarifen.android.currencycalculator
 
 import android.app.Application
 import android.content.Context
-import android.view.ViewGroup
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.currencycalculator.fragments.CurrencyCalcFragment
 import de.brarifen.android.currencycalculator.model.CalculatorAction
 import de.brarifen.android.currencycalculator.ui.CalculatorViewModel
-import de.brarifen.android.currencycalculator.ui.ExchangeRateDashboardCard
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.reportedNavigationItem
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class CurrencyCalculatorTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -39,12 +32,10 @@ class CurrencyCalculatorTest {
     private fun showText(text: String) =
         compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun openCalculator(): TestActivity {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+    private fun openCalculator(activity: MainActivity = startMainActivity().get()) {
         activity.switchContent(R.id.contentMain, CurrencyCalcFragment(), false)
         // The device is in the US, so the pair is ISK to USD.
         showText("🇮🇸 --> 🇺🇸")
-        return activity
     }
 
     private fun type(vararg keys: String) = keys.forEach { compose.onNodeWithText(it).performClick() }
@@ -60,8 +51,9 @@ class CurrencyCalculatorTest {
 
     @Test
     fun calculatorConvertsAndThePairDialogChangesThePair() {
+        val activity = startMainActivity().get() // before the backend, whose answers the dashboard's calls would take
         startBackend(rates).use {
-            openCalculator()
+            openCalculator(activity)
             type("1", "5", "0", "0")
             showText("🇺🇸 11.00")
             compose.onNodeWithText("🇮🇸 --> 🇺🇸").performClick()
@@ -82,9 +74,8 @@ class CurrencyCalculatorTest {
 
     @Test
     fun dashboardCardShowsTheStoredRateAndOpensTheCalculator() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-        activity.addContentView(ComposeView(activity).apply { setContent { ExchangeRateDashboardCard(Modifier) } },
-            ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val activity = startMainActivity().get()
+        compose.onNodeWithText("In Country").performClick()
         showText("1.00 ISK")
         prefs.edit().putFloat("CURRENCY_ISK", 149.5f).apply()
         showText("149.50 ISK")

@@ -12,31 +12,28 @@ import androidx.compose.ui.test.performClick
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.RecordingCallback
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.dialogs.BuyPackageDialog
+import de.brarifen.app.App
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class EbooksTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test
     fun drawerEntryListsTheBooksAndATapOpensTheOwnedOneAndOffersTheOther() {
-        val app = ApplicationProvider.getApplicationContext<TestApp>()
+        val app = ApplicationProvider.getApplicationContext<App>()
         app.dataManager.userPurchased("ebook_iceland")
         // a PDF viewer is installed
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW)
@@ -46,7 +43,7 @@ class EbooksTest {
         Ebooks().init(app, callback)
         val entry = callback.successes.single()!!
         assertEquals(R.id.nav_ebooks to R.string.ebooks, entry.id to entry.title)
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, entry.fragment!!.getDeclaredConstructor().newInstance() as Fragment, false)
         compose.waitUntil(30_000) { compose.onAllNodesWithText("Fernwehmacher").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf("Iceland travel guide", "Purchased", "Fernwehmacher", "Buy"),

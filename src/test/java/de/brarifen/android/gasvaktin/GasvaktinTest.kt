@@ -2,9 +2,9 @@ package de.brarifen.android.gasvaktin
 
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestApp
 import de.brarifen.android.gasvaktin.managers.RoomGasStationManager
 import de.brarifen.android.gasvaktin.model.GasStation
+import de.brarifen.app.App
 import de.brarifen.awaitValue
 import de.brarifen.backendUrl
 import de.brarifen.initModule
@@ -14,12 +14,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class GasvaktinTest {
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private val stations = """[{"id":1,"name":"N1 Borgartún","bensin95":319.9,"company":"N1","diesel":null,"lat":64.14,"lon":-21.9},
         {"id":2,"name":"Orkan Hella","bensin95":310.2,"company":"Orkan","diesel":305.5,"lat":63.83,"lon":-20.4}]"""
 

@@ -10,11 +10,11 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.Geofence
 import de.brarifen.ShadowGoogleApi
-import de.brarifen.TestApp
 import de.brarifen.android.base.services.TextToSpeechService
 import de.brarifen.android.geofencing.broadcastreceivers.GeofenceBroadcastReceiver
 import de.brarifen.android.geofencing.db.FenceDatabase
 import de.brarifen.android.geofencing.model.Fence
+import de.brarifen.app.App
 import de.brarifen.awaitMain
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,9 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, shadows = [ShadowGoogleApi::class])
+@Config(shadows = [ShadowGoogleApi::class])
 class GeofenceBroadcastReceiverTest {
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private val dao = FenceDatabase.getDatabase(app).fenceDao()
     private val geysir = "Geysir 123e4567-e89b-12d3-a456-426614174001"
     private val gullfoss = "Gullfoss 123e4567-e89b-12d3-a456-426614174002"

@@ -9,8 +9,6 @@ import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.Geofence
 import de.brarifen.ShadowGoogleApi
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.interfaces.BaseCallback
 import de.brarifen.android.base.model.Item
 import de.brarifen.android.base.services.LocationService
@@ -18,24 +16,25 @@ import de.brarifen.android.geofencing.db.FenceDatabase
 import de.brarifen.android.geofencing.fragments.GeofencingFragment
 import de.brarifen.android.geofencing.managers.RoomGeofenceManager
 import de.brarifen.android.geofencing.model.Fence
+import de.brarifen.app.App
 import de.brarifen.awaitMain
 import de.brarifen.initModule
+import de.brarifen.startMainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, shadows = [ShadowGoogleApi::class])
+@Config(shadows = [ShadowGoogleApi::class])
 class GeofencingTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private val dao = FenceDatabase.getDatabase(app).fenceDao()
 
     @Before
@@ -78,7 +77,7 @@ class GeofencingTest {
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     fun theScreenListsTheFencesAndItsDialogGrowsExtendsAndRemovesThem() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val fragment = GeofencingFragment()
         activity.switchContent(R.id.contentMain, fragment, false)
         waitForText(app.getString(R.string.geofencing_long_description))
@@ -114,7 +113,7 @@ class GeofencingTest {
             dao.insert(Fence("Geysir 123e4567-e89b-12d3-a456-426614174001", "Geysir", "Hot spring", "", 64.31, -20.30, 200f, System.currentTimeMillis(), 43200000L, 3))
             dao.insert(Fence("Gullfoss 123e4567-e89b-12d3-a456-426614174002", "Gullfoss", "Waterfall", "", 64.33, -20.12, 200f, System.currentTimeMillis(), 43200000L, 3))
         }
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, GeofencingFragment(), false)
         waitForText("Gullfoss")
 

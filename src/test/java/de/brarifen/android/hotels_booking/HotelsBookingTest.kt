@@ -10,8 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.android.hotels_booking.managers.RoomBookingHotelManager
@@ -21,6 +19,7 @@ import de.brarifen.awaitValue
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import de.brarifen.waitForText
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -29,13 +28,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class HotelsBookingTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -107,8 +104,8 @@ class HotelsBookingTest {
     @Test
     @Config(qualifiers = "w400dp-h1200dp")
     fun searchCountsHotelsInTheRadiusListsThemByDistanceAndOpensTheBookingPage() {
+        val activity = startMainActivity().get() // before the backend, whose answers the dashboard's calls would take
         val server = backend("""{"count":2}""", "[2]", hotels)
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         activity.switchContent(R.id.contentMain, BookingHotelSearchFragment(), false)
         compose.waitForText("Radius (10km)")
         compose.onNodeWithText("+").performClick()

@@ -9,13 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.RecordingCallback
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.lundi.fragments.LundiFragment
 import de.brarifen.android.lundi.fragments.LundiQnAFragment
 import de.brarifen.android.lundi.managers.LundiDataManager
+import de.brarifen.app.App
 import de.brarifen.awaitMain
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -25,17 +25,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class LundiTest {
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
-    private val controller = Robolectric.buildActivity(TestActivity::class.java).setup()
+    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val controller = startMainActivity()
     private val activity = controller.get()
 
     /** Leaving the app ends the screens, and with them Lundi's speech engine. */

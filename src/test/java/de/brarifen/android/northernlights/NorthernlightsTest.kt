@@ -7,7 +7,6 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import de.brarifen.TestApp
 import de.brarifen.android.aurora.fragments.AuroraFragment
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
@@ -21,10 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class NorthernlightsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 

@@ -3,9 +3,9 @@ package de.brarifen.android.osm
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestApp
 import de.brarifen.android.osm.managers.RoomOsmManager
 import de.brarifen.android.osm.model.OsmPlace
+import de.brarifen.app.App
 import de.brarifen.awaitValue
 import de.brarifen.startBackend
 import java.util.concurrent.TimeUnit
@@ -16,12 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class RoomOsmManagerTest {
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private val cafes = """{"elements":[{"id":11,"lat":64.14,"lon":-21.93,"tags":{"name":"Mokka"}},{"id":12,"lat":65.68,"lon":-18.09,"tags":{"name":"Bláa kannan"}}]}"""
 
     @Suppress("UNCHECKED_CAST")

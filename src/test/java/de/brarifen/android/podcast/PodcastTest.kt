@@ -13,12 +13,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.RecordingCallback
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.awaitMain
 import de.brarifen.android.podcast.fragments.PodcastFragment
 import de.brarifen.android.podcast.managers.RssFeedPodcastManager
+import de.brarifen.app.App
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
@@ -27,16 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class PodcastTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<TestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
 
     private fun item(title: String, mp3: String, date: String) = """
         <item><title>$title</title><description>About $title</description>
@@ -87,12 +84,12 @@ class PodcastTest {
         }
     }
 
-    private fun nextCommand(): Intent = awaitMain { shadowOf(app).nextStartedService }
+    private fun nextCommand(): Intent = awaitMain { shadowOf(app).nextStartedService?.takeIf { it.hasExtra("ACTION") } }
 
     @Test
     fun listOpensTheEpisodeThatIsDownloadedPlayedSeekedAndStopped() {
+        val activity = startMainActivity().get() // before the backend, whose answers the dashboard's calls would take
         startBackend(feed, feed, "ID3-audio").use { server ->
-            val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
             activity.switchContent(de.brarifen.android.base.R.id.contentMain, PodcastFragment(), false)
             compose.waitUntil(30_000) { compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().isNotEmpty() }
             // newest first, one per title

@@ -14,11 +14,11 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.roadconditions.fragments.RoadConditionsFragment
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.reportedNavigationItem
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -35,13 +35,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class, qualifiers = "w800dp-h1200dp-mdpi")
+@Config(qualifiers = "w800dp-h1200dp-mdpi")
 class RoadConditionsTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -53,14 +52,14 @@ class RoadConditionsTest {
         }
     }
 
-    private lateinit var activity: TestActivity
+    private lateinit var activity: MainActivity
 
     /** The paths of the next [count] requests, while the screen runs and is drawn (the host draws no frames itself). */
     private fun MockWebServer.paths(count: Int): Set<String> {
         val paths = mutableSetOf<String>()
         compose.waitUntil(30_000) {
-            activity.window.decorView.draw(Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            activity.window.decorView.draw(Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)))
             takeRequest(10, TimeUnit.MILLISECONDS)?.let { paths.add(it.path!!) }
             paths.size == count
         }
@@ -74,7 +73,6 @@ class RoadConditionsTest {
     }
 
     private fun openMap(server: MockWebServer) {
-        activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
         activity.switchContent(R.id.contentMain, RoadConditionsFragment(), false)
         assertEquals(setOf("/roadconditions/island.png", "/roadconditions/legend.png"), server.paths(2))
         // The map fills the screen until its 800 x 600 image is in.
@@ -92,6 +90,7 @@ class RoadConditionsTest {
 
     @Test
     fun mapAndLegendShowAndATapLoadsThatRegion() {
+        activity = startMainActivity().get() // before the image server, which would answer the dashboard's calls
         startImageServer().use { server ->
             openMap(server)
             val map = compose.onNodeWithContentDescription("Road conditions")
@@ -104,6 +103,7 @@ class RoadConditionsTest {
 
     @Test
     fun pinchZoomsInButNotBelowTheLaidOutSize() {
+        activity = startMainActivity().get() // before the image server, which would answer the dashboard's calls
         startImageServer().use { server ->
             openMap(server)
             val map = compose.onNodeWithContentDescription("Road conditions")

@@ -7,6 +7,7 @@ import de.brarifen.android.tours.managers.RoomPlaceManager
 import de.brarifen.android.tours.managers.RoomTourManager
 import de.brarifen.android.tours.model.Place
 import de.brarifen.android.tours.model.Tour
+import de.brarifen.app.App
 import de.brarifen.awaitValue
 import de.brarifen.initModule
 import de.brarifen.startBackend
@@ -20,12 +21,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ToursTestApp::class)
 class ToursInitTest {
-    private val app = ApplicationProvider.getApplicationContext<ToursTestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
 
     @After
     fun tearDown() = deleteToursDatabase(app)
@@ -51,12 +50,10 @@ class ToursInitTest {
             assertEquals("success", result)
             assertEquals(listOf(R.id.nav_tours, 100, R.string.tours, R.drawable.ic_map_black_24dp), listOf(item!!.id, item.order, item.title, item.icon))
             assertEquals(ToursFragment::class.java, item.fragment)
-            assertEquals(listOf(1, 2), app.placeManager.initialized)
-
-            val places = list<Place>(app.placeManager.getAllAsLiveData(1)).awaitValue { it.size == 3 }
+            val places = list<Place>(app.manager.getAllAsLiveData(1)).awaitValue { it.size == 3 }
             assertEquals(listOf("Geysir", "Gullfoss", "Þingvellir"), places.map { it.name })
             assertEquals(listOf("The great geyser", "Waterfall"), places.take(2).map { it.getDescription("en") })
-            val tours = list<Tour>(app.placeManager.getAllAsLiveData(2)).awaitValue { it.size == 2 }
+            val tours = list<Tour>(app.manager.getAllAsLiveData(2)).awaitValue { it.size == 2 }
             assertEquals(listOf(3L, 1L, 2L), tours[0].places)
             assertEquals(listOf("tour_golden_circle", "tour_arctic_coast_way"), tours.map { it.iap_sku })
         }
@@ -67,7 +64,7 @@ class ToursInitTest {
         backend(PLACES_JSON, TOURS_JSON).use {
             RoomPlaceManager(app).init(app, null, "1")
             RoomTourManager(app).init(app, null, "2")
-            val manager = app.placeManager
+            val manager = app.manager
             assertEquals(3, manager.getCount(1).awaitValue { it == 3 })
             assertEquals(2, manager.getCount(2).awaitValue { it == 2 })
             assertEquals(listOf("Gullfoss"), list<Place>(manager.getPlaceByIdLiveData(2, 1)).awaitValue().map { it.name })
@@ -82,7 +79,7 @@ class ToursInitTest {
 
     @Test
     fun aNewDownloadIsStoredOverTheLastOneAndAFailedOneKeepsIt() {
-        val manager = app.placeManager
+        val manager = app.manager
         backend(PLACES_JSON, TOURS_JSON).use {
             RoomPlaceManager(app).init(app, null, "1")
             manager.getCount(1).awaitValue { it == 3 }

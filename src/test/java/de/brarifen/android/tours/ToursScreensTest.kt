@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -23,7 +22,6 @@ import com.google.android.gms.maps.StreetViewPanoramaView
 import com.google.gson.Gson
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
-import de.brarifen.TestActivity
 import de.brarifen.android.base.dialogs.BuyPackageDialog
 import de.brarifen.android.base.services.MediaService
 import de.brarifen.android.geofencing.db.FenceDatabase
@@ -34,9 +32,12 @@ import de.brarifen.android.tours.fragments.ToursFragmentViewModel
 import de.brarifen.android.tours.fragments.ToursViewModelFactory
 import de.brarifen.android.tours.model.Place
 import de.brarifen.android.tours.model.Tour
+import de.brarifen.app.App
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -50,18 +51,17 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ToursTestApp::class, shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class],
+@Config(shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class],
     instrumentedPackages = ["com.google.maps.android.StreetViewUtils", "com.google.android.gms.location"])
 class ToursScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<ToursTestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
 
     @Before
     fun setUp() {
@@ -79,10 +79,9 @@ class ToursScreensTest {
         ShadowLocationServices.reset()
     }
 
-    /** The fragment in the test host, which has the place-type button of MainActivity's action bar. */
-    private fun show(fragment: Fragment): TestActivity {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-        activity.findViewById<Toolbar>(R.id.toolbar).addView(View(activity).apply { id = R.id.actionbar_place_selection_button })
+    /** The fragment in the app's MainActivity. */
+    private fun show(fragment: Fragment): MainActivity {
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, fragment, false)
         return activity
     }
@@ -136,14 +135,16 @@ class ToursScreensTest {
         waitForText("Where the plates meet")
         assertEquals(listOf("Þingvellir", "Geysir", "Gullfoss"), viewModel(fragment).selectedTourPlaces.map { it.name })
 
+        compose.onNodeWithText(app.getString(R.string.map)).performClick()
+        awaitRoute(fragment, "FullscreenMapScreen")
+        viewModel(fragment).navController.popBackStack()
+
+        // last: the app then opens its geofencing screen
         val fenceDao = FenceDatabase.getDatabase(app).fenceDao()
         runBlocking { fenceDao.deleteAll() }
         compose.onNodeWithText(app.getString(R.string.geofencing)).performClick()
         val fences = awaitMain { runBlocking { fenceDao.getAllFences() }.takeIf { it.size == 3 } }
         assertEquals(listOf(1L, 2L, 3L), fences.map { it.placeId }.sortedBy { it })
-
-        compose.onNodeWithText(app.getString(R.string.map)).performClick()
-        awaitRoute(fragment, "FullscreenMapScreen")
     }
 
     @Test
@@ -210,8 +211,8 @@ class ToursScreensTest {
         show(pushed)
         assertEquals(listOf("Gullfoss"), awaitMain { viewModel(pushed).selectedTourPlaces.map { it.name }.takeIf { it.isNotEmpty() } })
 
-        show(MapFragment().apply { arguments = Bundle().apply { putString("URL", null) } })
-        awaitMain { app.placeManager.read.lastOrNull()?.takeIf { it == 4 } }
+        val activity = show(MapFragment().apply { arguments = Bundle().apply { putString("URL", null) } })
+        awaitMain { activity.mTextviewTitle!!.text.takeIf { it == "Hotels" } }
     }
 
     private fun <T : View> findView(view: View, type: Class<T>): T? =

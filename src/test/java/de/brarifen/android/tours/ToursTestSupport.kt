@@ -1,61 +1,13 @@
 package de.brarifen.android.tours
 
 import android.content.Context
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.Source
 import com.google.maps.android.Status
-import de.brarifen.android.base.BaseApp
-import de.brarifen.android.base.managers.DataManager
-import de.brarifen.android.base.managers.IPlaceManager
-import de.brarifen.android.base.managers.Manager
-import de.brarifen.android.base.model.IPlace
 import de.brarifen.android.tours.db.ToursDatabase
-import de.brarifen.android.tours.managers.RoomPlaceManager
-import de.brarifen.android.tours.managers.RoomTourManager
-import de.brarifen.app.managers.MemoryDataManager
 import kotlin.coroutines.Continuation
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-
-/**
- * The place manager while `GeneralManager` (app package) is not in the build: it routes types 1 and 2
- * to the tours' Room managers as GeneralManager does, answers other types with no data, and notes the
- * types it is asked to init and to read.
- */
-class ToursTestManager(context: Context) : Manager {
-    private val places = RoomPlaceManager(context)
-    private val tours = RoomTourManager(context)
-    val initialized = mutableListOf<Int>()
-    val read = mutableListOf<Int>()
-
-    private fun of(type: Int): IPlaceManager? = when (type) { 1 -> places; 2 -> tours; else -> null }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> data(liveData: LiveData<*>?) = (liveData ?: MutableLiveData<T>()) as LiveData<T>
-
-    override fun enabledPlaceTypes(): Array<Int> = arrayOf(1, 2)
-    override fun init(context: Context, vararg type: String) {
-        initialized.add(type[0].toInt())
-        of(type[0].toInt())?.init(context, null, *type)
-    }
-    override fun reset(context: Context, vararg type: String) { of(type[0].toInt())?.reset(context, *type) }
-    override fun getAllAsLiveData(type: Int): LiveData<List<IPlace>> = data(of(type.also { read.add(it) })?.getAllLiveData(null))
-    override fun getAsLiveData(ids: LongArray, type: Int): LiveData<List<IPlace>> = data(of(type)?.getLiveData(ids, null))
-    override fun getPlaceByIdLiveData(id: Long, type: Int): LiveData<List<IPlace>> = data(of(type)?.getLiveData(id, null))
-    override fun getNearby(type: Int, coordinates: LatLng, radius: Int): LiveData<List<IPlace>> = data(of(type)?.getNearby(coordinates, radius))
-    override fun getCount(type: Int): LiveData<Int> = data(of(type)?.getCount(null))
-    override fun close() {}
-}
-
-/** The app for the tours tests: the program's own data manager and the manager above. */
-class ToursTestApp : BaseApp() {
-    private val dataManager by lazy { MemoryDataManager(this) }
-    val placeManager by lazy { ToursTestManager(this) }
-    override fun getDataManager(): DataManager = dataManager
-    override fun getManager(): ToursTestManager = placeManager
-}
 
 /**
  * Google's Street View metadata service, answered on the host side (the host calls no outside server):

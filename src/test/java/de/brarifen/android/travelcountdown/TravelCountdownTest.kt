@@ -3,33 +3,24 @@ package de.brarifen.android.travelcountdown
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
-import androidx.lifecycle.MutableLiveData
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
-import de.brarifen.TestActivity
-import de.brarifen.android.base.BaseApp
-import de.brarifen.android.base.managers.DataManager
-import de.brarifen.android.base.managers.IPlaceManager
-import de.brarifen.android.base.managers.Manager
-import de.brarifen.android.base.model.IPlace
 import de.brarifen.android.base.model.Payload
 import de.brarifen.android.blogposts.model.Post
-import de.brarifen.android.blogposts.managers.RoomPostManager
 import de.brarifen.android.hotels_booking.database.AppDatabase
-import de.brarifen.android.hotels_booking.managers.RoomBookingHotelManager
 import de.brarifen.android.hotels_booking.model.BookingHotel
-import de.brarifen.android.tours.managers.RoomPlaceManager
 import de.brarifen.android.travelcountdown.api.BackendManager
 import de.brarifen.android.travelcountdown.fragments.TravelPlannerFragment
 import de.brarifen.android.travelcountdown.model.TravelCountdownTodoItem
 import de.brarifen.android.travelcountdown.model.TravelPlan
-import de.brarifen.app.managers.MemoryDataManager
+import de.brarifen.app.App
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.initModule
 import de.brarifen.startBackend
-import java.lang.reflect.Proxy
+import de.brarifen.startMainActivity
 import kotlin.concurrent.thread
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -39,29 +30,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-
-/**
- * The app for the planner's tests while `App` and `GeneralManager` are not in the build: the program's
- * data manager, and place types 1, 4 and 11 routed to the Room managers of tours, hotels and the blog as
- * GeneralManager does. Notifications open the test host, as they open MainActivity in the app.
- */
-class TravelTestApp : BaseApp() {
-    private val dataManager by lazy { MemoryDataManager(this) }
-    private val placeManager by lazy {
-        val managers = mapOf<Int, IPlaceManager>(1 to RoomPlaceManager(this), 4 to RoomBookingHotelManager(this), 11 to RoomPostManager(this))
-        Proxy.newProxyInstance(Manager::class.java.classLoader, arrayOf(Manager::class.java)) { _, _, args ->
-            managers[args[0]]?.getAllLiveData(null) ?: MutableLiveData(emptyList<IPlace>())
-        } as Manager
-    }
-    override fun getDataManager(): DataManager = dataManager
-    override fun getManager(): Manager = placeManager
-    override fun getMainActivityClass() = TestActivity::class.java
-}
 
 const val DAY = 86_400_000L
 
@@ -80,9 +51,8 @@ fun storePosts(context: Context, json: String) = thread {
 }.join()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TravelTestApp::class)
 class TravelCountdownTest {
-    private val app = ApplicationProvider.getApplicationContext<TravelTestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private val prefs = app.getSharedPreferences("TRAVELCOUNTDOWN", Context.MODE_PRIVATE)
     private var server: MockWebServer? = null
 
@@ -112,7 +82,7 @@ class TravelCountdownTest {
         val notification = awaitMain { notifications().singleOrNull() }
         assertEquals("Travel planner: Packen", notification.extras.getString("android.title"))
         val tap = shadowOf(notification.contentIntent).savedIntents.last()
-        assertEquals(TestActivity::class.java.name, tap.component!!.className)
+        assertEquals(MainActivity::class.java.name, tap.component!!.className)
         val payload = Gson().fromJson(tap.getStringExtra("payload"), Payload::class.java)
         assertEquals(listOf("OPEN_SCREEN", "TRAVELCOUNTDOWN", "Packen", "Packen!"), listOf(payload.type, payload.screen, payload.title, payload.text))
         assertTrue(prefs.getLong("LAST_NOTIFICATION", -1) > 0)
@@ -155,7 +125,7 @@ class TravelCountdownTest {
 
     @Test
     fun theDashboardGetsTheBlogpostsOfItsLanguageOldestFirstOrAFailureWhenThereAreNone() {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         val results = mutableListOf<Any>()
         storePosts(app, "[]")
         BackendManager(backendUrl()).getBlogpostsFromDB(activity, "de", { results.add(it) }, { results.add(it.message!!) })

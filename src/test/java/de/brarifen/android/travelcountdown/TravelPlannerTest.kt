@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
-import de.brarifen.TestActivity
 import de.brarifen.android.tours.PLACES_JSON
 import de.brarifen.android.tours.db.ToursDatabase
 import de.brarifen.android.tours.deleteToursDatabase
@@ -28,9 +27,12 @@ import de.brarifen.android.tours.model.Place
 import de.brarifen.android.travelcountdown.fragments.TravelPlannerFragment
 import de.brarifen.android.travelcountdown.fragments.TravelPlannerViewModel
 import de.brarifen.android.travelcountdown.model.TravelPlan
+import de.brarifen.app.App
+import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import de.brarifen.waitForText
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -46,18 +48,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TravelTestApp::class)
 class TravelPlannerTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<TravelTestApp>()
+    private val app = ApplicationProvider.getApplicationContext<App>()
     private var server: MockWebServer? = null
     private val requests = CopyOnWriteArrayList<RecordedRequest>()
 
@@ -76,7 +76,7 @@ class TravelPlannerTest {
     private fun stop(name: String, date: String, radius: Int = 25000) =
         """{"location":{"latitude":64.3,"longitude":-20.6},"name":"$name","date":"$date","radius":$radius}"""
 
-    /** The backend: the user's [plan] and the to-do items (none: 404), the lists, and PUT answering as [updateWorks] says; POST echoes the plan. */
+    /** The backend: the user's [plan] and the to-do items (none: 404), the lists, and PUT answering as [updateWorks] says; POST echoes the plan; other calls: 404. */
     private fun backend(plan: String?, updateWorks: Boolean = true, todo: String? = items) {
         server = startBackend().apply {
             dispatcher = object : Dispatcher() {
@@ -89,7 +89,7 @@ class TravelPlannerTest {
                         path == "/api/experiences" -> """[{"id":3,"name":{"en":"Snorkelling"},"description":{"en":"In the rift"},"provider":"Dive","url":"","latitude":64.32,"longitude":-20.45}]"""
                         path == "/api/travelplans/" + app.dataManager.userID -> plan
                         request.method == "PUT" -> if (updateWorks) "{}" else null
-                        else -> request.body.clone().readUtf8()
+                        else -> request.body.clone().readUtf8().ifEmpty { null }
                     }
                     return if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
                 }
@@ -102,8 +102,8 @@ class TravelPlannerTest {
     private fun date(daysFromNow: Long) = LocalDate.now().plusDays(daysFromNow).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
 
     /** The planner in the app's activity, with its view model. */
-    private fun openPlanner(): Pair<TestActivity, TravelPlannerViewModel> {
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+    private fun openPlanner(): Pair<MainActivity, TravelPlannerViewModel> {
+        val activity = startMainActivity().get()
         val fragment = TravelPlannerFragment()
         activity.switchContent(R.id.contentMain, fragment, false)
         shadowOf(Looper.getMainLooper()).idle()

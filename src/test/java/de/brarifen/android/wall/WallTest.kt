@@ -7,28 +7,25 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
+import de.brarifen.app.App
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class WallTest {
 
     @Test
     fun aMessageReachesTheWallAndAnAdminDeletesIt() {
-        val app = ApplicationProvider.getApplicationContext<TestApp>()
+        val app = ApplicationProvider.getApplicationContext<App>()
         var item: NavigationItem? = null
         Wall().init(app, object : BaseModule.Callback {
             override fun onSuccess(navigationItem: NavigationItem?) { item = navigationItem }
@@ -37,7 +34,7 @@ class WallTest {
         val name = PreferenceManager.getDefaultSharedPreferences(app).getString("wall_name", null)
         assertTrue(app.resources.getStringArray(R.array.names).contains(name))
 
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, item!!.fragment!!.getDeclaredConstructor().newInstance() as Fragment, false)
         val edit = awaitMain { activity.findViewById<EditText>(R.id.edittext_wall_message) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

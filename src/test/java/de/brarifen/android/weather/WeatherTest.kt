@@ -1,24 +1,18 @@
 package de.brarifen.android.weather
 
 import android.content.Context
-import android.view.ViewGroup
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.maps.model.LatLng
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.android.weather.fragments.WeatherFragment
 import de.brarifen.android.weather.model.WeatherForecastItem
-import de.brarifen.android.weather.ui.WeatherDashboardCard
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.reportedNavigationItem
 import de.brarifen.screenTexts
+import de.brarifen.startMainActivity
 import java.net.URI
 import java.time.Instant
 import java.time.LocalDate
@@ -36,12 +30,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class WeatherTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -80,7 +71,7 @@ class WeatherTest {
     @Test
     fun screenShowsTheForecastAndPickingARegionRefetches() {
         startServers().use { server ->
-            val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+            val activity = startMainActivity().get()
             activity.switchContent(R.id.contentMain, WeatherFragment(), false)
             showText("Highlands")
             val texts = screenTexts(activity)
@@ -97,10 +88,8 @@ class WeatherTest {
     @Test
     fun dashboardCardShowsTheForecastAndOpensTheWeatherScreen() {
         startServers().use {
-            val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
-            activity.addContentView(ComposeView(activity).apply {
-                setContent { WeatherDashboardCard(Modifier, LatLng(64.1, -21.9)) }
-            }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            val activity = startMainActivity().get()
+            compose.onNodeWithText("In Country").performClick()
             showText("Highlands")
             assertTrue(screenTexts(activity).containsAll(listOf("Today", "12°C")))
             compose.onNodeWithText("Highlands").performClick()

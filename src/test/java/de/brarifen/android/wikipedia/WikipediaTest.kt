@@ -8,26 +8,22 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import de.brarifen.RecordingCallback
-import de.brarifen.TestActivity
-import de.brarifen.TestApp
 import de.brarifen.awaitMain
 import de.brarifen.android.base.fragments.WebViewFragment
 import de.brarifen.android.wikipedia.fragments.NewWikipediaFragment
 import de.brarifen.startBackend
+import de.brarifen.startMainActivity
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class WikipediaTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+    private val activity = startMainActivity().get()
 
     private fun articles(vararg titles: String) = titles.mapIndexed { i, title ->
         """{"pageid":"${17 + i}","title":"$title","lat":64.14,"lon":-21.92,"dist":120.5}"""
