@@ -40,6 +40,7 @@ import de.brarifen.app.fragments.SuggestionsFragment
 import de.brarifen.awaitMain
 import de.brarifen.awaitValue
 import de.brarifen.backendUrl
+import de.brarifen.startProviders
 import de.brarifen.waitForText
 import java.net.URI
 import java.util.TimeZone

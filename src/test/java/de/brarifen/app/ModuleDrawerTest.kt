@@ -33,6 +33,7 @@ import de.brarifen.app.services.ModuleInitService
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
+import de.brarifen.startProviders
 import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.app.Service
-import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.screenTexts
+import de.brarifen.startProviders
 import de.brarifen.server.LocalServer
 import java.io.File
 import java.io.FileOutputStream
@@ -48,14 +48,6 @@ import org.robolectric.annotation.GraphicsMode
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  */
-/** Creates the manifest's content providers, as Android does when the app's process starts (Firebase sets itself up in one); Robolectric creates them only on first use. */
-fun startProviders(app: Application) {
-    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-    }
-}
-
 object Start {
     @JvmStatic
     fun main(args: Array<String>) {
