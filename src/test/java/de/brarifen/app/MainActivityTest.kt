@@ -38,7 +38,6 @@ import de.brarifen.app.activities.MainActivity
 import de.brarifen.app.fragments.NewDashboardFragment
 import de.brarifen.app.fragments.SuggestionsFragment
 import de.brarifen.awaitMain
-import de.brarifen.awaitValue
 import de.brarifen.backendUrl
 import de.brarifen.startProviders
 import de.brarifen.waitForText

@@ -1,5 +1,7 @@
 package de.brarifen.android.podcast.fragments
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
@@ -48,9 +50,9 @@ class PodcastViewModel: ViewModel() {
     fun fetchPodcasts() {
         podcastManager.fetchPodcasts(
             onDownloadComplete = {
-                updatePodcasts(
-                    podcastManager.getPodcasts().entries.map{ it.value }
-                )
+                // The feeds answer on a network thread; the list the screen shows changes on the main thread
+                val podcasts = podcastManager.getPodcasts().entries.map{ it.value }
+                Handler(Looper.getMainLooper()).post { updatePodcasts(podcasts) }
             },
             onFailure = {
                 Log.e("MonaLisaApp", "PodcastViewModel::fetchPodcasts: Something went wrong, probably no podcasts found")
