@@ -1,8 +1,6 @@
 package de.brarifen.app
 
 import android.Manifest
-import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -12,7 +10,6 @@ import androidx.test.core.app.ApplicationProvider
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.android.aurora.fragments.AuroraFragment
-import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.model.Item
 import de.brarifen.android.blogposts.fragments.BlogFragment
 import de.brarifen.android.currencycalculator.fragments.CurrencyCalcFragment
@@ -33,7 +30,7 @@ import de.brarifen.app.services.ModuleInitService
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
-import de.brarifen.startProviders
+import de.brarifen.startMainActivity
 import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -58,7 +55,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ShadowLocationServices::class, ShadowGoogleApi::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ModuleDrawerTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<App>().also { startProviders(it) }
+    private val app = ApplicationProvider.getApplicationContext<App>()
 
     private val feed = """<?xml version="1.0" encoding="UTF-8"?><rss version="2.0" xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd"><channel><title>Iceland</title>
         <item><title>Northern lights</title><description>About them</description><enclosure url="http://localhost:8765/podcasts/a.mp3" type="audio/mpeg" length="5"/>
@@ -117,8 +114,7 @@ class ModuleDrawerTest {
     fun theStartAddsEveryModulesDrawerEntryAndEachOpensItsScreenWithItsData() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         ShadowLocationServices.at(64.1466, -21.9426)
-        app.getSharedPreferences("${app.packageName}.APP", Context.MODE_PRIVATE).edit().putBoolean(BaseActivity.PREF_ONBOARDING_DONE, true).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMainActivity().get()
 
         // the service MainActivity started runs as Android would run it
         val started = generateSequence { shadowOf(app).nextStartedService }.single { it.component?.className == ModuleInitService::class.java.name }
