@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import de.brarifen.ShadowLocationServices
 import de.brarifen.TestActivity
 import de.brarifen.android.base.dialogs.SelectionDialog
+import de.brarifen.android.base.fragments.OnboardingFragment
 import de.brarifen.android.base.fragments.ReferralFragment
 import de.brarifen.android.base.fragments.SettingsFragment
 import de.brarifen.android.base.fragments.WebViewFragment
@@ -137,7 +138,14 @@ class BaseScreensTest {
         assertEquals("OnboardingFragment", activity.mCurrentFragment!!.javaClass.simpleName)
         assertFalse(activity.supportActionBar!!.isShowing)
         activity.showDrawerAndActionbar()
+        activity.navigateTo("Dashboard")
         assertTrue(activity.supportActionBar!!.isShowing)
+        activity.navigateTo(SettingsFragment::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("NewDashboardFragment", activity.supportFragmentManager.findFragmentById(R.id.contentMain)!!.javaClass.simpleName)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is OnboardingFragment })
         val second = startMainActivity(skipOnboarding = false).get()
         assertEquals("NewDashboardFragment", second.mCurrentFragment!!.javaClass.simpleName)
     }

@@ -80,7 +80,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (savedInstanceState == null && !appPreferences().getBoolean(PREF_ONBOARDING_DONE, false)) {
             supportActionBar?.hide()
             findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            switchContent(R.id.contentMain, OnboardingFragment(), false)
+            switchContent(R.id.contentMain, OnboardingFragment(), true) // over the route's screen, until it ends
         }
     }
 
@@ -107,6 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Ends the onboarding: the action bar and the drawer come back. */
     fun showDrawerAndActionbar() {
         appPreferences().edit().putBoolean(PREF_ONBOARDING_DONE, true).apply()
+        supportFragmentManager.popBackStack() // the onboarding leaves the back stack: back never returns to it
         supportActionBar?.show()
         findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
