@@ -6,8 +6,11 @@ import android.net.Uri
 import android.view.Gravity
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -71,7 +74,8 @@ class MainActivityTest {
         {"id":1,"type":"dashboard:discover:featured","name":{"en":"Aurora season"},"description":{"en":"Dark nights"},"latitude":65.0,"longitude":-18.0},
         {"id":2,"type":"dashboard:discover:bottombutton","name":{"en":"Podcasts"},"url":"fragment:Podcast"},
         {"id":3,"type":"dashboard:plan:explainbox","name":{"en":"Planning"},"description":{"en":"Pick your dates"}},
-        {"id":4,"type_2":"dashboard:incountry:featured","name":{"en":"Hot springs"},"description":{"en":"Warm up"},"latitude":63.9,"longitude":-22.4}]"""
+        {"id":4,"type_2":"dashboard:incountry:featured","name":{"en":"Hot springs"},"description":{"en":"Warm up"},"latitude":63.9,"longitude":-22.4},
+        {"id":5,"type_2":"dashboard:incountry:bottombuttonleft","name":{"en":"Currency"},"url":"fragment:CurrencyCalculator"}]"""
     private val suggestions = """{"suggestions":{"Experience":[{"P":{"id":7,"name":{"en":"Harpa"},"description":{"en":"Concert hall"},"provider":"x","url":"","latitude":64.15,"longitude":-21.93},"D":120.0}]}}"""
 
     private val server = MockWebServer().apply {
@@ -238,6 +242,16 @@ class MainActivityTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun inCountrysLeftButtonOpensItsScreen() {
+        val activity = start()
+        compose.onNodeWithText("In Country").performClick()
+        compose.waitForText("Hot springs")
+        compose.onAllNodesWithText(app.getString(R.string.currency_calculator)).onFirst().performScrollTo().performClick() // the button, before the rate card
+        compose.waitForText("AC")
+        assertEquals(CurrencyCalcFragment::class.java, activity.content().javaClass)
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.navigation.NavigationView
@@ -107,10 +108,11 @@ class Session {
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    /** Clicks the view or Compose node that shows [text]. */
+    /** Clicks the view or Compose node that shows [text], scrolled into view. */
     private fun tap(text: String) {
         val nodes = compose.onAllNodesWithText(text)
         if (nodes.fetchSemanticsNodes().isNotEmpty()) {
+            runCatching { nodes[0].performScrollTo() } // below the fold, a user scrolls to it first
             nodes[0].performClick()
             return
         }
