@@ -6,6 +6,7 @@ import android.location.Location
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Implements
 /**
  * The device's fused location, handed in on the host side (Play services is not on the host):
  * `getLastLocation` answers with [location], and location update callbacks get it too, also each
- * time a new one is set. Use with
+ * time a new one is set; the geofencing client is [GeofencingService], which watches it. Use with
  * `@Config(shadows = [ShadowLocationServices::class], instrumentedPackages = ["com.google.android.gms.location"])`.
  */
 @Implements(LocationServices::class)
@@ -27,6 +28,7 @@ object ShadowLocationServices {
     var location: Location? = null
         set(value) {
             field = value
+            value?.let { GeofencingService.moved(it) }
             value?.let { l -> callbacks.toList().forEach { Handler(Looper.getMainLooper()).post { it.onLocationResult(LocationResult.create(listOf(l))) } } }
         }
 
@@ -61,4 +63,8 @@ object ShadowLocationServices {
     @JvmStatic
     @Implementation
     fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient = getFusedLocationProviderClient(activity as Context)
+
+    @JvmStatic
+    @Implementation
+    fun getGeofencingClient(context: Context): GeofencingClient = GeofencingService.client(context)
 }

@@ -2,6 +2,7 @@ package de.brarifen.app
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.pm.PackageManager
@@ -102,7 +103,16 @@ class Session {
             }
             settle(2.0)
             show(step)
+            printNewNotifications()
         }
+    }
+
+    private val notificationsShown = mutableSetOf<Notification>()
+
+    /** Prints each notification that the app has posted since the last step. */
+    private fun printNewNotifications() {
+        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { notificationsShown.add(it) })
+            println("NOTIFICATION: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} — ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
     }
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)

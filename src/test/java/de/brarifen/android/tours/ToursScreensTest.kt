@@ -1,6 +1,8 @@
 package de.brarifen.android.tours
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -129,7 +131,8 @@ class ToursScreensTest {
     }
 
     @Test
-    fun theTourDetailListsItsPlacesFencesThemAllAndOpensTheirMap() {
+    fun theTourDetailListsItsPlacesOpensTheirMapAndFencesThemAllSoThatComingToOneNotifies() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val fragment = tourDetail()
         waitForText("Geysir, Gullfoss and Þingvellir")
         waitForText("Where the plates meet")
@@ -145,6 +148,10 @@ class ToursScreensTest {
         compose.onNodeWithText(app.getString(R.string.geofencing)).performClick()
         val fences = awaitMain { runBlocking { fenceDao.getAllFences() }.takeIf { it.size == 3 } }
         assertEquals(listOf(1L, 2L, 3L), fences.map { it.placeId }.sortedBy { it })
+
+        ShadowLocationServices.at(64.3105, -20.3020)
+        val notification = awaitMain { shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.singleOrNull() }
+        assertEquals("🛬 Geysir", notification.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
