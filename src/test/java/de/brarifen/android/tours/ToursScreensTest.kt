@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -22,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.StreetViewPanoramaView
 import com.google.gson.Gson
+import de.brarifen.ShadowBillingClient
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.android.base.dialogs.BuyPackageDialog
@@ -57,10 +59,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class],
-    instrumentedPackages = ["com.google.maps.android.StreetViewUtils", "com.google.android.gms.location"])
+@Config(shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class, ShadowBillingClient::class],
+    instrumentedPackages = ["com.google.maps.android.StreetViewUtils", "com.google.android.gms.location",
+    "com.android.billingclient.api.BillingClient\$Builder"])
 class ToursScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
@@ -120,7 +124,17 @@ class ToursScreensTest {
         assertEquals(app.getString(R.string.location_permission_needed), shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).title)
 
         compose.onNodeWithText("Golden Circle").performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is BuyPackageDialog)
+        val checkout = ShadowDialog.getLatestDialog() as BuyPackageDialog
+        val columns = listOf(R.id.textView_buyDialog_left_description, R.id.textView_buyDialog_left_bottom, R.id.textView_buyDialog_middle_description,
+            R.id.textView_buyDialog_middle_bottom, R.id.textView_buyDialog_right_description, R.id.textView_buyDialog_right_bottom)
+        assertEquals(listOf("The guided tour of the rift valley, the hot springs and the golden waterfall", "€2.99",
+            "Every tour and e-book, no ads and no waiting for Lundi", "€9.99", "Both e-books, to read offline", "€5.99"),
+            awaitMain { columns.map { checkout.findViewById<TextView>(it).text.toString() }.takeIf { it[1].isNotEmpty() } })
+        // the user does not pay: the tour stays locked
+        checkout.findViewById<View>(R.id.button_buyDialog_buy).performClick()
+        awaitMain { ShadowLog.getLogsForTag("MonaLisaApp").find { it.msg == "Problem buying: List of purchases was empty" } }
+        compose.onNodeWithText("Golden Circle").performClick()
+        assertTrue(ShadowDialog.getLatestDialog().let { it is BuyPackageDialog && it !== checkout })
         assertEquals("TourlistScreen", viewModel(fragment).navController.currentDestination?.route)
 
         ShadowDialog.getLatestDialog().dismiss()
