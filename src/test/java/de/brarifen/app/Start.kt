@@ -2,6 +2,7 @@ package de.brarifen.app
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.pm.PackageManager
@@ -22,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
+import de.brarifen.ShadowBillingClient
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.screenTexts
@@ -63,8 +65,8 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class],
-    instrumentedPackages = ["com.google.android.gms.location"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowBillingClient::class],
+    instrumentedPackages = ["com.google.android.gms.location", "com.android.billingclient.api.BillingClient\$Builder"])
 class Session {
     @get:Rule val compose = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
@@ -103,7 +105,16 @@ class Session {
             }
             settle(2.0)
             show(step)
+            printNewNotifications()
         }
+    }
+
+    private val notificationsShown = mutableSetOf<Notification>()
+
+    /** Prints each notification that the app has posted since the last step. */
+    private fun printNewNotifications() {
+        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { notificationsShown.add(it) })
+            println("NOTIFICATION: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} — ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
     }
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
