@@ -10,7 +10,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 
 /** The texts on the activity's screen: its visible views' and its Compose semantics trees'. */
-fun screenTexts(activity: Activity): List<String> {
+fun screenTexts(activity: Activity): List<String> = screenTexts(activity.window.decorView)
+
+/** The texts under [root] (a window's decor view): its visible views' and its Compose semantics trees'. */
+fun screenTexts(root: View): List<String> {
     val texts = mutableListOf<String>()
     fun walk(view: View) {
         if (view.visibility != View.VISIBLE) return
@@ -20,6 +23,6 @@ fun screenTexts(activity: Activity): List<String> {
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
     }
-    walk(activity.window.decorView)
+    walk(root)
     return texts
 }

@@ -8,6 +8,16 @@ import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.view.WindowManager
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -15,7 +25,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
@@ -47,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode
  *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
  * Play services is not on the host: the device's location and push delivery are handed in here.
+ * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
+ * picture and tapped first).
  */
 object Start {
     @JvmStatic
@@ -74,6 +85,7 @@ class Session {
     @Test
     fun run() {
         startProviders(app)
+        device()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
@@ -94,7 +106,7 @@ class Session {
                     val item = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.first { it.title.toString() == arg }
                     activity.onOptionsItemSelected(item)
                 }
-                "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                "back" -> back()
                 "wait" -> settle(arg.toDouble())
                 "location" -> arg.split(",").let { ShadowLocationServices.at(it[0].toDouble(), it[1].toDouble()) }
                 "push" -> push(arg)
@@ -107,21 +119,16 @@ class Session {
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    /** Clicks the view or Compose node that shows [text]. */
+    /** Clicks the view or Compose node that shows [text] or has it as its content description, in the top dialog first. */
     private fun tap(text: String) {
-        val nodes = compose.onAllNodesWithText(text)
-        if (nodes.fetchSemanticsNodes().isNotEmpty()) {
-            nodes[0].performClick()
+        for (root in roots()) {
+            composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let { it.performClick(); return }
+            var view = views(root).firstOrNull { shows(text, it) } ?: continue
+            while (!view.isClickable && view.parent is View) view = view.parent as View
+            view.performClick()
             return
         }
-        fun find(v: View): View? {
-            if (v is TextView && v.text.toString() == text && v.isShown) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view = find(activity.window.decorView) ?: error("nothing shows \"$text\"")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        error("nothing shows \"$text\"")
     }
 
     /** Hands a push message to the app's messaging service, then taps the notification it shows. */
@@ -193,10 +200,65 @@ class Session {
     private fun show(step: String) {
         println("== $step")
         println("SCREEN: " + screenTexts(activity))
+        printDevice()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        drawDialog(Canvas(bitmap))
         File("target/start").mkdirs()
         FileOutputStream("target/start/step-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The device: the app installed just now. */
+    private fun device() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime = System.currentTimeMillis() // installed just now
+    }
+
+    private fun printDevice() {
+        shownDialogs().forEach { println("DIALOG: " + screenTexts(it.window!!.decorView)) }
+    }
+
+    /** Back goes to the top dialog first, as on a device (a cancelable one closes), else to the activity. */
+    @Suppress("DEPRECATION")
+    private fun back() {
+        val dialog = shownDialogs().lastOrNull()
+        if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+    }
+
+    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The windows the user sees, top first: the top dialog's, then the activity's. */
+    private fun roots() = listOfNotNull(shownDialogs().lastOrNull()?.window?.decorView, activity.window.decorView)
+
+    /** The shown views under [root], parents first. */
+    private fun views(root: View): Sequence<View> = sequence {
+        if (!root.isShown) return@sequence
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    /** The Compose nodes under [root] that [match] accepts, to act on through the test rule. */
+    private fun composeNodes(root: View, merged: Boolean = true, match: (SemanticsNode) -> Boolean) =
+        views(root).filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(merged).filter(match) }
+            .map { act(it, merged) }
+
+    private fun act(node: SemanticsNode, merged: Boolean = true) = compose.onAllNodes(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = !merged)[0]
+
+    private fun shows(text: String) = hasText(text) or hasContentDescription(text)
+
+    private fun shows(text: String, view: View) = (view is TextView && view.text.toString() == text) || view.contentDescription?.toString() == text
+
+    /** Draws the top dialog's window over [canvas] where the window manager puts it, dimming what is behind. */
+    private fun drawDialog(canvas: Canvas) {
+        val window = shownDialogs().lastOrNull()?.window ?: return
+        val decor = window.decorView
+        if (window.attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((window.attributes.dimAmount * 255).toInt(), 0, 0, 0))
+        val at = Rect()
+        Gravity.apply(window.attributes.gravity.takeIf { it != 0 } ?: Gravity.CENTER, decor.width, decor.height, Rect(0, 0, canvas.width, canvas.height), at)
+        canvas.save()
+        canvas.translate(at.left.toFloat(), at.top.toFloat())
+        decor.draw(canvas)
+        canvas.restore()
+    }
 }
+
