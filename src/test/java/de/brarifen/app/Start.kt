@@ -11,12 +11,20 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
 import android.view.WindowManager
+import android.widget.EditText
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import android.view.Gravity
@@ -55,6 +63,7 @@ import org.robolectric.annotation.GraphicsMode
  * command line, each followed by the texts on the screen and a PNG in target/start/:
  *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
+ *   type:TEXT (into the focused or first empty text field)   scroll:TEXT (until TEXT shows)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
  * picture and tapped first).
@@ -95,6 +104,8 @@ class Session {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "tap" -> tap(arg)
+                "type" -> type(arg)
+                "scroll" -> scroll(arg)
                 "drawer" -> {
                     val nav = activity.findViewById<NavigationView>(resId("nav_view"))
                     val item = (0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title.toString() == arg }
@@ -247,6 +258,41 @@ class Session {
     private fun shows(text: String) = hasText(text) or hasContentDescription(text)
 
     private fun shows(text: String, view: View) = (view is TextView && view.text.toString() == text) || view.contentDescription?.toString() == text
+
+    /** Enters [text] as the keyboard would: into the focused text field, else into the first empty one, top dialog first. */
+    private fun type(text: String) {
+        val field = { node: SemanticsNode -> SemanticsActions.SetText in node.config }
+        for (root in roots()) {
+            (root.findFocus() as? EditText)?.let { it.text.insert(it.selectionEnd.coerceAtLeast(0), text); return }
+            composeNodes(root, false) { field(it) && it.config.getOrNull(SemanticsProperties.Focused) == true }.firstOrNull()?.let { it.performTextInput(text); return }
+        }
+        for (root in roots()) {
+            (views(root).firstOrNull { it is EditText && it.text.isEmpty() } as EditText?)?.let { it.requestFocus(); it.append(text); return }
+            composeNodes(root, false) { field(it) && it.config.getOrNull(SemanticsProperties.EditableText).isNullOrEmpty() }.firstOrNull()?.let { it.performTextInput(text); return }
+        }
+        error("no text field to type \"$text\" into")
+    }
+
+    /** Scrolls the list or screen that holds [text] until it shows: Compose scroll containers, scroll views, recycler views. */
+    private fun scroll(text: String) {
+        for (root in roots()) {
+            for (list in composeNodes(root) { SemanticsActions.ScrollBy in it.config }) if (runCatching { list.performScrollToNode(shows(text)) }.isSuccess) {
+                // that scrolls the container closest to TEXT; each container around it then shows the one inside
+                val target = composeNodes(root) { shows(text).matches(it) }.first().fetchSemanticsNode()
+                generateSequence(target.parent) { it.parent }.filter { SemanticsActions.ScrollBy in it.config }.forEach { runCatching { act(it).performScrollTo() } }
+                return
+            }
+            for (list in listOf(root) + views(root).filterIsInstance<RecyclerView>()) {
+                do {
+                    views(list).firstOrNull { shows(text, it) }?.let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true); return }
+                    val more = list is RecyclerView && list.canScrollVertically(1)
+                    if (more) list.scrollBy(0, list.height / 2)
+                    shadowOf(Looper.getMainLooper()).idle()
+                } while (more)
+            }
+        }
+        error("nothing to scroll to shows \"$text\"")
+    }
 
     /** Draws the top dialog's window over [canvas] where the window manager puts it, dimming what is behind. */
     private fun drawDialog(canvas: Canvas) {
