@@ -10,7 +10,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.media.MediaPlayer
+import android.speech.tts.TextToSpeech
 import android.view.WindowManager
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -24,8 +27,16 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.media3.extractor.MpegAudioUtil
 import androidx.recyclerview.widget.RecyclerView
+import java.net.URL
+import java.nio.ByteBuffer
+import java.util.Locale
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -66,7 +77,8 @@ import org.robolectric.annotation.GraphicsMode
  *   type:TEXT (into the focused or first empty text field)   scroll:TEXT (until TEXT shows)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
- * picture and tapped first).
+ * picture and tapped first), WEB: each web view's URL, PLAYING: what the media player plays, SPOKEN: what
+ * text-to-speech says, and the text extras of intents that leave the app.
  */
 object Start {
     @JvmStatic
@@ -166,6 +178,7 @@ class Session {
             compose.mainClock.advanceTimeBy(16) // Compose's frames, on the test clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             runStartedServices()
+            deviceFrame()
             openStartedActivities()
             answerPermissionRequests()
             Thread.sleep(10)
@@ -189,8 +202,8 @@ class Session {
             val intent = shadowOf(app).nextStartedService ?: return
             val name = intent.component?.className ?: continue
             if (!name.startsWith("de.brarifen")) continue
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().startCommand(0, 1)
+            @Suppress("UNCHECKED_CAST") // a running service gets the command, as on a device
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.withIntent(intent).startCommand(0, ++starts)
         }
     }
 
@@ -200,7 +213,7 @@ class Session {
             val intent = shadowOf(app).nextStartedActivity ?: return
             val name = intent.component?.className
             if (name == null || !name.startsWith("de.brarifen")) {
-                println("(outside the app: $intent)")
+                println("(outside the app: $intent${textExtras(intent)})")
                 continue
             }
             @Suppress("UNCHECKED_CAST")
@@ -220,13 +233,75 @@ class Session {
         FileOutputStream("target/start/step-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** The device: the app installed just now. */
+    private val services = mutableMapOf<String, ServiceController<Service>>()
+    private var starts = 0
+    private val speech = mutableMapOf<TextToSpeech, Int>() // each engine, and how many of its texts were printed
+    private val players = mutableListOf<MediaPlayer>()
+    private val sources = mutableMapOf<DataSource, String>()
+    private var drawn = 0L
+
+    /** The device: the app installed just now, a player knows each source's length from its file, speech engines speak the app's languages. */
     private fun device() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime = System.currentTimeMillis() // installed just now
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            sources[source] = path
+            ShadowMediaPlayer.MediaInfo(mp3Millis(path), 0)
+        }
+        listOf(Locale.getDefault(), Locale.ENGLISH, Locale.GERMAN, Locale.FRENCH, Locale.KOREA).forEach(ShadowTextToSpeech::addLanguageAvailability)
+    }
+
+    /** The length of an MP3 (a URL or a file) in milliseconds: the sum of its frames' lengths. */
+    private fun mp3Millis(path: String): Int {
+        val bytes = (if (path.startsWith("http")) URL(path).openStream() else File(path.removePrefix("file://")).inputStream()).use { it.readBytes() }
+        val frame = MpegAudioUtil.Header()
+        var at = 0
+        var micros = 0L
+        while (at + 4 <= bytes.size) {
+            if (!frame.setForHeaderData(ByteBuffer.wrap(bytes, at, 4).int)) { at++; continue }
+            at += frame.frameSize
+            micros += frame.samplesPerFrame * 1_000_000L / frame.sampleRate
+        }
+        return (micros / 1000).toInt()
+    }
+
+    /** What a device does while time passes: engines finish starting, stopped services end, the display draws a frame. */
+    private fun deviceFrame() {
+        ShadowTextToSpeech.getLastTextToSpeechInstance()?.takeIf { it !in speech }?.let {
+            speech[it] = 0
+            shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS)
+        }
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.destroy() }
+        services.entries.removeAll { (_, service) -> shadowOf(service.get()).isStoppedBySelf.also { if (it) service.destroy() } }
+        val root = activity.window.decorView
+        if (System.currentTimeMillis() - drawn < 150 || root.width == 0 || root.height == 0) return
+        drawn = System.currentTimeMillis()
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        root.draw(canvas) // Coil learns an image's size when it is drawn
+        drawDialog(canvas)
     }
 
     private fun printDevice() {
         shownDialogs().forEach { println("DIALOG: " + screenTexts(it.window!!.decorView)) }
+        roots().flatMap { root -> views(root).filterIsInstance<WebView>() }.forEach { println("WEB: " + shadowOf(it).lastLoadedUrl) }
+        players.filter { shadowOf(it).state == ShadowMediaPlayer.State.STARTED }
+            .forEach { println("PLAYING: ${sources[shadowOf(it).dataSource]} at ${it.currentPosition} of ${it.duration} ms") }
+        for ((engine, printed) in speech) {
+            shadowOf(engine).spokenTextList.drop(printed).forEach { println("SPOKEN: $it") }
+            speech[engine] = shadowOf(engine).spokenTextList.size
+        }
+    }
+
+    /** The text extras of an intent that leaves the app (share text, mail addresses, subject, a chooser's intent). */
+    private fun textExtras(intent: Intent): String = intent.extras?.keySet().orEmpty().joinToString("") { key ->
+        @Suppress("DEPRECATION")
+        when (val value = intent.extras!!.get(key)) {
+            is CharSequence -> " $key=$value"
+            is Array<*> -> " $key=${value.toList()}"
+            is Intent -> " $key=($value${textExtras(value)})"
+            else -> ""
+        }
     }
 
     /** Back goes to the top dialog first, as on a device (a cancelable one closes), else to the activity. */
