@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.pm.PackageManager
 import android.content.Intent
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -311,7 +312,10 @@ class Session {
         if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
     }
 
-    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    /** The dialogs showing over the activity in front (those of an activity behind it are hidden with it). */
+    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } === activity
+    }
 
     /** The windows the user sees, top first: the top dialog's, then the activity's. */
     private fun roots() = listOfNotNull(shownDialogs().lastOrNull()?.window?.decorView, activity.window.decorView)
