@@ -7,8 +7,38 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.pm.PackageManager
 import android.content.Intent
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.media.MediaPlayer
+import android.speech.tts.TextToSpeech
+import android.view.WindowManager
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.media3.extractor.MpegAudioUtil
+import androidx.recyclerview.widget.RecyclerView
+import java.net.URL
+import java.nio.ByteBuffer
+import java.util.Locale
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -16,9 +46,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.navigation.NavigationView
@@ -49,7 +77,11 @@ import org.robolectric.annotation.GraphicsMode
  * command line, each followed by the texts on the screen and a PNG in target/start/:
  *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
+ *   type:TEXT (into the focused or first empty text field)   scroll:TEXT (until TEXT shows)
  * Play services is not on the host: the device's location and push delivery are handed in here.
+ * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
+ * picture and tapped first), WEB: each web view's URL, PLAYING: what the media player plays, SPOKEN: what
+ * text-to-speech says, and the text extras of intents that leave the app.
  */
 object Start {
     @JvmStatic
@@ -77,6 +109,7 @@ class Session {
     @Test
     fun run() {
         startProviders(app)
+        device()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
@@ -86,6 +119,8 @@ class Session {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "tap" -> tap(arg)
+                "type" -> type(arg)
+                "scroll" -> scroll(arg)
                 "drawer" -> {
                     val nav = activity.findViewById<NavigationView>(resId("nav_view"))
                     val item = (0 until nav.menu.size()).map { nav.menu.getItem(it) }.first { it.title.toString() == arg }
@@ -97,7 +132,7 @@ class Session {
                     val item = (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.first { it.title.toString() == arg }
                     activity.onOptionsItemSelected(item)
                 }
-                "back" -> @Suppress("DEPRECATION") activity.onBackPressed()
+                "back" -> back()
                 "wait" -> settle(arg.toDouble())
                 "location" -> arg.split(",").let { ShadowLocationServices.at(it[0].toDouble(), it[1].toDouble()) }
                 "push" -> push(arg)
@@ -119,22 +154,20 @@ class Session {
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    /** Clicks the view or Compose node that shows [text], scrolled into view. */
+    /** Clicks the view or Compose node that shows [text] or has it as its content description, in the top dialog first, scrolled into view. */
     private fun tap(text: String) {
-        val nodes = compose.onAllNodesWithText(text)
-        if (nodes.fetchSemanticsNodes().isNotEmpty()) {
-            runCatching { nodes[0].performScrollTo() } // below the fold, a user scrolls to it first
-            nodes[0].performClick()
+        for (root in roots()) {
+            composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let {
+                runCatching { it.performScrollTo() } // below the fold, a user scrolls to it first
+                it.performClick()
+                return
+            }
+            var view = views(root).firstOrNull { shows(text, it) } ?: continue
+            while (!view.isClickable && view.parent is View) view = view.parent as View
+            view.performClick()
             return
         }
-        fun find(v: View): View? {
-            if (v is TextView && v.text.toString() == text && v.isShown) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view = find(activity.window.decorView) ?: error("nothing shows \"$text\"")
-        while (!view.isClickable && view.parent is View) view = view.parent as View
-        view.performClick()
+        error("nothing shows \"$text\"")
     }
 
     /** Hands a push message to the app's messaging service, then taps the notification it shows. */
@@ -161,6 +194,7 @@ class Session {
             compose.mainClock.advanceTimeBy(16) // Compose's frames, on the test clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             runStartedServices()
+            deviceFrame()
             openStartedActivities()
             answerPermissionRequests()
             Thread.sleep(10)
@@ -184,8 +218,8 @@ class Session {
             val intent = shadowOf(app).nextStartedService ?: return
             val name = intent.component?.className ?: continue
             if (!name.startsWith("de.brarifen")) continue
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create().startCommand(0, 1)
+            @Suppress("UNCHECKED_CAST") // a running service gets the command, as on a device
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }.withIntent(intent).startCommand(0, ++starts)
         }
     }
 
@@ -195,7 +229,7 @@ class Session {
             val intent = shadowOf(app).nextStartedActivity ?: return
             val name = intent.component?.className
             if (name == null || !name.startsWith("de.brarifen")) {
-                println("(outside the app: $intent)")
+                println("(outside the app: $intent${textExtras(intent)})")
                 continue
             }
             @Suppress("UNCHECKED_CAST")
@@ -206,10 +240,165 @@ class Session {
     private fun show(step: String) {
         println("== $step")
         println("SCREEN: " + screenTexts(activity))
+        printDevice()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        drawDialog(Canvas(bitmap))
         File("target/start").mkdirs()
         FileOutputStream("target/start/step-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    private val services = mutableMapOf<String, ServiceController<Service>>()
+    private var starts = 0
+    private val speech = mutableMapOf<TextToSpeech, Int>() // each engine, and how many of its texts were printed
+    private val players = mutableListOf<MediaPlayer>()
+    private val sources = mutableMapOf<DataSource, String>()
+    private var drawn = 0L
+
+    /** The device: the app installed just now, a player knows each source's length from its file, speech engines speak the app's languages. */
+    private fun device() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).firstInstallTime = System.currentTimeMillis() // installed just now
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        ShadowMediaPlayer.setMediaInfoProvider { source ->
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+            sources[source] = path
+            ShadowMediaPlayer.MediaInfo(mp3Millis(path), 0)
+        }
+        listOf(Locale.getDefault(), Locale.ENGLISH, Locale.GERMAN, Locale.FRENCH, Locale.KOREA).forEach(ShadowTextToSpeech::addLanguageAvailability)
+    }
+
+    /** The length of an MP3 (a URL or a file) in milliseconds: the sum of its frames' lengths. */
+    private fun mp3Millis(path: String): Int {
+        val bytes = (if (path.startsWith("http")) URL(path).openStream() else File(path.removePrefix("file://")).inputStream()).use { it.readBytes() }
+        val frame = MpegAudioUtil.Header()
+        var at = 0
+        var micros = 0L
+        while (at + 4 <= bytes.size) {
+            if (!frame.setForHeaderData(ByteBuffer.wrap(bytes, at, 4).int)) { at++; continue }
+            at += frame.frameSize
+            micros += frame.samplesPerFrame * 1_000_000L / frame.sampleRate
+        }
+        return (micros / 1000).toInt()
+    }
+
+    /** What a device does while time passes: engines finish starting, stopped services end, the display draws a frame. */
+    private fun deviceFrame() {
+        ShadowTextToSpeech.getLastTextToSpeechInstance()?.takeIf { it !in speech }?.let {
+            speech[it] = 0
+            shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS)
+        }
+        generateSequence { shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.destroy() }
+        services.entries.removeAll { (_, service) -> shadowOf(service.get()).isStoppedBySelf.also { if (it) service.destroy() } }
+        val root = activity.window.decorView
+        if (System.currentTimeMillis() - drawn < 150 || root.width == 0 || root.height == 0) return
+        drawn = System.currentTimeMillis()
+        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+        root.draw(canvas) // Coil learns an image's size when it is drawn
+        drawDialog(canvas)
+    }
+
+    private fun printDevice() {
+        shownDialogs().forEach { println("DIALOG: " + screenTexts(it.window!!.decorView)) }
+        roots().flatMap { root -> views(root).filterIsInstance<WebView>() }.forEach { println("WEB: " + shadowOf(it).lastLoadedUrl) }
+        players.filter { shadowOf(it).state == ShadowMediaPlayer.State.STARTED }
+            .forEach { println("PLAYING: ${sources[shadowOf(it).dataSource]} at ${it.currentPosition} of ${it.duration} ms") }
+        for ((engine, printed) in speech) {
+            shadowOf(engine).spokenTextList.drop(printed).forEach { println("SPOKEN: $it") }
+            speech[engine] = shadowOf(engine).spokenTextList.size
+        }
+    }
+
+    /** The text extras of an intent that leaves the app (share text, mail addresses, subject, a chooser's intent). */
+    private fun textExtras(intent: Intent): String = intent.extras?.keySet().orEmpty().joinToString("") { key ->
+        @Suppress("DEPRECATION")
+        when (val value = intent.extras!!.get(key)) {
+            is CharSequence -> " $key=$value"
+            is Array<*> -> " $key=${value.toList()}"
+            is Intent -> " $key=($value${textExtras(value)})"
+            else -> ""
+        }
+    }
+
+    /** Back goes to the top dialog first, as on a device (a cancelable one closes), else to the activity. */
+    @Suppress("DEPRECATION")
+    private fun back() {
+        val dialog = shownDialogs().lastOrNull()
+        if (dialog != null) dialog.onBackPressed() else activity.onBackPressed()
+    }
+
+    /** The dialogs showing over the activity in front (those of an activity behind it are hidden with it). */
+    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } === activity
+    }
+
+    /** The windows the user sees, top first: the top dialog's, then the activity's. */
+    private fun roots() = listOfNotNull(shownDialogs().lastOrNull()?.window?.decorView, activity.window.decorView)
+
+    /** The shown views under [root], parents first. */
+    private fun views(root: View): Sequence<View> = sequence {
+        if (!root.isShown) return@sequence
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    /** The Compose nodes under [root] that [match] accepts, to act on through the test rule. */
+    private fun composeNodes(root: View, merged: Boolean = true, match: (SemanticsNode) -> Boolean) =
+        views(root).filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(merged).filter(match) }
+            .map { act(it, merged) }
+
+    private fun act(node: SemanticsNode, merged: Boolean = true) = compose.onAllNodes(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = !merged)[0]
+
+    private fun shows(text: String) = hasText(text) or hasContentDescription(text)
+
+    private fun shows(text: String, view: View) = (view is TextView && view.text.toString() == text) || view.contentDescription?.toString() == text
+
+    /** Enters [text] as the keyboard would: into the focused text field, else into the first empty one, top dialog first. */
+    private fun type(text: String) {
+        val field = { node: SemanticsNode -> SemanticsActions.SetText in node.config }
+        for (root in roots()) {
+            (root.findFocus() as? EditText)?.let { it.text.insert(it.selectionEnd.coerceAtLeast(0), text); return }
+            composeNodes(root, false) { field(it) && it.config.getOrNull(SemanticsProperties.Focused) == true }.firstOrNull()?.let { it.performTextInput(text); return }
+        }
+        for (root in roots()) {
+            (views(root).firstOrNull { it is EditText && it.text.isEmpty() } as EditText?)?.let { it.requestFocus(); it.append(text); return }
+            composeNodes(root, false) { field(it) && it.config.getOrNull(SemanticsProperties.EditableText).isNullOrEmpty() }.firstOrNull()?.let { it.performTextInput(text); return }
+        }
+        error("no text field to type \"$text\" into")
+    }
+
+    /** Scrolls the list or screen that holds [text] until it shows: Compose scroll containers, scroll views, recycler views. */
+    private fun scroll(text: String) {
+        for (root in roots()) {
+            for (list in composeNodes(root) { SemanticsActions.ScrollBy in it.config }) if (runCatching { list.performScrollToNode(shows(text)) }.isSuccess) {
+                // that scrolls the container closest to TEXT; each container around it then shows the one inside
+                val target = composeNodes(root) { shows(text).matches(it) }.first().fetchSemanticsNode()
+                generateSequence(target.parent) { it.parent }.filter { SemanticsActions.ScrollBy in it.config }.forEach { runCatching { act(it).performScrollTo() } }
+                return
+            }
+            for (list in listOf(root) + views(root).filterIsInstance<RecyclerView>()) {
+                do {
+                    views(list).firstOrNull { shows(text, it) }?.let { it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true); return }
+                    val more = list is RecyclerView && list.canScrollVertically(1)
+                    if (more) list.scrollBy(0, list.height / 2)
+                    shadowOf(Looper.getMainLooper()).idle()
+                } while (more)
+            }
+        }
+        error("nothing to scroll to shows \"$text\"")
+    }
+
+    /** Draws the top dialog's window over [canvas] where the window manager puts it, dimming what is behind. */
+    private fun drawDialog(canvas: Canvas) {
+        val window = shownDialogs().lastOrNull()?.window ?: return
+        val decor = window.decorView
+        if (window.attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((window.attributes.dimAmount * 255).toInt(), 0, 0, 0))
+        val at = Rect()
+        Gravity.apply(window.attributes.gravity.takeIf { it != 0 } ?: Gravity.CENTER, decor.width, decor.height, Rect(0, 0, canvas.width, canvas.height), at)
+        canvas.save()
+        canvas.translate(at.left.toFloat(), at.top.toFloat())
+        decor.draw(canvas)
+        canvas.restore()
+    }
 }
+
