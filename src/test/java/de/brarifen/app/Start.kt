@@ -19,10 +19,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
+import de.brarifen.ShadowMaps
+import de.brarifen.ShadowStreetViewUtils
 import de.brarifen.screenTexts
 import de.brarifen.startProviders
 import de.brarifen.server.LocalServer
@@ -46,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode
  * command line, each followed by the texts on the screen and a PNG in target/start/:
  *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
+ *   maptap:LAT,LON   maplongpress:LAT,LON   marker:TITLE   infowindow:TITLE (on the map stand-in, ShadowMaps)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  */
 object Start {
@@ -62,7 +67,7 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class],
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowMaps::class, ShadowStreetViewUtils::class],
     instrumentedPackages = ["com.google.android.gms.location"])
 class Session {
     @get:Rule val compose = createEmptyComposeRule()
@@ -77,6 +82,7 @@ class Session {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        streetViewAtPlaces()
         settle(3.0)
         show("start")
         for (step in System.getProperty("start.steps").orEmpty().lines().filter { it.isNotBlank() }) {
@@ -98,12 +104,29 @@ class Session {
                 "wait" -> settle(arg.toDouble())
                 "location" -> arg.split(",").let { ShadowLocationServices.at(it[0].toDouble(), it[1].toDouble()) }
                 "push" -> push(arg)
+                "maptap" -> map().click(latLng(arg))
+                "maplongpress" -> map().longClick(latLng(arg))
+                "marker" -> map(arg).clickMarker(arg)
+                "infowindow" -> map(arg).clickInfoWindow(arg)
                 else -> println("unknown step: $step")
             }
             settle(2.0)
             show(step)
+            showMaps()
         }
     }
+
+    /** The map on screen with a marker [title] (without one: the last made), for the map steps. */
+    private fun map(title: String? = null) = ShadowMaps.shown().firstOrNull { title == null || it.marker(title) != null } ?: error("no map shows ${title ?: ""}")
+
+    private fun latLng(arg: String) = arg.split(",").let { LatLng(it[0].toDouble(), it[1].toDouble()) }
+
+    /** The maps' markers, circles and camera, and the Street View panoramas' positions, on screen. */
+    private fun showMaps() = (ShadowMaps.shown() + ShadowMaps.panoramas.filter { it.view.isShown }).forEach { println(it) }
+
+    /** Street View has a panorama at each place that the local server serves. */
+    private fun streetViewAtPlaces() = JsonParser.parseString(File("stubs/server/data/places.json").readText()).asJsonArray
+        .map { it.asJsonObject }.forEach { ShadowStreetViewUtils.panoramas += LatLng(it["latitude"].asDouble, it["longitude"].asDouble) }
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 

@@ -22,6 +22,8 @@ import com.google.android.gms.maps.StreetViewPanoramaView
 import com.google.gson.Gson
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
+import de.brarifen.ShadowMaps
+import de.brarifen.ShadowStreetViewUtils
 import de.brarifen.android.base.dialogs.BuyPackageDialog
 import de.brarifen.android.base.services.MediaService
 import de.brarifen.android.geofencing.db.FenceDatabase
@@ -35,8 +37,11 @@ import de.brarifen.android.tours.model.Tour
 import de.brarifen.app.App
 import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
+import de.brarifen.awaitShown
 import de.brarifen.backendUrl
+import de.brarifen.shownMap
 import de.brarifen.startBackend
+import de.brarifen.titles
 import de.brarifen.startMainActivity
 import java.io.File
 import kotlin.concurrent.thread
@@ -57,8 +62,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class],
-    instrumentedPackages = ["com.google.maps.android.StreetViewUtils", "com.google.android.gms.location"])
+@Config(shadows = [ShadowGoogleApi::class, ShadowStreetViewUtils::class, ShadowLocationServices::class, ShadowMaps::class],
+    instrumentedPackages = ["com.google.android.gms.location"])
 class ToursScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
@@ -137,6 +142,7 @@ class ToursScreensTest {
 
         compose.onNodeWithText(app.getString(R.string.map)).performClick()
         awaitRoute(fragment, "FullscreenMapScreen")
+        compose.shownMap("3") // the tour's three places, clustered
         viewModel(fragment).navController.popBackStack()
 
         // last: the app then opens its geofencing screen
@@ -150,7 +156,7 @@ class ToursScreensTest {
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
     fun thePlaceDetailPlaysItsAudioShowsStreetViewAndSwipesToTheNextPlace() {
-        ShadowStreetViewUtils.panorama = Gson().fromJson(PLACES_JSON, Array<Place>::class.java)[2].position
+        ShadowStreetViewUtils.panoramas += Gson().fromJson(PLACES_JSON, Array<Place>::class.java)[2].position
         startBackend().use { server ->
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) =
@@ -210,9 +216,31 @@ class ToursScreensTest {
         val pushed = MapFragment().apply { arguments = Bundle().apply { putInt("PLACE_TYPE", 1); putLong("PLACE_ID", 2) } }
         show(pushed)
         assertEquals(listOf("Gullfoss"), awaitMain { viewModel(pushed).selectedTourPlaces.map { it.name }.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf("Gullfoss"), compose.shownMap("Gullfoss").titles())
 
         val activity = show(MapFragment().apply { arguments = Bundle().apply { putString("URL", null) } })
         awaitMain { activity.mTextviewTitle!!.text.takeIf { it == "Hotels" } }
+    }
+
+    @Test
+    fun thePoiMapClustersThePlacesOfATypeAndAPlacesInfoWindowOpensIt() {
+        show(MapFragment().apply { arguments = Bundle().apply { putInt("PLACE_TYPE", 1) } })
+        compose.shownMap("3").clickMarker("3") // the cluster's click zooms in until the places stand apart
+        compose.shownMap("Þingvellir").clickInfoWindow("Þingvellir")
+        waitForText("Where the plates meet")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun aPlaceWithStreetViewShowsItThereAndATapOpensItFullscreen() {
+        val position = Gson().fromJson(PLACES_JSON, Array<Place>::class.java)[2].position
+        ShadowStreetViewUtils.panoramas += position
+        val detail = deepLink("PLACE_TYPE" to 1, "PLACE_ID" to 3L)
+        val panorama = compose.awaitShown { ShadowMaps.panoramas.firstOrNull { it.view.isShown } }
+        assertEquals(position, panorama.position)
+        panorama.view.performClick()
+        awaitRoute(detail, "FullscreenStreetview")
+        assertEquals(position, compose.awaitShown { ShadowMaps.panoramas.lastOrNull { it !== panorama }?.position })
     }
 
     private fun <T : View> findView(view: View, type: Class<T>): T? =

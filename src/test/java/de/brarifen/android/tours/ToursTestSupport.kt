@@ -1,29 +1,7 @@
 package de.brarifen.android.tours
 
 import android.content.Context
-import com.google.android.gms.maps.model.LatLng
-import com.google.maps.android.Source
-import com.google.maps.android.Status
 import de.brarifen.android.tours.db.ToursDatabase
-import kotlin.coroutines.Continuation
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/**
- * Google's Street View metadata service, answered on the host side (the host calls no outside server):
- * there is a panorama at [panorama] and nowhere else. Use with
- * `@Config(shadows = [ShadowStreetViewUtils::class], instrumentedPackages = ["com.google.maps.android.StreetViewUtils"])`.
- */
-@Implements(className = "com.google.maps.android.StreetViewUtils\$Companion")
-class ShadowStreetViewUtils {
-    @Implementation
-    fun fetchStreetViewData(latLng: LatLng, apiKey: String, source: Source, continuation: Continuation<*>): Any =
-        if (latLng == panorama) Status.OK else Status.ZERO_RESULTS
-
-    companion object {
-        var panorama: LatLng? = null
-    }
-}
 
 /** Closes the tours database, forgets it as a new start of the app does, and deletes it: each test starts without one. */
 fun deleteToursDatabase(context: Context) {
