@@ -14,4 +14,4 @@ fun <T> ComposeTestRule.awaitShown(value: () -> T?): T {
 fun ComposeTestRule.shownMap(title: String? = null): HostMap = awaitShown { ShadowMaps.shown().firstOrNull { title == null || it.marker(title) != null } }
 
 /** The titles of the map's markers, in the order they were added. */
-fun HostMap.titles() = markers.map { it["Title"] }
+fun HostMap.titles() = markers.map { it["Title"] as String? }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
+import de.brarifen.ShadowMaps
 import de.brarifen.TestActivity
 import de.brarifen.android.aurora.fragments.AuroraFragment
 import de.brarifen.android.aurora.fragments.AuroraViewModel
@@ -23,6 +24,7 @@ import de.brarifen.app.App
 import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
+import de.brarifen.shownMap
 import de.brarifen.startMainActivity
 import java.io.IOException
 import java.net.URI
@@ -44,8 +46,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMaps::class])
 class AuroraTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -128,6 +132,26 @@ class AuroraTest {
         val mine = awaitMain { viewModel.sightings.firstOrNull { it.user == viewModel.user } }
         assertEquals(LatLng(64.859232, -18.470182), mine.latLng)
         assertEquals("/api/aurora/sightings", requests().single { it.method == "POST" }.path)
+    }
+
+    @Test
+    fun theSightingsAreMarkersThatOpenTheirCardAndAnAdminReportsWhereTheMapIsTapped() {
+        ApplicationProvider.getApplicationContext<App>().dataManager.makeAdmin()
+        val (_, viewModel) = openScreen()
+        val map = compose.shownMap("Aurora sighting")
+        assertEquals(listOf(LatLng(64.1, -21.9), LatLng(64.1, -21.9)), awaitMain { map.markers.map { it["Position"] }.takeIf { it.size == 2 } })
+        map.clickMarker("Aurora sighting")
+        waitForText("Score: 0")
+        compose.onNodeWithText("Close").performClick()
+        compose.waitUntil { compose.onAllNodesWithText("Score: 0").fetchSemanticsNodes().isEmpty() }
+        map.clickInfoWindow("Aurora sighting")
+        waitForText("Score: 0")
+        compose.onNodeWithText("Close").performClick()
+
+        map.click(LatLng(65.0, -17.0))
+        waitForText("Are you sure?")
+        compose.onNodeWithText("Yes, I see them").performClick()
+        assertEquals(LatLng(65.0, -17.0), awaitMain { viewModel.sightings.firstOrNull { it.user == viewModel.user } }.latLng)
     }
 
     @Test

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.Geofence
+import com.google.android.gms.maps.model.LatLng
 import de.brarifen.ShadowGoogleApi
+import de.brarifen.ShadowMaps
 import de.brarifen.android.base.interfaces.BaseCallback
 import de.brarifen.android.base.model.Item
 import de.brarifen.android.base.services.LocationService
@@ -18,7 +20,9 @@ import de.brarifen.android.geofencing.managers.RoomGeofenceManager
 import de.brarifen.android.geofencing.model.Fence
 import de.brarifen.app.App
 import de.brarifen.awaitMain
+import de.brarifen.awaitShown
 import de.brarifen.initModule
+import de.brarifen.shownMap
 import de.brarifen.startMainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowGoogleApi::class])
+@Config(shadows = [ShadowGoogleApi::class, ShadowMaps::class])
 class GeofencingTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<App>()
@@ -105,6 +109,22 @@ class GeofencingTest {
         compose.onNodeWithText("Remove this fence").performClick()
         fences(0)
         waitForText(app.getString(R.string.geofencing_long_description))
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    fun theMapShowsTheFencesAndALongPressOnItAddsOne() {
+        val geysir = Fence("Geysir 123e4567-e89b-12d3-a456-426614174001", "Geysir", "Hot spring", "", 64.31, -20.30, 200f, System.currentTimeMillis(), 43200000L, 3)
+        runBlocking { dao.insert(geysir) }
+        startMainActivity().get().switchContent(R.id.contentMain, GeofencingFragment(), false)
+        val map = compose.shownMap(geysir.id)
+        map.longClick(LatLng(64.14, -21.92))
+        waitForText("Add this fence")
+        compose.onNodeWithText("Add this fence").performClick()
+        val added = fences(2).single { it.name == "Custom geofence" }
+        assertEquals(LatLng(64.14, -21.92), LatLng(added.latitude, added.longitude))
+        compose.awaitShown { map.marker(added.id) }
+        assertEquals(listOf(LatLng(64.31, -20.30), LatLng(64.14, -21.92)), map.circles.map { it["Center"] })
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
+import de.brarifen.ShadowMaps
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.android.hotels_booking.managers.RoomBookingHotelManager
@@ -18,6 +19,7 @@ import de.brarifen.android.hotels_booking.ui.BookingHotelSearchFragment
 import de.brarifen.awaitValue
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
+import de.brarifen.shownMap
 import de.brarifen.startBackend
 import de.brarifen.startMainActivity
 import de.brarifen.waitForText
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMaps::class])
 class HotelsBookingTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -126,5 +129,22 @@ class HotelsBookingTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://hotels.example/1?aid=YOUR_AFFILIATE_ID", intent.dataString)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1200dp")
+    fun aTapOnTheMapMovesThePinAndItsRadiusThereAndTheHotelsMarkersOpenTheirPage() {
+        val activity = startMainActivity().get()
+        val server = backend("""{"count":1}""", "[]", "[" + hotel(7, "Fjord Hotel", 65.68, -18.09) + "]")
+        activity.switchContent(R.id.contentMain, BookingHotelSearchFragment(), false)
+        compose.shownMap().click(LatLng(65.68, -18.09))
+        compose.waitForText("1 hotels")
+        assertEquals("/api/booking_hotels/hotels/XX/65.68/-18.09/10/de/count", server.takeRequest().path)
+        val circle = compose.shownMap().circles.single()
+        assertEquals(listOf(LatLng(65.68, -18.09), 10000.0), listOf(circle["Center"], circle["Radius"]))
+
+        compose.onNodeWithText("1 hotels").performClick()
+        compose.shownMap("Fjord Hotel").clickInfoWindow("Fjord Hotel")
+        compose.waitForText("About Fjord Hotel")
     }
 }

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import de.brarifen.ShadowMaps
 import de.brarifen.android.tours.PLACES_JSON
 import de.brarifen.android.tours.db.ToursDatabase
 import de.brarifen.android.tours.deleteToursDatabase
@@ -31,6 +32,8 @@ import de.brarifen.app.App
 import de.brarifen.app.activities.MainActivity
 import de.brarifen.awaitMain
 import de.brarifen.screenTexts
+import de.brarifen.shownMap
+import de.brarifen.titles
 import de.brarifen.startBackend
 import de.brarifen.startMainActivity
 import de.brarifen.waitForText
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMaps::class])
 class TravelPlannerTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -173,17 +177,16 @@ class TravelPlannerTest {
     @Test
     fun theItineraryAddsARegionAsAStopAndRenamesRedatesAndDeletesIt() {
         backend("""{"startDate":"10-06-2030","endDate":"20-06-2030","travelStops":[${stop("Golden Circle", "01-07-2030")},${stop("Vík", "15-06-2030")}]}""")
-        val (activity, model) = openPlanner()
+        val (activity, _) = openPlanner()
         compose.waitForText("Itinerary")
         compose.onNodeWithText("Itinerary").performClick()
         compose.waitForText("Golden Circle")
         val order = screenTexts(activity)
         assertTrue(order.indexOf("Vík") < order.indexOf("Golden Circle"))
+        val map = compose.shownMap("Vík")
+        assertEquals(setOf("Golden Circle", "Vík"), map.titles().toSet())
 
-        // what a long press on the map does
-        model.updateLocation(LatLng(64.15, -21.9))
-        model.resetSelectedRegion()
-        model.togglePlanning()
+        map.longClick(LatLng(64.15, -21.9))
         compose.waitForText("Add this place as a stop")
         compose.onNodeWithText("Reykjavík").performClick()
         compose.onNodeWithText("Add Reykjavík as a stop").performClick()
@@ -209,6 +212,9 @@ class TravelPlannerTest {
         compose.waitForText("Enter the name of this place")
         compose.onNodeWithContentDescription("Remove").performClick()
         assertEquals(listOf("Golden Circle", "Vík"), awaitMain { sent("PUT").last().travelStops.map { it.name }.takeIf { it.size == 2 } })
+
+        compose.shownMap("Vík").clickInfoWindow("Vík")
+        compose.waitForText("Suggestions")
     }
 
     @Test

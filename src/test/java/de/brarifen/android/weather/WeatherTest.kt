@@ -6,12 +6,15 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.model.LatLng
+import de.brarifen.ShadowMaps
 import de.brarifen.android.weather.fragments.WeatherFragment
 import de.brarifen.android.weather.model.WeatherForecastItem
 import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.reportedNavigationItem
 import de.brarifen.screenTexts
+import de.brarifen.shownMap
 import de.brarifen.startMainActivity
 import java.net.URI
 import java.time.Instant
@@ -31,8 +34,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMaps::class])
 class WeatherTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -82,6 +87,18 @@ class WeatherTest {
             compose.onNodeWithText("Akureyri").performClick()
             showText("Akureyri")
             assertTrue(List(server.requestCount) { server.takeRequest().path!! }.any { "lat=65.68&lon=-18.09" in it })
+        }
+    }
+
+    @Test
+    fun aLongPressOnThePickersMapFetchesTheForecastThere() {
+        startServers().use {
+            startMainActivity().get().switchContent(R.id.contentMain, WeatherFragment(), false)
+            showText("Highlands")
+            compose.onNodeWithText("Highlands").performClick()
+            compose.shownMap().longClick(LatLng(65.68, -18.09))
+            showText("12°C") // the picker closed
+            showText("Akureyri")
         }
     }
 

@@ -7,11 +7,16 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import de.brarifen.RecordingCallback
+import de.brarifen.ShadowMaps
 import de.brarifen.awaitMain
 import de.brarifen.android.base.fragments.WebViewFragment
 import de.brarifen.android.wikipedia.fragments.NewWikipediaFragment
+import de.brarifen.shownMap
 import de.brarifen.startBackend
+import de.brarifen.titles
 import de.brarifen.startMainActivity
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
@@ -19,8 +24,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowMaps::class])
 class WikipediaTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val activity = startMainActivity().get()
@@ -58,6 +65,9 @@ class WikipediaTest {
             compose.waitUntil(30_000) { shown("Harpa") }
             assertEquals("/wikipedia/en/w/api.php?action=query&list=geosearch&gscoord=64.1466%7C-21.9426&gsradius=10000&gslimit=50&format=json",
                 server.takeRequest().path)
+            val map = compose.shownMap("Harpa")
+            assertEquals(listOf("Hallgrímskirkja", "Harpa"), map.titles())
+            assertEquals(CameraPosition.fromLatLngZoom(LatLng(64.1466, -21.9426), 13f), map.camera)
 
             compose.onAllNodesWithText("Hallgrímskirkja")[0].performClick()
             val article = awaitMain { activity.supportFragmentManager.findFragmentById(R.id.contentMain) as? WebViewFragment }
