@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
+import de.brarifen.HostSurface
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.ShadowMaps
@@ -117,12 +119,15 @@ class Session {
     }
 
     /** The map on screen with a marker [title] (without one: the last made), for the map steps. */
-    private fun map(title: String? = null) = ShadowMaps.shown().firstOrNull { title == null || it.marker(title) != null } ?: error("no map shows ${title ?: ""}")
+    private fun map(title: String? = null) = ShadowMaps.shown().firstOrNull { onScreen(it) && (title == null || it.marker(title) != null) } ?: error("no map shows ${title ?: ""}")
 
     private fun latLng(arg: String) = arg.split(",").let { LatLng(it[0].toDouble(), it[1].toDouble()) }
 
     /** The maps' markers, circles and camera, and the Street View panoramas' positions, on screen. */
-    private fun showMaps() = (ShadowMaps.shown() + ShadowMaps.panoramas.filter { it.view.isShown }).forEach { println(it) }
+    private fun showMaps() = (ShadowMaps.shown() + ShadowMaps.panoramas.filter { it.view.isShown }).filter(::onScreen).forEach { println(it) }
+
+    /** Whether the map or panorama is in the front activity (or its dialog), not in one behind it. */
+    private fun onScreen(host: HostSurface) = generateSequence(host.view.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
 
     /** Street View has a panorama at each place that the local server serves. */
     private fun streetViewAtPlaces() = JsonParser.parseString(File("stubs/server/data/places.json").readText()).asJsonArray
