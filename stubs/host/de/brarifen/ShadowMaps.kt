@@ -13,9 +13,10 @@ import com.google.android.gms.maps.GoogleMapOptions
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.StreetViewPanoramaOptions
 import com.google.android.gms.maps.internal.IGoogleMapDelegate
-import com.google.android.gms.maps.internal.IMapFragmentDelegate
 import com.google.android.gms.maps.internal.IMapViewDelegate
 import com.google.android.gms.maps.internal.IStreetViewPanoramaDelegate
+import com.google.android.gms.maps.internal.IStreetViewPanoramaFragmentDelegate
+import com.google.android.gms.maps.internal.IStreetViewPanoramaViewDelegate
 import com.google.android.gms.maps.internal.zzf
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.CircleOptions
@@ -37,7 +38,7 @@ import org.robolectric.annotation.Resetter
 /**
  * Play services' map renderer and Street View, which the maps library loads from Play services (the
  * host lacks it, so each map showed only the library's notice). Use with `@Config(shadows = [ShadowMaps::class])`.
- * The library's own MapView, StreetViewPanoramaView and their fragments, and so maps-compose, get
+ * The library's own MapView, StreetViewPanoramaView and its fragment, and so maps-compose, get
  * delegates that draw a plain surface and keep what the app gives them: a map its camera, markers,
  * circles and the listeners the app sets ([HostMap]); a panorama its position and camera ([HostPanorama]).
  * The delegates' interfaces are the library's (play-services-maps 19.2.0); a few of their methods
@@ -56,25 +57,23 @@ object ShadowMaps {
     @Resetter
     fun reset() { maps.clear(); panoramas.clear() }
 
-    /** The renderer's entry: makes the views' and fragments' delegates and the camera update and icon factories. */
+    /** The renderer's entry: makes the map view's and the Street View view's and fragment's delegates, and the camera update and icon factories. */
     @JvmStatic
     @Implementation
     fun zza(context: Context, renderer: MapsInitializer.Renderer?): zzf = proxy(zzf::class.java) { m, args ->
-        when {
-            m.returnType.simpleName.matches(Regex("I(Map|StreetViewPanorama)(View|Fragment)Delegate")) ->
-                host(m.returnType, ObjectWrapper.unwrap(args[0] as IObjectWrapper) as Context, args.getOrNull(1))
+        val on by lazy { ObjectWrapper.unwrap(args[0] as IObjectWrapper) as Context }
+        when (m.returnType) {
+            IMapViewDelegate::class.java -> host(m.returnType) { HostMap(on, args[1] as GoogleMapOptions?).also { maps += it } }
+            IStreetViewPanoramaViewDelegate::class.java, IStreetViewPanoramaFragmentDelegate::class.java ->
+                host(m.returnType) { HostPanorama(on, args.getOrNull(1) as StreetViewPanoramaOptions?).also { panoramas += it } }
             // Camera updates and icons: each call is kept as what was asked for
-            IInterface::class.java.isAssignableFrom(m.returnType) -> proxy(m.returnType) { f, a -> ObjectWrapper.wrap(f.name to a) }
-            else -> null
+            else -> if (IInterface::class.java.isAssignableFrom(m.returnType)) proxy(m.returnType) { f, a -> ObjectWrapper.wrap(f.name to a) } else null
         }
     }
 
-    /** A view's or fragment's delegate: its surface, and its map or panorama once asked for. */
-    private fun host(type: Class<*>, context: Context, options: Any?): Any {
-        val target by lazy {
-            if (type == IMapViewDelegate::class.java || type == IMapFragmentDelegate::class.java) HostMap(context, options as GoogleMapOptions?).also { maps += it }
-            else HostPanorama(context, options as StreetViewPanoramaOptions?).also { panoramas += it }
-        }
+    /** A view's or fragment's delegate: its surface, and its map or panorama ([make]) once asked for. */
+    private fun host(type: Class<*>, make: () -> HostSurface): Any {
+        val target by lazy(make)
         return proxy(type) { m, args ->
             when (m.name) {
                 "getView", "onCreateView" -> ObjectWrapper.wrap(target.view)
