@@ -5,9 +5,9 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.content.Intent
-import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -49,11 +49,16 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import de.brarifen.ShadowBillingClient
+import com.google.gson.JsonParser
+import de.brarifen.HostSurface
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
+import de.brarifen.ShadowMaps
+import de.brarifen.ShadowStreetViewUtils
 import de.brarifen.screenTexts
 import de.brarifen.startProviders
 import de.brarifen.server.LocalServer
@@ -78,6 +83,7 @@ import org.robolectric.annotation.GraphicsMode
  *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
  *   type:TEXT (into the focused or first empty text field)   scroll:TEXT (until TEXT shows)
+ *   maptap:LAT,LON   maplongpress:LAT,LON   marker:TITLE   infowindow:TITLE (on the map stand-in, ShadowMaps)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
  * picture and tapped first), WEB: each web view's URL, PLAYING: what the media player plays, SPOKEN: what
@@ -97,7 +103,7 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowBillingClient::class],
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowBillingClient::class, ShadowMaps::class, ShadowStreetViewUtils::class],
     instrumentedPackages = ["com.google.android.gms.location", "com.android.billingclient.api.BillingClient\$Builder"])
 class Session {
     @get:Rule val compose = createEmptyComposeRule()
@@ -113,6 +119,7 @@ class Session {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        streetViewAtPlaces()
         settle(3.0)
         show("start")
         for (step in System.getProperty("start.steps").orEmpty().lines().filter { it.isNotBlank() }) {
@@ -136,11 +143,16 @@ class Session {
                 "wait" -> settle(arg.toDouble())
                 "location" -> arg.split(",").let { ShadowLocationServices.at(it[0].toDouble(), it[1].toDouble()) }
                 "push" -> push(arg)
+                "maptap" -> map().click(latLng(arg))
+                "maplongpress" -> map().longClick(latLng(arg))
+                "marker" -> map(arg).clickMarker(arg)
+                "infowindow" -> map(arg).clickInfoWindow(arg)
                 else -> println("unknown step: $step")
             }
             settle(2.0)
             show(step)
             printNewNotifications()
+            showMaps()
         }
     }
 
@@ -151,6 +163,21 @@ class Session {
         for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { notificationsShown.add(it) })
             println("NOTIFICATION: ${n.extras.getCharSequence(Notification.EXTRA_TITLE)} — ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
     }
+
+    /** The map on screen with a marker [title] (without one: the last made), for the map steps. */
+    private fun map(title: String? = null) = ShadowMaps.shown().firstOrNull { onScreen(it) && (title == null || it.marker(title) != null) } ?: error("no map shows ${title ?: ""}")
+
+    private fun latLng(arg: String) = arg.split(",").let { LatLng(it[0].toDouble(), it[1].toDouble()) }
+
+    /** The maps' markers, circles and camera, and the Street View panoramas' positions, on screen. */
+    private fun showMaps() = (ShadowMaps.shown() + ShadowMaps.panoramas.filter { it.view.isShown }).filter(::onScreen).forEach { println(it) }
+
+    /** Whether the map or panorama is in the front activity (or its dialog), not in one behind it. */
+    private fun onScreen(host: HostSurface) = generateSequence(host.view.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+
+    /** Street View has a panorama at each place that the local server serves. */
+    private fun streetViewAtPlaces() = JsonParser.parseString(File("stubs/server/data/places.json").readText()).asJsonArray
+        .map { it.asJsonObject }.forEach { ShadowStreetViewUtils.panoramas += LatLng(it["latitude"].asDouble, it["longitude"].asDouble) }
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
