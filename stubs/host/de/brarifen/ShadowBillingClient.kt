@@ -95,8 +95,9 @@ class ShadowBillingClient {
 
         override fun endConnection() {}
 
-        private fun products(ids: List<String>): List<JSONObject> = JSONArray(File("stubs/host/products.json").readText())
-            .let { all -> (0 until all.length()).map { all.getJSONObject(it) } }.filter { it.getString("productId") in ids }
+        private val all by lazy { JSONArray(File("stubs/host/products.json").readText()).let { all -> (0 until all.length()).map { all.getJSONObject(it) } } }
+
+        private fun products(ids: List<String>): List<JSONObject> = all.filter { it.getString("productId") in ids }
 
         private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
 

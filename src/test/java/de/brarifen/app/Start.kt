@@ -268,12 +268,17 @@ class Session {
         println("== $step")
         println("SCREEN: " + screenTexts(activity))
         printDevice()
+        File("target/start").mkdirs()
+        FileOutputStream("target/start/step-${shot++}.png").use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The window as the display shows it: the activity's, with the top dialog over it. */
+    private fun picture(): Bitmap {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         drawDialog(Canvas(bitmap))
-        File("target/start").mkdirs()
-        FileOutputStream("target/start/step-${shot++}.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
     }
 
     private val services = mutableMapOf<String, ServiceController<Service>>()
@@ -320,9 +325,7 @@ class Session {
         val root = activity.window.decorView
         if (System.currentTimeMillis() - drawn < 150 || root.width == 0 || root.height == 0) return
         drawn = System.currentTimeMillis()
-        val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
-        root.draw(canvas) // Coil learns an image's size when it is drawn
-        drawDialog(canvas)
+        picture() // Coil learns an image's size when it is drawn
     }
 
     private fun printDevice() {
