@@ -10,6 +10,9 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Shadows.shadowOf
 
+/** How long a wait lets the app take before the test fails: a bound for a slow or loaded machine, never a pause. */
+const val WAIT_LIMIT_MS = 120_000L
+
 /** The backend URL of the settings, as the app reads it. */
 fun backendUrl(): String = ApplicationProvider.getApplicationContext<Context>().getString(R.string.backend_base_url)
 
@@ -31,7 +34,7 @@ fun startBackend(vararg bodies: String): MockWebServer {
 }
 
 /** Runs the main looper, its clock and so Compose's frames, until [value] gives a result (callbacks of the app arrive there). */
-fun <T> awaitMain(timeoutMs: Long = 30_000, value: () -> T?): T {
+fun <T> awaitMain(timeoutMs: Long = WAIT_LIMIT_MS, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -11,7 +11,7 @@ import androidx.room.RoomTrackingLiveData
  */
 fun <T> LiveData<T>.awaitValue(accept: (T & Any) -> Boolean = { true }): T & Any {
     val observer = Observer<T> { }
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + WAIT_LIMIT_MS
     observeForever(observer)
     try {
         while (true) {

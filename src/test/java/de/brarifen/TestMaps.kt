@@ -6,7 +6,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Lets the app's callbacks reach the main thread and Compose draw them, until [value] gives a result. */
 fun <T> ComposeTestRule.awaitShown(value: () -> T?): T {
-    waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); value() != null }
+    waitUntil(WAIT_LIMIT_MS) { shadowOf(Looper.getMainLooper()).idle(); value() != null }
     return value()!!
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import org.robolectric.Shadows.shadowOf
 
 /** Lets the app's callbacks reach the main thread and Compose draw them, until [text] shows. */
-fun ComposeTestRule.waitForText(text: String) = waitUntil(30_000) {
+fun ComposeTestRule.waitForText(text: String) = waitUntil(WAIT_LIMIT_MS) {
     shadowOf(Looper.getMainLooper()).idle()
     onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 }

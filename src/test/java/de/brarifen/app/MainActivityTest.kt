@@ -62,6 +62,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /** The program's own join: MainActivity under the manifest's App, with the backend's answers from the test. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,8 @@ class MainActivityTest {
     private fun push(vararg payload: Pair<String, Any>) =
         Intent(app, MainActivity::class.java).putExtra("payload", Gson().toJson(mapOf(*payload)))
 
+    private fun blogpostReads() = ShadowLog.getLogsForTag("MonaLisaApp").count { it.msg.endsWith("blogposts from db") || it.msg.startsWith("NewDashboardViewModel::getBlogpostsFromDB") }
+
     @Test
     fun versionChangeResetsEveryModulesDataOnUpdateAndDowngradeOnly() {
         @Suppress("DEPRECATION") val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
@@ -117,7 +120,9 @@ class MainActivityTest {
         for ((stored, reset) in listOf(null to false, version to false, version - 1 to true, version + 1 to true)) {
             databases.forEach { app.openOrCreateDatabase(it, Context.MODE_PRIVATE, null).close() }
             prefs.edit().apply { if (stored == null) remove("versionCode") else putInt("versionCode", stored) }.commit()
+            val reads = blogpostReads()
             start()
+            awaitMain { blogpostReads().takeIf { it > reads } } // the dashboard opens the blog's database off the main thread
             assertEquals("stored $stored", if (reset) emptyList() else databases, databases.filter { it in app.databaseList() })
             assertEquals(version, prefs.getInt("versionCode", -1))
         }

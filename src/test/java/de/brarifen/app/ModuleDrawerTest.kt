@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.aurora.fragments.AuroraFragment
 import de.brarifen.android.base.model.Item
 import de.brarifen.android.blogposts.fragments.BlogFragment
@@ -31,6 +32,7 @@ import de.brarifen.awaitMain
 import de.brarifen.backendUrl
 import de.brarifen.screenTexts
 import de.brarifen.startMainActivity
+import de.brarifen.waitForText
 import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -140,10 +142,13 @@ class ModuleDrawerTest {
             menu.performIdentifierAction(item.itemId, 0)
             assertEquals(title, fragment, awaitMain { activity.supportFragmentManager.findFragmentById(R.id.contentMain)?.takeIf { it.javaClass == fragment } }.javaClass)
             when (title) {
-                "Currency calculator" -> listOf("1", "5", "0", "0").forEach { awaitMain { it.takeIf { k -> shows(activity, k) } }; compose.onNodeWithText(it).performClick() }
+                "Currency calculator" -> {
+                    compose.waitForText("🇮🇸 --> 🇺🇸") // the rates have arrived: a key pressed before would convert at none
+                    listOf("1", "5", "0", "0").forEach { awaitMain { it.takeIf { k -> shows(activity, k) } }; compose.onNodeWithText(it).performClick() }
+                }
                 "Hotel search" -> { awaitMain { "Search".takeIf { shows(activity, it) } }; compose.onNodeWithText("Search").performClick() }
             }
-            shows[title]?.let { text -> assertTrue("$title shows $text: ${screenTexts(activity)}", runCatching { compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); shows(activity, text) } }.isSuccess) }
+            shows[title]?.let { text -> assertTrue("$title shows $text: ${screenTexts(activity)}", runCatching { compose.waitUntil(WAIT_LIMIT_MS) { shadowOf(Looper.getMainLooper()).idle(); shows(activity, text) } }.isSuccess) }
         }
     }
 

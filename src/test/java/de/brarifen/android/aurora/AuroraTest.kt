@@ -11,8 +11,11 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import de.brarifen.ShadowMaps
 import de.brarifen.TestActivity
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.aurora.fragments.AuroraFragment
 import de.brarifen.android.aurora.fragments.AuroraViewModel
 import de.brarifen.android.aurora.managers.BackendManager
@@ -32,6 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -58,14 +62,17 @@ class AuroraTest {
         """{"id":"$id","user":"u","date":"2024-03-01T22:10:00+00:00","latitude":64.1,"longitude":-21.9,"upvotes":{},"downvotes":{}}"""
 
     private val posted = CopyOnWriteArrayList<String>()
+    @Volatile private var lastToday = "[]"
+    /** The SSE answer waits until today's sightings are on the screen: the list that their answer gives would drop s2. */
+    private val sightingsShown = CountDownLatch(1)
     /** The backend: a forecast for today (act 3, sunset 00:00 so it is night), today's sightings (s1 and the posted ones), s2 over SSE. */
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 request.path == "/api/aurora/forecast" ->
                     MockResponse().setBody("""{"$today":{"act":3,"moon":["x","18:00","07:00"],"sun":["x","00:00","06:12"]}}""")
-                request.path == "/api/aurora/sightings/today" -> MockResponse().setBody((posted + sighting("s1")).joinToString(",", "[", "]"))
-                request.path == "/sse/aurora/sightings" -> MockResponse().setHeader("Content-Type", "text/event-stream")
+                request.path == "/api/aurora/sightings/today" -> MockResponse().setBody((posted + sighting("s1")).joinToString(",", "[", "]").also { lastToday = it })
+                request.path == "/sse/aurora/sightings" -> MockResponse().also { sightingsShown.await(WAIT_LIMIT_MS, TimeUnit.MILLISECONDS) }.setHeader("Content-Type", "text/event-stream")
                     .setBody("event: sighting\ndata: ${sighting("s2")}\n\nevent: no-new-sighting\ndata: \n\n")
                 request.method == "POST" -> MockResponse().setBody(request.body.readUtf8().also { posted.add(it) })
                 request.path!!.startsWith("/api/aurora/sightings/") -> MockResponse().setBody(sighting("s1"))
@@ -75,7 +82,10 @@ class AuroraTest {
         start(URI(backendUrl()).port)
     }
 
-    @After fun stop() = server.shutdown()
+    @After fun stop() {
+        sightingsShown.countDown()
+        server.shutdown()
+    }
 
     private val seen = mutableListOf<RecordedRequest>()
     private fun requests(): List<RecordedRequest> = seen.apply { addAll(generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }) }
@@ -84,11 +94,21 @@ class AuroraTest {
         val fragment = AuroraFragment()
         activity.switchContent(R.id.contentMain, fragment, false)
         awaitMain { fragment.view }
-        return activity to ViewModelProvider(fragment)[AuroraViewModel::class.java]
+        val viewModel = ViewModelProvider(fragment)[AuroraViewModel::class.java]
+        awaitMain { viewModel.sightings.takeIf { it.isNotEmpty() } }
+        sightingsShown.countDown()
+        return activity to viewModel
     }
 
+    /** The sighting that the app posted, as the backend received it. */
+    private fun postedSighting(): AuroraSighting = Gson().fromJson(awaitMain { posted.firstOrNull() }, AuroraSighting::class.java)
+
+    /** Today's sightings as the backend's latest answer gave them. */
+    private fun todaysSightings(): Set<AuroraSighting> =
+        Gson().fromJson<List<AuroraSighting>>(lastToday, object : TypeToken<List<AuroraSighting>>() {}.type).toSet()
+
     private fun waitForText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun initReportsTheDrawerEntry() {
@@ -117,7 +137,7 @@ class AuroraTest {
         val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         for ((tab, video) in listOf("Aurora" to "/app/${day}_noaa_output.mp4", "Clouds" to "/app/vedur_mean_cldtot_output.mp4")) {
             compose.onNodeWithText(tab).performClick()
-            compose.waitUntil(30_000) { requests().any { it.path == video } }
+            compose.waitUntil(WAIT_LIMIT_MS) { requests().any { it.path == video } }
             compose.onNodeWithContentDescription("Forecast picture").assertExists()
         }
     }
@@ -129,9 +149,12 @@ class AuroraTest {
         compose.onNodeWithContentDescription("Report a sighting at your location").performClick()
         waitForText("Are you sure?")
         compose.onNodeWithText("Yes, I see them").performClick()
-        val mine = awaitMain { viewModel.sightings.firstOrNull { it.user == viewModel.user } }
-        assertEquals(LatLng(64.859232, -18.470182), mine.latLng)
+        val mine = postedSighting()
+        assertEquals(viewModel.user to LatLng(64.859232, -18.470182), mine.user to mine.latLng)
         assertEquals("/api/aurora/sightings", requests().single { it.method == "POST" }.path)
+        // The card's close fetches today's sightings as the POST goes out: the list becomes the latest
+        // answer (s2 of the SSE leaves it), with the new sighting added when the POST's success comes after it.
+        awaitMain { viewModel.sightings.toSet().takeIf { it == todaysSightings() || it == todaysSightings() + mine } }
     }
 
     @Test
@@ -143,7 +166,7 @@ class AuroraTest {
         map.clickMarker("Aurora sighting")
         waitForText("Score: 0")
         compose.onNodeWithText("Close").performClick()
-        compose.waitUntil { compose.onAllNodesWithText("Score: 0").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Score: 0").fetchSemanticsNodes().isEmpty() }
         map.clickInfoWindow("Aurora sighting")
         waitForText("Score: 0")
         compose.onNodeWithText("Close").performClick()
@@ -151,7 +174,8 @@ class AuroraTest {
         map.click(LatLng(65.0, -17.0))
         waitForText("Are you sure?")
         compose.onNodeWithText("Yes, I see them").performClick()
-        assertEquals(LatLng(65.0, -17.0), awaitMain { viewModel.sightings.firstOrNull { it.user == viewModel.user } }.latLng)
+        val mine = postedSighting()
+        assertEquals(viewModel.user to LatLng(65.0, -17.0), mine.user to mine.latLng)
     }
 
     @Test
@@ -186,7 +210,7 @@ class AuroraTest {
         compose.onNodeWithText("I see them too").performClick()
         compose.onNodeWithText("I see them too").assertIsNotEnabled()
         compose.onNodeWithText("I don't see them").assertIsNotEnabled()
-        val vote = server.takeRequest(10, TimeUnit.SECONDS)!!
+        val vote = server.takeRequest(WAIT_LIMIT_MS, TimeUnit.MILLISECONDS)!!
         assertEquals("/api/aurora/sightings/s1/upvote", vote.path)
         assertEquals("me", vote.getHeader("X-User"))
 
@@ -199,7 +223,7 @@ class AuroraTest {
         compose.onNodeWithText("Delete").performClick()
         assertTrue(closed)
         awaitMain { viewModel.sightings.takeIf { it.isEmpty() } }
-        assertEquals("DELETE", server.takeRequest(10, TimeUnit.SECONDS)!!.method)
+        assertEquals("DELETE", server.takeRequest(WAIT_LIMIT_MS, TimeUnit.MILLISECONDS)!!.method)
     }
 
     @Test

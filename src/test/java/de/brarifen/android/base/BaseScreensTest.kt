@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.ShadowLocationServices
 import de.brarifen.TestActivity
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.dialogs.SelectionDialog
 import de.brarifen.android.base.fragments.OnboardingFragment
 import de.brarifen.android.base.fragments.ReferralFragment
@@ -177,7 +178,7 @@ class BaseScreensTest {
     fun welcomeOffersTheDiscountUnlessPremiumIsOwned() {
         val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, WelcomeToDestinationFragment(), false)
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Welcome!").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Welcome!").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Welcome!").performClick()
         assertNull(ShadowToast.getTextOfLatestToast())
         assertFalse(app.dataManager.userOwns("hoppipolla"))

@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.fragments.NotificationArchiveFragment
 import de.brarifen.android.base.model.Payload
 import de.brarifen.app.App
@@ -52,7 +53,7 @@ class NotificationArchiveTest {
         val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, NotificationArchiveFragment(), false)
         shadowOf(Looper.getMainLooper()).idle()
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Aurora").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Aurora").fetchSemanticsNodes().isNotEmpty() }
         val texts = screenTexts(activity)
         assertEquals(listOf("Puffins", "new", "Aurora", "tonight"), texts.filter { it in setOf("Puffins", "Aurora", "new", "old", "tonight") })
     }

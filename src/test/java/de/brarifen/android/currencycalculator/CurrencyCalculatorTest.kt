@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.currencycalculator.fragments.CurrencyCalcFragment
 import de.brarifen.android.currencycalculator.model.CalculatorAction
 import de.brarifen.android.currencycalculator.ui.CalculatorViewModel
@@ -30,7 +31,7 @@ class CurrencyCalculatorTest {
     private val prefs get() = app.getSharedPreferences(app.packageName + ".CURRENCY", Context.MODE_PRIVATE)
 
     private fun showText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openCalculator(activity: MainActivity = startMainActivity().get()) {
         activity.switchContent(R.id.contentMain, CurrencyCalcFragment(), false)

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.RecordingCallback
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.dialogs.BuyPackageDialog
 import de.brarifen.app.App
 import de.brarifen.awaitMain
@@ -45,7 +46,7 @@ class EbooksTest {
         assertEquals(R.id.nav_ebooks to R.string.ebooks, entry.id to entry.title)
         val activity = startMainActivity().get()
         activity.switchContent(R.id.contentMain, entry.fragment!!.getDeclaredConstructor().newInstance() as Fragment, false)
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Fernwehmacher").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Fernwehmacher").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(listOf("Iceland travel guide", "Purchased", "Fernwehmacher", "Buy"),
             screenTexts(activity).filter { it in setOf("Iceland travel guide", "Fernwehmacher", "Purchased", "Buy") })
 

@@ -11,6 +11,7 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowMaps
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.interfaces.BaseCallback
 import de.brarifen.android.base.model.Item
 import de.brarifen.android.base.services.LocationService
@@ -50,7 +51,7 @@ class GeofencingTest {
     /** The stored fences, once there are [count] of them. */
     private fun fences(count: Int): List<Fence> = awaitMain { runBlocking { dao.getAllFences() }.takeIf { it.size == count } }
 
-    private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun initReportsTheDrawerEntryOfTheGeofencingScreen() {

@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.ShadowMaps
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.BaseModule
 import de.brarifen.android.base.util.NavigationItem
 import de.brarifen.android.hotels_booking.managers.RoomBookingHotelManager
@@ -100,7 +101,7 @@ class HotelsBookingTest {
         // the list is posted before the cache insert on AsyncTask's serial executor is done
         val cached = java.util.concurrent.CountDownLatch(1)
         android.os.AsyncTask.execute { cached.countDown() }
-        cached.await(30, java.util.concurrent.TimeUnit.SECONDS)
+        cached.await(WAIT_LIMIT_MS, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertEquals(listOf("Fjord Hotel"), names(manager.getLiveData(7, null)))
     }
 

@@ -18,8 +18,11 @@ import de.brarifen.startBackend
 import de.brarifen.startMainActivity
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +55,15 @@ class LundiTest {
         return awaitMain { fragment.view }
     }
 
+    /** The backend: [questions] for the others' questions that the screen asks for when it opens, [answers] in turn for the questions asked, whichever comes first. */
+    private fun backend(questions: String, vararg answers: MockResponse) = startBackend().apply {
+        val next = ConcurrentLinkedQueue(answers.toList())
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.startsWith("/api/lundi/questions/")) MockResponse().setBody(questions) else next.poll() ?: MockResponse().setResponseCode(404)
+        }
+    }
+
     private fun spoken() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }
 
     /** The Q&A screen, once it shows an answer: question and answer. */
@@ -69,7 +81,7 @@ class LundiTest {
 
     @Test
     fun greetsListsOthersQuestionsAndAnswersATypedQuestionThatCanBeReadAloud() {
-        startBackend("""["How cold is the sea?"]""", """{"text":"How cold is the sea?","answer":"About 10 degrees."}""").use { server ->
+        backend("""["How cold is the sea?"]""", MockResponse().setBody("""{"text":"How cold is the sea?","answer":"About 10 degrees."}""")).use { server ->
             val screen = openLundi()
             // the device's speech engine has English and reports ready
             ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH)
@@ -94,7 +106,7 @@ class LundiTest {
     @Test
     fun aRecordedQuestionIsUploadedAndAnswered() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        startBackend("[]", """{"text":"Is the lagoon open?","answer":"Yes, daily."}""").use { server ->
+        backend("[]", MockResponse().setBody("""{"text":"Is the lagoon open?","answer":"Yes, daily."}""")).use { server ->
             val button = openLundi().findViewById<View>(R.id.imageButtonLundi)
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
             assertEquals(app.getString(R.string.recording), activity.findViewById<TextView>(R.id.tvStatus).text)
@@ -102,8 +114,7 @@ class LundiTest {
             button.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0f, 0f, 0))
 
             assertEquals("Is the lagoon open?" to "Yes, daily.", answerShown())
-            server.takeRequest()
-            val upload = server.takeRequest()
+            val upload = List(2) { server.takeRequest() }.single { it.method == "POST" }
             assertEquals("/api/lundi/transcription", upload.path)
             val body = upload.body.readUtf8()
             assertTrue(body.contains("name=\"file\"; filename=\"lundi_audio_file.mp3\"") && body.contains(app.dataManager.userID))
@@ -113,8 +124,7 @@ class LundiTest {
     @Test
     fun aFailedOrTooShortQuestionStoresNothingAndLeavesTheButtonsUsable() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        startBackend("[]").use { server ->
-            server.enqueue(MockResponse().setResponseCode(500))
+        backend("[]", MockResponse().setResponseCode(500)).use { server ->
             val screen = openLundi()
             ask(screen, "Where is Hekla?")
             awaitMain { server.requestCount.takeIf { it == 2 } }
@@ -138,7 +148,7 @@ class LundiTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val lundiData = LundiDataManager(app)
         repeat(25) { lundiData.incrementRequestNum() }
-        startBackend("[]", """{"text":"Last free one?","answer":"Yes."}""", "[]").use {
+        backend("[]", MockResponse().setBody("""{"text":"Last free one?","answer":"Yes."}""")).use {
             ask(openLundi(), "Last free one?")
             answerShown()
             val screen = openLundi()
@@ -146,7 +156,7 @@ class LundiTest {
             assertTrue(!screen.findViewById<View>(R.id.buttonTxt).hasOnClickListeners())
         }
         app.dataManager.userPurchased("hoppipolla")
-        startBackend("[]").use {
+        backend("[]").use {
             val screen = openLundi()
             assertTrue(screen.findViewById<View>(R.id.buttonTxt).hasOnClickListeners())
         }

@@ -3,9 +3,11 @@ package de.brarifen.android.osm
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.osm.managers.RoomOsmManager
 import de.brarifen.android.osm.model.OsmPlace
 import de.brarifen.app.App
+import de.brarifen.awaitMain
 import de.brarifen.awaitValue
 import de.brarifen.startBackend
 import java.util.concurrent.TimeUnit
@@ -41,7 +43,7 @@ class RoomOsmManagerTest {
             assertEquals(65.68, places(manager.getLiveData(12L, "amenity_cafe")).awaitValue().single().position.latitude, 0.0)
             assertEquals(2, places(manager.getLiveData(longArrayOf(11, 12), "amenity_cafe")).awaitValue().size)
             assertEquals(0, places(manager.getAllLiveData("amenity_atm")).awaitValue().size)
-            assertTrue(System.currentTimeMillis() - lastUpdate() < 60_000)
+            assertTrue(System.currentTimeMillis() - awaitMain { lastUpdate().takeIf { it > 0 } } < 60_000) // written after the insert
 
             manager.reset(app)
             assertEquals(0L, lastUpdate())
@@ -63,6 +65,7 @@ class RoomOsmManagerTest {
             manager.init(app, null, "amenity", "cafe")
             manager.getCount("amenity_cafe").awaitValue { it == 2 }
             server.takeRequest()
+            awaitMain { lastUpdate().takeIf { it > 0 } } // written after the insert
 
             manager.init(app, null, "amenity", "cafe")
             assertNull(server.takeRequest(1, TimeUnit.SECONDS))
@@ -70,7 +73,7 @@ class RoomOsmManagerTest {
             app.getSharedPreferences(app.packageName + ".OSM", Context.MODE_PRIVATE).edit()
                 .putLong("LAST_UPDATE", System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000).apply()
             manager.init(app, null, "amenity", "cafe")
-            assertTrue(server.takeRequest(5, TimeUnit.SECONDS)!!.path!!.startsWith("/api/osm/amenity/cafe/"))
+            assertTrue(server.takeRequest(WAIT_LIMIT_MS, TimeUnit.MILLISECONDS)!!.path!!.startsWith("/api/osm/amenity/cafe/"))
         }
     }
 }

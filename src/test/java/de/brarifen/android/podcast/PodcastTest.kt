@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.RecordingCallback
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.awaitMain
 import de.brarifen.android.podcast.fragments.PodcastFragment
 import de.brarifen.android.podcast.managers.RssFeedPodcastManager
@@ -91,13 +92,13 @@ class PodcastTest {
         val activity = startMainActivity().get() // before the backend, whose answers the dashboard's calls would take
         startBackend(feed, feed, "ID3-audio").use { server ->
             activity.switchContent(de.brarifen.android.base.R.id.contentMain, PodcastFragment(), false)
-            compose.waitUntil(30_000) { compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().isNotEmpty() }
             // newest first, one per title
             val puffins = compose.onAllNodesWithText("Puffins").fetchSemanticsNodes().single()
             assertTrue(compose.onAllNodesWithText("Northern lights").fetchSemanticsNodes().single().boundsInRoot.top < puffins.boundsInRoot.top)
 
             compose.onNodeWithText("Puffins").performClick()
-            compose.waitUntil(30_000) { compose.onAllNodesWithText("About Puffins").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("About Puffins").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("Play").performClick()
             val play = nextCommand()
             assertEquals("de.brarifen.action.PLAY", play.getStringExtra("ACTION"))
@@ -106,7 +107,7 @@ class PodcastTest {
             assertEquals("/podcasts/${episode.name}", List(3) { server.takeRequest().path }.last())
 
             app.sendBroadcast(Intent("MEDIA_PLAYBACK_PROGRESS").putExtra("progress", 54f).putExtra("current", 65_000f).putExtra("duration", 120_000f))
-            compose.waitUntil(30_000) { compose.onAllNodesWithText("00:01:05").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("00:01:05").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("00:02:00").assertExists()
 
             compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))

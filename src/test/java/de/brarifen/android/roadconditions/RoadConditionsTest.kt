@@ -14,6 +14,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.test.core.app.ApplicationProvider
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.roadconditions.fragments.RoadConditionsFragment
 import de.brarifen.app.activities.MainActivity
 import de.brarifen.reportedNavigationItem
@@ -57,7 +58,7 @@ class RoadConditionsTest {
     /** The paths of the next [count] requests, while the screen runs and is drawn (the host draws no frames itself). */
     private fun MockWebServer.paths(count: Int): Set<String> {
         val paths = mutableSetOf<String>()
-        compose.waitUntil(30_000) {
+        compose.waitUntil(WAIT_LIMIT_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             activity.window.decorView.draw(Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)))
             takeRequest(10, TimeUnit.MILLISECONDS)?.let { paths.add(it.path!!) }
@@ -76,7 +77,7 @@ class RoadConditionsTest {
         activity.switchContent(R.id.contentMain, RoadConditionsFragment(), false)
         assertEquals(setOf("/roadconditions/island.png", "/roadconditions/legend.png"), server.paths(2))
         // The map fills the screen until its 800 x 600 image is in.
-        compose.waitUntil(30_000) {
+        compose.waitUntil(WAIT_LIMIT_MS) {
             compose.onAllNodesWithContentDescription("Road conditions").fetchSemanticsNodes().single().size.height == 588
         }
     }

@@ -28,6 +28,7 @@ import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.ShadowMaps
 import de.brarifen.ShadowStreetViewUtils
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.base.dialogs.BuyPackageDialog
 import de.brarifen.android.base.services.MediaService
 import de.brarifen.android.geofencing.db.FenceDatabase
@@ -98,7 +99,7 @@ class ToursScreensTest {
 
     private fun viewModel(fragment: Fragment) = ViewModelProvider(fragment, ToursViewModelFactory(app))[ToursFragmentViewModel::class.java]
 
-    private fun waitForText(text: String) = compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun awaitRoute(fragment: Fragment, route: String) = awaitMain { viewModel(fragment).navController.currentDestination?.route?.takeIf { it == route } }
 

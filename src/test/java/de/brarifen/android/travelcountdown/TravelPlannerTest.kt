@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import de.brarifen.ShadowMaps
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.tours.PLACES_JSON
 import de.brarifen.android.tours.db.ToursDatabase
 import de.brarifen.android.tours.deleteToursDatabase
@@ -151,7 +152,7 @@ class TravelPlannerTest {
             assertEquals(listOf("15-06-2030", "15-06-2030", app.dataManager.userID), listOf(plan.startDate, plan.endDate, plan.user))
         }
         assertEquals(1, sent("POST").size)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("When do you plan to travel?").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("When do you plan to travel?").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -177,10 +178,11 @@ class TravelPlannerTest {
     @Test
     fun theItineraryAddsARegionAsAStopAndRenamesRedatesAndDeletesIt() {
         backend("""{"startDate":"10-06-2030","endDate":"20-06-2030","travelStops":[${stop("Golden Circle", "01-07-2030")},${stop("Vík", "15-06-2030")}]}""")
-        val (activity, _) = openPlanner()
+        val (activity, model) = openPlanner()
         compose.waitForText("Itinerary")
         compose.onNodeWithText("Itinerary").performClick()
         compose.waitForText("Golden Circle")
+        awaitMain { model.getRegions().takeIf { it.isNotEmpty() } } // a long press offers the regions that have arrived
         val order = screenTexts(activity)
         assertTrue(order.indexOf("Vík") < order.indexOf("Golden Circle"))
         val map = compose.shownMap("Vík")
@@ -233,8 +235,8 @@ class TravelPlannerTest {
         assertTrue(suggested.indexOf("Geysir") < suggested.indexOf("Gullfoss") && "Þingvellir" !in suggested)
 
         compose.onNodeWithText("Geysir").performClick()
-        assertEquals(listOf("Geysir"), awaitMain { sent("PUT").lastOrNull()?.travelStops?.single()?.places?.map { it.name }?.takeIf { it.isNotEmpty() } })
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Geysir").fetchSemanticsNodes().size == 2 }
+        assertEquals(listOf("Geysir"), awaitMain { sent("PUT").lastOrNull()?.travelStops?.singleOrNull()?.places?.map { it.name }?.takeIf { it.isNotEmpty() } })
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Geysir").fetchSemanticsNodes().size == 2 }
         compose.onAllNodesWithText("Geysir")[0].performClick()
         awaitMain { sent("PUT").last().travelStops.single().places.isEmpty().takeIf { it } }
 
@@ -264,6 +266,6 @@ class TravelPlannerTest {
         compose.onNodeWithText("Experiences").performClick()
         compose.waitForText("Snorkelling")
         compose.onNodeWithText("Snorkelling").performClick()
-        assertEquals(listOf("Snorkelling"), awaitMain { sent("PUT").lastOrNull()?.travelStops?.single()?.experiences?.map { it.getName() }?.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf("Snorkelling"), awaitMain { sent("PUT").lastOrNull()?.travelStops?.singleOrNull()?.experiences?.map { it.getName() }?.takeIf { it.isNotEmpty() } })
     }
 }

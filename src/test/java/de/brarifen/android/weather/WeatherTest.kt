@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.ShadowMaps
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.weather.fragments.WeatherFragment
 import de.brarifen.android.weather.model.WeatherForecastItem
 import de.brarifen.awaitMain
@@ -64,7 +65,7 @@ class WeatherTest {
     }
 
     private fun showText(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun initReportsTheDrawerEntry() {

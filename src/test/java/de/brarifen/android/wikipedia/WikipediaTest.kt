@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.RecordingCallback
 import de.brarifen.ShadowMaps
+import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.awaitMain
 import de.brarifen.android.base.fragments.WebViewFragment
 import de.brarifen.android.wikipedia.fragments.NewWikipediaFragment
@@ -62,7 +63,7 @@ class WikipediaTest {
         startBackend(articles("Hallgrímskirkja", "Harpa")).use { server ->
             val fragment = openScreen()
             deviceAt(fragment, 64.1466, -21.9426)
-            compose.waitUntil(30_000) { shown("Harpa") }
+            compose.waitUntil(WAIT_LIMIT_MS) { shown("Harpa") }
             assertEquals("/wikipedia/en/w/api.php?action=query&list=geosearch&gscoord=64.1466%7C-21.9426&gsradius=10000&gslimit=50&format=json",
                 server.takeRequest().path)
             val map = compose.shownMap("Harpa")
@@ -81,10 +82,10 @@ class WikipediaTest {
             server.enqueue(MockResponse().setResponseCode(500))
             val fragment = openScreen()
             deviceAt(fragment, 64.1466, -21.9426)
-            compose.waitUntil(30_000) { shown("Harpa") }
+            compose.waitUntil(WAIT_LIMIT_MS) { shown("Harpa") }
             deviceAt(fragment, 64.14662, -21.9426)
             deviceAt(fragment, 65.6835, -18.0878)
-            compose.waitUntil(30_000) { shown("Akureyrarkirkja") }
+            compose.waitUntil(WAIT_LIMIT_MS) { shown("Akureyrarkirkja") }
             assertEquals(2, server.requestCount)
             assertEquals(false, shown("Harpa"))
 
