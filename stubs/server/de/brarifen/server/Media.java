@@ -1,7 +1,7 @@
 // Stand-in for the hosts of pictures, audio, video, e-books and web pages (app_base_url, site_base_url, noaa_base_url,
 // vedur_base_url, vegagerdin_url, openweathermap_image_base_url, ebook_url, the backend's /image paths and the
 // podcast episodes): plain placeholders made here. A picture is a small solid PNG coloured after its path; audio and
-// video are a few seconds of silent MP3; an e-book is a PDF of its text in ebooks.json, behind the login of that
+// video are a minute of silent MP3; an e-book is a PDF of its text in ebooks.json, behind the login of that
 // file; a page of the site is the blog post or page of blog.json with that link, else a list of them.
 package de.brarifen.server;
 
@@ -29,8 +29,8 @@ import java.util.zip.DeflaterOutputStream;
 final class Media {
     /** Last-Modified of every placeholder: they do not change while the server runs. */
     private static final String STARTED = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
-    /** 115 MPEG-1 layer III frames of 26 ms (32 kbit/s, 44.1 kHz, mono): 3 seconds. */
-    private static final int SILENT_FRAMES = 115;
+    /** 2297 MPEG-1 layer III frames of 26 ms (32 kbit/s, 44.1 kHz, mono): a minute. */
+    private static final int SILENT_FRAMES = 2297;
 
     private Media() {
     }

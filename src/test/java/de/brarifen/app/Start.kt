@@ -11,9 +11,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.Rect
 import android.media.MediaPlayer
+import android.os.SystemClock
 import android.speech.tts.TextToSpeech
+import android.view.MotionEvent
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.EditText
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.util.DataSource
 import android.os.Looper
 import android.view.Gravity
@@ -58,6 +63,7 @@ import de.brarifen.HostSurface
 import de.brarifen.ShadowGoogleApi
 import de.brarifen.ShadowLocationServices
 import de.brarifen.ShadowMaps
+import de.brarifen.ShadowMicrophone
 import de.brarifen.ShadowStreetViewUtils
 import de.brarifen.screenTexts
 import de.brarifen.startProviders
@@ -80,14 +86,15 @@ import org.robolectric.annotation.GraphicsMode
  * Starts the app under Robolectric the way a device would: the manifest's application and launcher
  * activity, the services the app starts run as Android runs them, real time passing. Steps on the
  * command line, each followed by the texts on the screen and a PNG in target/start/:
- *   tap:TEXT   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
+ *   tap:TEXT (a text field: focuses it)   hold:TEXT[,SECONDS]   drawer:TITLE   menu:TITLE   back   wait:SECONDS   location:LAT,LON
  *   push:key=value;key=value (a push message with that data; its notification is tapped)
  *   type:TEXT (into the focused or first empty text field)   scroll:TEXT (until TEXT shows)
  *   maptap:LAT,LON   maplongpress:LAT,LON   marker:TITLE   infowindow:TITLE (on the map stand-in, ShadowMaps)
  * Play services is not on the host: the device's location and push delivery are handed in here.
  * Printed beside the screen's texts: DIALOG: the texts of each dialog showing (the top one is drawn over the
  * picture and tapped first), WEB: each web view's URL, PLAYING: what the media player plays, SPOKEN: what
- * text-to-speech says, and the text extras of intents that leave the app.
+ * text-to-speech says, SNACKBAR: and TOAST: each message that appeared during the step, and the text extras of
+ * intents that leave the app.
  */
 object Start {
     @JvmStatic
@@ -103,7 +110,7 @@ object Start {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowBillingClient::class, ShadowMaps::class, ShadowStreetViewUtils::class],
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowLocationServices::class, ShadowGoogleApi::class, ShadowBillingClient::class, ShadowMaps::class, ShadowStreetViewUtils::class, ShadowMicrophone::class],
     instrumentedPackages = ["com.google.android.gms.location", "com.android.billingclient.api.BillingClient\$Builder"])
 class Session {
     @get:Rule val compose = createEmptyComposeRule()
@@ -126,6 +133,7 @@ class Session {
             val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "tap" -> tap(arg)
+                "hold" -> arg.substringAfterLast(",", "").toDoubleOrNull().let { hold(if (it == null) arg else arg.substringBeforeLast(","), it ?: 1.0) }
                 "type" -> type(arg)
                 "scroll" -> scroll(arg)
                 "drawer" -> {
@@ -181,7 +189,7 @@ class Session {
 
     private fun resId(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    /** Clicks the view or Compose node that shows [text] or has it as its content description, in the top dialog first, scrolled into view. */
+    /** Clicks the view or Compose node that shows [text] or has it as its content description, in the top dialog first, scrolled into view; a text field gets the focus, its cursor at the end. */
     private fun tap(text: String) {
         for (root in roots()) {
             composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let {
@@ -190,9 +198,35 @@ class Session {
                 return
             }
             var view = views(root).firstOrNull { shows(text, it) } ?: continue
+            if (view is EditText) { view.requestFocus(); view.setSelection(view.text.length); return }
             while (!view.isClickable && view.parent is View) view = view.parent as View
             view.performClick()
             return
+        }
+        error("nothing shows \"$text\"")
+    }
+
+    /** Touches the view or Compose node that shows [text] for [seconds] as a finger does: down, time passing, up. */
+    private fun hold(text: String, seconds: Double) {
+        val (root, at) = spot(text)
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        settle(seconds)
+        touch(MotionEvent.ACTION_UP)
+    }
+
+    /** The window and the point in it of the view or Compose node that shows [text], top dialog first, scrolled into view. */
+    private fun spot(text: String): Pair<View, PointF> {
+        for (root in roots()) {
+            composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let {
+                runCatching { it.performScrollTo() }
+                return root to it.fetchSemanticsNode().boundsInWindow.center.let { c -> PointF(c.x, c.y) }
+            }
+            val view = views(root).firstOrNull { shows(text, it) } ?: continue
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            val at = IntArray(2).also(view::getLocationInWindow)
+            return root to PointF(at[0] + view.width / 2f, at[1] + view.height / 2f)
         }
         error("nothing shows \"$text\"")
     }
@@ -221,6 +255,7 @@ class Session {
             compose.mainClock.advanceTimeBy(16) // Compose's frames, on the test clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             runStartedServices()
+            catchMessages()
             deviceFrame()
             openStartedActivities()
             answerPermissionRequests()
@@ -281,6 +316,19 @@ class Session {
         return bitmap
     }
 
+    private val messages = mutableListOf<String>()
+    private val snackbars = mutableSetOf<View>()
+    private var toasts = 0
+
+    /** Each snackbar and toast as it appears: a long snackbar is gone before the step ends. */
+    private fun catchMessages() {
+        roots().flatMap { views(it) }.filter { it.id == com.google.android.material.R.id.snackbar_text && snackbars.add(it) }
+            .forEach { messages += "SNACKBAR: " + (it as TextView).text }
+        val shown = shadowOf(app).shownToasts
+        shown.drop(toasts).forEach { messages += "TOAST: " + ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(Shadow.extract(it)) }
+        toasts = shown.size
+    }
+
     private val services = mutableMapOf<String, ServiceController<Service>>()
     private var starts = 0
     private val speech = mutableMapOf<TextToSpeech, Int>() // each engine, and how many of its texts were printed
@@ -329,6 +377,8 @@ class Session {
     }
 
     private fun printDevice() {
+        messages.forEach(::println)
+        messages.clear()
         shownDialogs().forEach { println("DIALOG: " + screenTexts(it.window!!.decorView)) }
         roots().flatMap { root -> views(root).filterIsInstance<WebView>() }.forEach { println("WEB: " + shadowOf(it).lastLoadedUrl) }
         players.filter { shadowOf(it).state == ShadowMediaPlayer.State.STARTED }
@@ -381,7 +431,7 @@ class Session {
 
     private fun shows(text: String) = hasText(text) or hasContentDescription(text)
 
-    private fun shows(text: String, view: View) = (view is TextView && view.text.toString() == text) || view.contentDescription?.toString() == text
+    private fun shows(text: String, view: View) = (view is TextView && (view.text.ifEmpty { view.hint ?: "" }).toString() == text) || view.contentDescription?.toString() == text
 
     /** Enters [text] as the keyboard would: into the focused text field, else into the first empty one, top dialog first. */
     private fun type(text: String) {
