@@ -27,6 +27,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollTo
@@ -191,24 +192,26 @@ class Session {
 
     /** Clicks the view or Compose node that shows [text] or has it as its content description, in the top dialog first, scrolled into view; a text field gets the focus, its cursor at the end. */
     private fun tap(text: String) {
-        for (root in roots()) {
-            composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let {
-                runCatching { it.performScrollTo() } // below the fold, a user scrolls to it first
-                it.performClick()
-                return
+        when (val target = find(text).second) {
+            is SemanticsNodeInteraction -> target.performClick()
+            is EditText -> { target.requestFocus(); target.setSelection(target.text.length) }
+            else -> {
+                var view = target as View
+                while (!view.isClickable && view.parent is View) view = view.parent as View
+                view.performClick()
             }
-            var view = views(root).firstOrNull { shows(text, it) } ?: continue
-            if (view is EditText) { view.requestFocus(); view.setSelection(view.text.length); return }
-            while (!view.isClickable && view.parent is View) view = view.parent as View
-            view.performClick()
-            return
         }
-        error("nothing shows \"$text\"")
     }
 
     /** Touches the view or Compose node that shows [text] for [seconds] as a finger does: down, time passing, up. */
     private fun hold(text: String, seconds: Double) {
-        val (root, at) = spot(text)
+        val (root, target) = find(text)
+        val at = if (target is SemanticsNodeInteraction) target.fetchSemanticsNode().boundsInWindow.center.let { PointF(it.x, it.y) } else {
+            val view = target as View
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            val corner = IntArray(2).also(view::getLocationInWindow)
+            PointF(corner[0] + view.width / 2f, corner[1] + view.height / 2f)
+        }
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y, 0))
         touch(MotionEvent.ACTION_DOWN)
@@ -216,17 +219,14 @@ class Session {
         touch(MotionEvent.ACTION_UP)
     }
 
-    /** The window and the point in it of the view or Compose node that shows [text], top dialog first, scrolled into view. */
-    private fun spot(text: String): Pair<View, PointF> {
+    /** The window, and the Compose node (scrolled into view) or else the view that shows [text] in it, top dialog first. */
+    private fun find(text: String): Pair<View, Any> {
         for (root in roots()) {
             composeNodes(root) { shows(text).matches(it) }.firstOrNull()?.let {
-                runCatching { it.performScrollTo() }
-                return root to it.fetchSemanticsNode().boundsInWindow.center.let { c -> PointF(c.x, c.y) }
+                runCatching { it.performScrollTo() } // below the fold, a user scrolls to it first
+                return root to it
             }
-            val view = views(root).firstOrNull { shows(text, it) } ?: continue
-            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-            val at = IntArray(2).also(view::getLocationInWindow)
-            return root to PointF(at[0] + view.width / 2f, at[1] + view.height / 2f)
+            views(root).firstOrNull { shows(text, it) }?.let { return root to it }
         }
         error("nothing shows \"$text\"")
     }
