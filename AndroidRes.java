@@ -38,6 +38,7 @@ public class AndroidRes {
         unpack(target.resolve("aar/test"), target.resolve("test-classes"), false);
 
         Path gen = target.resolve("generated-sources/r"), apk = out.resolve("resources.ap_");
+        if (changed) Files.deleteIfExists(apk);
         Path appRes = base.resolve("src/main/res"), manifest = base.resolve("src/main/AndroidManifest.xml");
         long assetsTime = Files.isDirectory(base.resolve("src/main/assets")) ? newest(base.resolve("src/main/assets")) : 0;
         if (!changed && Files.exists(apk) && Files.exists(gen) && Math.max(newest(appRes), assetsTime) < Files.getLastModifiedTime(apk).toMillis()
