@@ -1,6 +1,7 @@
 package de.brarifen.android.aerslabelgir.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.aerslabelgir.model.Aerslabelgir
 import java.io.IOException
@@ -35,8 +36,9 @@ class BackendManager (private val backendBaseURL: String) {
 
                         val listType = object : TypeToken<List<Aerslabelgir?>?>() {}.type
                         // The token allows null elements and a null list, but the result is
-                        // assigned to a non-null list type; a body of "null" fails here.
-                        val wrestlers: List<Aerslabelgir> = gson.fromJson(response.body.string(), listType)
+                        // assigned to a non-null list type; a body of "null" is reported as a failure.
+                        val wrestlers: List<Aerslabelgir> = gson.fromJson<List<Aerslabelgir>?>(response.body.string(), listType)
+                            ?: throw IOException("Empty response body")
 
                         // Callbacks always run on the main thread, so callers must move blocking
                         // work such as database writes off it.
@@ -50,6 +52,8 @@ class BackendManager (private val backendBaseURL: String) {
                 onFailure(IOException("API took too long…"))
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException("Malformed response", e))
             }
         }
     }
