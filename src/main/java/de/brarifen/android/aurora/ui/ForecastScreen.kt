@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -45,6 +46,10 @@ fun ForecastScreen(modifier: Modifier = Modifier, headline: String, imageUrl: St
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
+            Text(
+                text = headline,
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+            )
             val painter = rememberAsyncImagePainter(imageUrl)
             Image(
                 painter = painter,
