@@ -54,9 +54,9 @@ public abstract class BaseMapFragment extends BaseFragment {
 
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // My-location is enabled if either fine or coarse permission is held, or if the fragment
-        // is detached, since getActivity() is null then.
-        if (getActivity() != null && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // My-location is enabled only if the fragment is attached and either fine or coarse
+        // permission is held.
+        if (getActivity() == null || (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             Log.e("MonaLisaApp","MapFragment::onMapReady: Not enough permissions to setMyLocationEnabled.");
         } else {
             mMap.setMyLocationEnabled(true);
