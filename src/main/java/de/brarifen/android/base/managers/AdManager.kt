@@ -3,6 +3,7 @@ package de.brarifen.android.base.managers
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.base.model.Ad
 import java.io.IOException
@@ -53,7 +54,7 @@ class AdManager(
                     if (!response.isSuccessful) throw IOException("Unexpected code $response")
                     val gson = Gson()
                     val type = object : TypeToken<Ad>() {}.type
-                    val ad: Ad = gson.fromJson(response.body!!.string(), type)
+                    val ad: Ad? = gson.fromJson(response.body!!.string(), type)
                     withContext(Dispatchers.Main) {
                         onResponse(ad)
                     }
@@ -61,6 +62,8 @@ class AdManager(
             } catch (e: IOException) {
                 // Failures are delivered on the IO thread, unlike onResponse which runs on Main.
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
@@ -78,13 +81,16 @@ class AdManager(
                     if (!response.isSuccessful) throw IOException("Unexpected code $response")
                     val gson = Gson()
                     val type = object : TypeToken<Map<String, String>>() {}.type
-                    val res: Map<String, String> = gson.fromJson(response.body!!.string(), type)
+                    val res: Map<String, String> = gson.fromJson<Map<String, String>?>(response.body!!.string(), type)
+                        ?: throw IOException("Empty response body")
                     withContext(Dispatchers.Main) {
                         onResponse(res)
                     }
                 }
             } catch (e: IOException) {
                 onFailure(e)
+            } catch (e: JsonParseException) {
+                onFailure(IOException(e))
             }
         }
     }
