@@ -1,6 +1,7 @@
 package de.brarifen.android.base.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.base.model.Device
 import java.io.IOException
@@ -118,6 +119,8 @@ class BackendManager(private val backendBaseURL: String) {
                         )
                     withContext(Dispatchers.Main) { onResponse(suggestions) }
                 }
+            } catch (err: JsonParseException) {
+                onFailure(IOException(err))
             } catch (timeout: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
             } catch (err: IOException) {
@@ -153,6 +156,8 @@ class BackendManager(private val backendBaseURL: String) {
                         )
                     withContext(Dispatchers.Main) { onResponse(items) }
                 }
+            } catch (err: JsonParseException) {
+                onFailure(IOException(err))
             } catch (timeout: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
             } catch (err: IOException) {
