@@ -152,7 +152,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
             else
                 PendingIntent.FLAG_CANCEL_CURRENT
 
-            getPendingIntent(0, flags)
+            getPendingIntent(Random.nextInt(0, Int.MAX_VALUE), flags)
         }
 
         builder.setContentIntent(activityIntentWithStack)
