@@ -113,7 +113,8 @@ class MediaService @JvmOverloads constructor(name: String? = "MediaService") : I
 
                 when (intent.getStringExtra(ACTION)) {
                     ACTION_PLAY -> {
-                        val path = intent.getStringExtra(PATH)
+                        val path = intent.getStringExtra(PATH).takeUnless { TextUtils.isEmpty(it) }
+                            ?: intent.getStringExtra(URL)
                         mMediaPlayer?.stop()
                         mMediaPlayer?.release()
                         // The old player is released before a new one is created so only one
@@ -153,17 +154,19 @@ class MediaService @JvmOverloads constructor(name: String? = "MediaService") : I
                 Log.e("MonaLisaApp", "MediaService: Sorry, player already existent and playing.")
             }
         } else {
-            // Accepts a valid URL or a non-empty PATH, but only PATH is passed to play.
+            // Accepts a valid URL or a non-empty PATH; a non-empty PATH is passed to play first.
             if (!TextUtils.isEmpty(intent.getStringExtra(ACTION))
                 && intent.getStringExtra(ACTION) == ACTION_PLAY && (URLUtil.isValidUrl
                     (intent.getStringExtra(URL)) || !TextUtils.isEmpty(intent.getStringExtra
                     (PATH)))
             ) {
-                val path = intent.getStringExtra(PATH)
+                val path = intent.getStringExtra(PATH).takeUnless { TextUtils.isEmpty(it) }
+                    ?: intent.getStringExtra(URL)
                 mMediaPlayer = MediaPlayer()
                 play(path)
             } else {
                 Log.e("MonaLisaApp", "MediaService: Sorry, could not execute this intent.")
+                if (mMediaPlayer == null) stopSelf()
             }
         }
         // START_STICKY lets the system restart the service, which then gets the null-intent
@@ -172,8 +175,8 @@ class MediaService @JvmOverloads constructor(name: String? = "MediaService") : I
     }
 
     /**
-     * Preparation is asynchronous; playback begins in onPrepared. Any setup exception is logged
-     * and the player stays unprepared.
+     * Preparation is asynchronous; playback begins in onPrepared. Any setup exception is logged,
+     * a stop is broadcast and the service stops.
      */
     private fun play(path: String?) {
         try {
@@ -190,24 +193,32 @@ class MediaService @JvmOverloads constructor(name: String? = "MediaService") : I
                 "MediaService: Sorry, some error occurred playing the file: " + path,
                 e
             )
+            broadcastStop()
+            stopSelf()
         } catch(e: IllegalArgumentException) {
             Log.e(
                 "MonaLisaApp",
                 "MediaService: Sorry, some error occurred playing the file: " + path,
                 e
             )
+            broadcastStop()
+            stopSelf()
         } catch(e: SecurityException) {
             Log.e(
                 "MonaLisaApp",
                 "MediaService: Sorry, some error occurred playing the file: " + path,
                 e
             )
+            broadcastStop()
+            stopSelf()
         } catch(e: IllegalStateException) {
             Log.e(
                 "MonaLisaApp",
                 "MediaService: Sorry, some error occurred playing the file: " + path,
                 e
             )
+            broadcastStop()
+            stopSelf()
         }
     }
 
