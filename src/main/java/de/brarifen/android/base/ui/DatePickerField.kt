@@ -10,6 +10,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,17 +38,24 @@ fun DatePickerField(
                 showDialog = false
             }
         }
-        // Always opens on the calendar's date, not on the current field value, and is rebuilt on
-        // each recomposition while the flag is set.
-        DatePickerDialog(
-            context, dialogListener,
-            calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(
-                Calendar.DAY_OF_MONTH
-            )
-        ).apply {
-            // Reset the flag when the dialog is cancelled so it can be opened again
-            setOnDismissListener { showDialog = false }
-        }.show()
+        // Always opens on the calendar's date, not on the current field value, and is rebuilt only
+        // when the listener changes while the flag is set.
+        DisposableEffect(dialogListener) {
+            val dialog = DatePickerDialog(
+                context, dialogListener,
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(
+                    Calendar.DAY_OF_MONTH
+                )
+            ).apply {
+                // Reset the flag when the dialog is cancelled so it can be opened again
+                setOnDismissListener { showDialog = false }
+            }
+            dialog.show()
+            onDispose {
+                dialog.setOnDismissListener(null)
+                dialog.dismiss()
+            }
+        }
     }
     // Disabled so typing is impossible; clicks on the field and the icon set the flag that opens
     // the picker.
