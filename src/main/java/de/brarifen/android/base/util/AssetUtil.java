@@ -189,10 +189,17 @@ public class AssetUtil {
                     int bytesRead;
                     // read returns -1 only at end of stream, so a read of 0 bytes writes nothing
                     // and the loop continues.
-                    while ((bytesRead = is.read(buffer, 0, 1024)) >= 0) {
-                        os.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = is.read(buffer, 0, 1024)) >= 0) {
+                            os.write(buffer, 0, bytesRead);
+                        }
+                        os.flush();
+                    } catch (Exception e) {
+                        // Remove the incomplete file so a later download attempt fetches it again.
+                        new File(fileUrls[1]).delete();
+                        os.close();
+                        throw e;
                     }
-                    os.flush();
                     os.close();
                     is.close();
                 } else {
