@@ -94,6 +94,9 @@ public class PostListFragment extends BaseFragment  {
         // After the fetch, the same branch as onCreateView runs again so the category filter is
         // reapplied to the fresh data.
         postManager.fetchPosts(context, true, () -> {
+            if (getView() == null) {
+                return;
+            }
             if (getArguments() != null) {
                 handleBundle();
             } else {
