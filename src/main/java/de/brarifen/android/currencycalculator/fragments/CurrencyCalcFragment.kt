@@ -38,7 +38,9 @@ class CurrencyCalcFragment : BaseLocationAwareFragment() {
             var rates = viewModel.rates
             // Preference file name must match the one written in CurrencyCalculator.init, or no
             // cached rates are found.
-            rates.fromSharedPreferences(requireContext().applicationContext.getSharedPreferences(requireContext().applicationContext.packageName + ".CURRENCY", Context.MODE_PRIVATE))
+            context?.applicationContext?.let { appContext ->
+                rates.fromSharedPreferences(appContext.getSharedPreferences(appContext.packageName + ".CURRENCY", Context.MODE_PRIVATE))
+            }
             init(viewModel.rates)
         })
     }
