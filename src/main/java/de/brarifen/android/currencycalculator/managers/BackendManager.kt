@@ -1,6 +1,7 @@
 package de.brarifen.android.currencycalculator.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.currencycalculator.model.BackendCurrencyResponse
 import java.io.IOException
@@ -32,9 +33,14 @@ class BackendManager(private val backendBaseURL: String) {
 
                     val gson = Gson()
                     val type  = object : TypeToken<BackendCurrencyResponse>() {}.type
-                    // Throws if the body is null; malformed JSON raises a Gson exception, which
-                    // the IOException handlers do not catch.
-                    val result = gson.fromJson<BackendCurrencyResponse>(response.body!!.string(), type)
+                    // A missing or empty body and malformed JSON are raised as IOException,
+                    // so the handlers below report them through onFailure.
+                    val body = response.body?.string() ?: throw IOException("Empty response body")
+                    val result = try {
+                        gson.fromJson<BackendCurrencyResponse>(body, type)
+                    } catch (e: JsonParseException) {
+                        throw IOException("Malformed response body", e)
+                    } ?: throw IOException("Empty response body")
 
                     // Deliver the parsed result on the main thread
                     withContext(Dispatchers.Main) {
