@@ -1,6 +1,7 @@
 package de.brarifen.android.gasvaktin.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.gasvaktin.model.GasStation
 import java.io.IOException
@@ -37,8 +38,12 @@ class BackendManager(private val backendBaseURL: String) {
                     // TypeToken keeps the GasStation element type, which a plain List class would
                     // lose to erasure.
                     val listType: Type = object : TypeToken<List<GasStation>>() {}.type
-                    val gasstations: List<GasStation> =
-                        gson.fromJson(response.body.string(), listType)
+                    val gasstations: List<GasStation> = try {
+                        gson.fromJson<List<GasStation>>(response.body.string(), listType)
+                            ?: throw IOException("Empty response body")
+                    } catch (e: JsonParseException) {
+                        throw IOException("Malformed response", e)
+                    }
                     withContext(Dispatchers.Main) {
                         onResponse.invoke(gasstations)
                     }
