@@ -162,9 +162,9 @@ public class MemoryGeofenceManager implements GeofenceManager {
 
     private PendingIntent getGeofencePendingIntent() {
         Intent intent = new Intent(mContext, GeofenceBroadcastReceiver.class);
-        // FLAG_CANCEL_CURRENT replaces the earlier PendingIntent on each call, so all
-        // registrations and removals go through one current intent for the receiver.
-        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_UPDATE_CURRENT keeps the earlier PendingIntent alive on each call, so all
+        // registrations and removals go through one intent for the receiver.
+        return PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private com.google.android.gms.location.Geofence createGeofence(Geofence geofence) {
@@ -194,11 +194,17 @@ public class MemoryGeofenceManager implements GeofenceManager {
     }
 
     private void activateGeofences(GeofencingRequest geofencingRequest, PendingIntent geofencePendingIntent, Callback callback) {
-        // Without fine location the request is dropped silently: no callback runs and the entry
-        // saved earlier in createGeofence stays in storage.
+        // Without fine location the request is dropped: the entry saved earlier in createGeofence
+        // is removed and the callback, if any, is told of the failure.
         if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e("MonaLisaApp", "Not enough permissions for geofencing!");
+            for(com.google.android.gms.location.Geofence g : geofencingRequest.getGeofences()) {
+                remove(g.getRequestId());
+            }
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         mGeofencingClient.addGeofences(geofencingRequest, geofencePendingIntent)
