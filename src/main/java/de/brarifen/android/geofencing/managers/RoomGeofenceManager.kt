@@ -272,7 +272,8 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
         intent: PendingIntent,
         callback: BaseCallback?
     ) {
-        // On this path neither onSuccess nor onFailure of the callback is invoked.
+        // On this path the fences of the request are removed from the database again and
+        // onFailure of the callback is invoked.
         if (ActivityCompat.checkSelfPermission(
                 ctx,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -282,6 +283,10 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
                 logTag,
                 "MemoryGeofenceManager::activateGeofences: Not enough permissions for geofencing!"
             )
+            for (geofence in geofencingRequest.geofences) {
+                remove(geofence.requestId)
+            }
+            callback?.onFailure()
             return
         }
 
