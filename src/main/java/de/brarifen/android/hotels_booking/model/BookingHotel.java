@@ -99,7 +99,10 @@ public class BookingHotel implements IPlace {
     @Override
     public List<String> getImageUrls(String... areaLevel) {
         List<String> photos = new LinkedList<>();
-        // Unlike getImageUrl, this assumes hotel_data and hotel_photos are non-null.
+        // Like getImageUrl, missing hotel_data or hotel_photos yields an empty result.
+        if (hotel_data == null || hotel_data.hotel_photos == null) {
+            return photos;
+        }
         for (HotelPhoto photo : hotel_data.hotel_photos) {
             photos.add(photo.url_original);
         }
