@@ -85,11 +85,12 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
             }
 
             Column {
-                // The selected hotel must have non-null hotel_photos here, otherwise the screen
-                // throws a NullPointerException; the slider gets the original-size URL of each
-                // photo.
-                val img_list = viewModel.selectedHotel.value.hotel_data.hotel_photos!!.map { it.url_original }
-                ImageSlider(img_list)
+                // The slider is shown only when the selected hotel has hotel_photos; it gets the
+                // original-size URL of each photo.
+                viewModel.selectedHotel.value.hotel_data.hotel_photos?.let { photos ->
+                    val img_list = photos.map { it.url_original }
+                    ImageSlider(img_list)
+                }
             }
 
         }
