@@ -1,6 +1,7 @@
 package de.brarifen.android.lundi.api
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.IOException
@@ -87,6 +88,8 @@ class BackendManager(private val backendBaseURL: String) {
                 withContext(Dispatchers.Main) { onFailure(IOException("API took too long…")) }
             } catch (err: IOException) {
                 withContext(Dispatchers.Main) { onFailure(err) }
+            } catch (err: JsonParseException) {
+                withContext(Dispatchers.Main) { onFailure(IOException("Unexpected response body", err)) }
             }
         }
     }
