@@ -205,6 +205,7 @@ class LundiFragment : BaseLocationAwareFragment() {
     }
 
     private fun enableTxtButton() {
+        if (_binding == null) return
         // Set up the button to send the entered text to backend for answer
         binding.buttonTxt.setOnClickListener {
             hideKeyboard(binding.editTextQuestion)
@@ -246,6 +247,7 @@ class LundiFragment : BaseLocationAwareFragment() {
     @SuppressLint("ClickableViewAccessibility")
     @Suppress("KotlinConstantConditions")
     private fun enableLundiButton() {
+        if (_binding == null) return
         // Don't enable button while a request is in progress
         if (binding.progressBar.visibility != View.VISIBLE) {
             // Record audio while the button is held down
@@ -292,6 +294,10 @@ class LundiFragment : BaseLocationAwareFragment() {
                         }
                         view.isPressed = false
                     }
+                    MotionEvent.ACTION_CANCEL -> {
+                        audioRecorder.stop()
+                        view.isPressed = false
+                    }
                     else -> return@setOnTouchListener false
                 }
                 true
@@ -306,6 +312,7 @@ class LundiFragment : BaseLocationAwareFragment() {
         // The error callback may arrive off the main thread, so view changes are posted to the
         // main looper. The log call below runs on the calling thread.
         Handler(Looper.getMainLooper()).post {
+            if (_binding == null) return@post
             binding.editTextQuestion.text.clear()
             binding.progressBar.visibility = View.GONE
             enableLundiButton()
@@ -315,8 +322,8 @@ class LundiFragment : BaseLocationAwareFragment() {
     }
 
     private fun displayResponse(response: Map<String, String>) {
-        binding.progressBar.visibility = View.GONE
-        binding.editTextQuestion.text.clear()
+        _binding?.progressBar?.visibility = View.GONE
+        _binding?.editTextQuestion?.text?.clear()
 
         // Both keys must be present in a successful response. A missing "text" or "answer" throws
         // here.
@@ -328,7 +335,7 @@ class LundiFragment : BaseLocationAwareFragment() {
         if (!lundiDataManager.freeRequestsLeft()) lundiDataManager.setWaitStart()
 
         // Add google analytics
-        (requireActivity() as BaseActivity).gaTrackEvent("Lundi", "QuestionAnswered", "Q: ${response["text"]} A: ${response["answer"]}")
+        (activity as? BaseActivity)?.gaTrackEvent("Lundi", "QuestionAnswered", "Q: ${response["text"]} A: ${response["answer"]}")
 
         // Store the question and answer, then show it: the Q&A screen reads the last stored one
         viewModel.insertQnA(question, answer) {
