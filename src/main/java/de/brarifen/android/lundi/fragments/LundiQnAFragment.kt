@@ -96,12 +96,15 @@ class LundiQnAFragment : BaseLocationAwareFragment() {
         val fragmentId =
             if(arguments != null) this.requireArguments().getInt("ID") else -1
 
-        // -1 means no "ID" argument was passed, so the most recent QnA is shown instead.
-        if (fragmentId == -1) {
-            // get and set last QnA
-            viewModel.getLastQnA().observe(viewLifecycleOwner, this::updateViewmodel)
-        } else {
-            viewModel.getSingleQnA(fragmentId).observe(viewLifecycleOwner, this::updateViewmodel)
+        // -1 means no "ID" argument was passed, so the most recent QnA is shown instead. Only the
+        // view model's placeholder (id 0) is replaced, not a QnA held from before a view recreation.
+        if (viewModel.qna.value?.id == 0) {
+            if (fragmentId == -1) {
+                // get and set last QnA
+                viewModel.getLastQnA().observe(viewLifecycleOwner, this::updateViewmodel)
+            } else {
+                viewModel.getSingleQnA(fragmentId).observe(viewLifecycleOwner, this::updateViewmodel)
+            }
         }
         // observe the new current question
         viewModel.qna.observe(viewLifecycleOwner) { qna ->
@@ -129,12 +132,9 @@ class LundiQnAFragment : BaseLocationAwareFragment() {
             ttsPlayer.stop()
         }
         else {
-            // Each press adds another observer that lives until the view is destroyed, so later
-            // QnA changes start speech whenever nothing is playing.
-            viewModel.qna.observe(viewLifecycleOwner) { qna ->
-                if(!ttsPlayer.isSpeaking()) {
-                    ttsPlayer.speakOut(qna.answer)
-                }
+            // Reads the QnA that is current at the time of the press.
+            viewModel.qna.value?.let { qna ->
+                ttsPlayer.speakOut(qna.answer)
             }
         }
     }
