@@ -46,15 +46,15 @@ internal class TtsPlayer(private val context: Context, private val onInitialized
                         }
                     }
                     context.resources?.configuration?.locales?.get(0).toString().contains("de_CH") -> {
-                        tts.setLanguage(Locale.FRENCH)
+                        tts.setLanguage(Locale.GERMAN)
                     }
                     context.resources?.configuration?.locales?.get(0).toString().contains("de_AT") -> {
-                        tts.setLanguage(Locale.FRENCH)
+                        tts.setLanguage(Locale.GERMAN)
                     }
                     context.resources?.configuration?.locales?.get(0).toString().contains("fr_FR") -> {
                         tts.setLanguage(Locale.FRENCH);
                     }
-                    context.resources?.configuration?.locales?.get(0).toString().contains("ko_KO") -> {
+                    context.resources?.configuration?.locales?.get(0).toString().contains("ko_KR") -> {
                         tts.setLanguage(Locale.KOREA);
                     }
                     else -> {
