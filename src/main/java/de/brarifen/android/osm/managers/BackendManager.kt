@@ -65,7 +65,9 @@ class BackendManager(private val backendBaseURL: String) {
                                 // arrives as 0.0. If success or length is missing, or length is
                                 // non-zero, neither callback is called.
                                 if ((length as? Number)?.toDouble() == 0.0) {
-                                    onResponse(OsmResponse())
+                                    withContext(Dispatchers.Main) {
+                                        onResponse(OsmResponse())
+                                    }
                                 }
                             }
                         } catch (e2: JsonSyntaxException) {
