@@ -202,12 +202,22 @@ class RssFeedPodcastManager(
                 val url = URL(fileUrl)
                 val connection = url.openConnection() as HttpURLConnection
                 connection.connect()
+                if (connection.responseCode !in 200..299) {
+                    throw IOException("HTTP ${connection.responseCode}")
+                }
 
-                // Save the input stream content to a local file
-                file.outputStream().use { output ->
-                    connection.inputStream.use { input ->
-                        input.copyTo(output)
+                // Save the input stream content to a temporary file, moved into place once complete
+                val partFile = File(file.parentFile, "$fileName.part")
+                try {
+                    partFile.outputStream().use { output ->
+                        connection.inputStream.use { input ->
+                            input.copyTo(output)
+                        }
                     }
+                    if (!partFile.renameTo(file)) throw IOException("Could not move downloaded file into place")
+                } catch (e: Exception) {
+                    partFile.delete()
+                    throw e
                 }
 
                 // Return the file's absolute path on the main thread
