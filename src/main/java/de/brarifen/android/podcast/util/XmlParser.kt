@@ -83,17 +83,17 @@ class XmlParser {
             }
         }
         val podcast = Podcast()
-        // An item lacking title, description, enclosure or itunes:image throws
+        // An item lacking title, description or enclosure throws
         // NullPointerException here; parse catches only XML and IO errors, so it propagates.
         podcast.description = desc!!
         podcast.title = title!!
         podcast.mp3 = mp3!!
-        podcast.image_url = image_url!!
+        podcast.image_url = image_url ?: ""
         try {
             // Locale.US keeps day and month names English regardless of device language, e.g.
             // "Tue, 05 Mar 2019 10:00:00 GMT".
             val format = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
-            val date = format.parse(pubDate)
+            val date = format.parse(pubDate ?: "")
             podcast.pubDate = date!!
         } catch (pe: ParseException) {
             // A bad date leaves pubDate unset but the item is still returned.
@@ -140,9 +140,9 @@ class XmlParser {
         if (tag == "enclosure") {
             if (type == "audio/mpeg") {
                 mp3Url = parser.getAttributeValue(null, "url")
-                // Moves from the self-closing start tag to its END_TAG so the require below holds.
-                parser.nextTag()
             }
+            // Moves from the self-closing start tag to its END_TAG so the require below holds.
+            parser.nextTag()
         }
         parser.require(XmlPullParser.END_TAG, ns, "enclosure")
         return mp3Url
