@@ -134,7 +134,10 @@ public class PlaceMapFragment extends MapFragment implements OnMapReadyCallback,
 						// The first place is appended again so that a guided route's polyline
 						// returns to its start and closes the loop.
 						mPlaces = new LinkedList<>( list );
-						mPlaces.add( list.get( 0 ) );
+						if ( !list.isEmpty() )
+						{
+							mPlaces.add( list.get( 0 ) );
+						}
 
 						// LiveData may deliver before onMapReady. In that case only mPlaces is
 						// kept, and onMapReady draws it later.
@@ -174,7 +177,10 @@ public class PlaceMapFragment extends MapFragment implements OnMapReadyCallback,
 
 				mManager.getAsLiveData( arguments.getLongArray( "PLACE_IDS" ), arguments.getInt( "PLACE_TYPE" ) ).observe( getViewLifecycleOwner(), list -> {
 					mPlaces = new LinkedList<>( list );
-					mPlaces.add( list.get( 0 ) );
+					if ( !list.isEmpty() )
+					{
+						mPlaces.add( list.get( 0 ) );
+					}
 
 					if ( mMap != null )
 					{
@@ -190,7 +196,10 @@ public class PlaceMapFragment extends MapFragment implements OnMapReadyCallback,
 			{
 				mManager.getPlaceByIdLiveData( arguments.getLong( "PLACE_ID" ), arguments.getInt( "PLACE_TYPE" ) ).observe( getViewLifecycleOwner(), list -> {
 					mPlaces = new LinkedList<>( list );
-					mPlaces.add( list.get( 0 ) );
+					if ( !list.isEmpty() )
+					{
+						mPlaces.add( list.get( 0 ) );
+					}
 
 					if ( mMap != null )
 					{
