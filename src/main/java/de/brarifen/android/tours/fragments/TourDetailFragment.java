@@ -113,8 +113,9 @@ public class TourDetailFragment extends BaseFragment {
             i++;
         }
         mManager.getAsLiveData(placeIds, 1).observe(getViewLifecycleOwner(), placeList -> {
-            // Places are appended, never cleared, so each new emission of this LiveData adds the
-            // same places again to mTourPlaces. The adapter below uses only placeList.
+            // mTourPlaces is replaced with the places of each new emission of this LiveData.
+            // The adapter below uses only placeList.
+            mTourPlaces.clear();
             mTourPlaces.addAll(placeList);
             // Asset download starts on every emission, even when placeList is empty.
             new AssetUtil(getActivity().getApplication()).downloadAssets(mTourPlaces, 1, view.getContext());
