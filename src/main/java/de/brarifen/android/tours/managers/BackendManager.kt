@@ -1,6 +1,7 @@
 package de.brarifen.android.tours.managers
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.tours.model.Place
 import de.brarifen.android.tours.model.Tour
@@ -45,6 +46,8 @@ class BackendManager(private val backendBaseURL: String) {
                 error(IOException("API took too long…"))
             } catch (e: IOException) {
                 error(e)
+            } catch (e: JsonParseException) {
+                error(IOException(e))
             }
         }
     }
