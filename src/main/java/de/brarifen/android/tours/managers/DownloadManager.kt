@@ -37,10 +37,14 @@ class DownloadManager {
                     }
                     // This callback only logs, so a newer copy is picked up on the next call
                     // rather than reported to the caller now.
-                    download(fileUrl, file) {
-                        if (it.isNotEmpty()) {
-                            Log.i("MonaLisaApp", "Downloaded newer file")
+                    try {
+                        download(fileUrl, file) {
+                            if (it.isNotEmpty()) {
+                                Log.i("MonaLisaApp", "Downloaded newer file")
+                            }
                         }
+                    } catch (e: Exception) {
+                        Log.e("MonaLisaApp", "Problem refreshing file", e)
                     }
                 }
             } catch (e: Exception) {
@@ -80,10 +84,15 @@ class DownloadManager {
             // modification time.
             if (lastModified.after(lastModifiedFile)) {
                 // Overwrite the file
-                FileOutputStream(file).use { output ->
-                    connection.inputStream.use { input ->
-                        input.copyTo(output)
+                try {
+                    FileOutputStream(file).use { output ->
+                        connection.inputStream.use { input ->
+                            input.copyTo(output)
+                        }
                     }
+                } catch (e: Exception) {
+                    file.delete()
+                    throw e
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -91,10 +100,15 @@ class DownloadManager {
                 }
             }
         } else {
-            FileOutputStream(file).use { output ->
-                connection.inputStream.use { input ->
-                    input.copyTo(output)
+            try {
+                FileOutputStream(file).use { output ->
+                    connection.inputStream.use { input ->
+                        input.copyTo(output)
+                    }
                 }
+            } catch (e: Exception) {
+                file.delete()
+                throw e
             }
         }
 
