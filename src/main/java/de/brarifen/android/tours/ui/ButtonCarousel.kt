@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.Icon
@@ -40,7 +41,7 @@ fun ButtonCarouselItem(item : ButtonCarouselItem) {
     // shown inside one; outside any activity the cast also fails.
     val context = LocalActivity.current as BaseActivity
     val italicWordModifier = Modifier
-        .size(40.dp)
+        .widthIn(min = 40.dp)
         .padding(8.dp)
 
     Column(modifier = italicWordModifier
