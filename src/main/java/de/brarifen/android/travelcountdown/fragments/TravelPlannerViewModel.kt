@@ -141,9 +141,12 @@ class TravelPlannerViewModel: ViewModel() {
     }
 
     fun addStopToTravelPlan(update: TravelStop) {
-        // This mutates the travelStops list inside the current plan and does not assign a new
-        // state value.
-        _travelPlan.value.travelStops.add(update)
+        // This copies the travelStops list of the current plan and assigns a new state value.
+        val list = travelPlan.value.travelStops.toMutableList()
+        list.add(update)
+        updateTravelPlan(travelPlan.value.copy(
+            travelStops = list
+        ))
     }
 
     fun updateDaysLeft(update: Long) {
@@ -488,21 +491,25 @@ class TravelPlannerViewModel: ViewModel() {
                 // instead. A failure here is only logged.
                 manager.sendTravelplanToBackend(_travelPlan.value,
                     { response ->
-                        val milliSecondsBetweenDateAndEpoch = travelPlan.value.startDateUnix()
-                        val milliSecondsBetweenNowAndEpoch = Calendar.getInstance().timeInMillis
-                        val milliSecondsBetweenNowAndDate = milliSecondsBetweenDateAndEpoch - milliSecondsBetweenNowAndEpoch
-                        val daysLeft = TimeUnit.MILLISECONDS.toDays(milliSecondsBetweenNowAndDate)
-
-                        updateDaysLeft(daysLeft)
-
                         // The backend's returned plan replaces the local one, and updateTravelPlan
                         // sets the user on it again.
                         updateTravelPlan(response)
 
-                        sharedPrefs.edit().putLong(
-                            "TRAVELDATE",
-                            travelPlan.value.startDateUnix()
-                        ).apply()
+                        if (
+                            travelPlan.value.startDateUnix() != 0L
+                        ) {
+                            val milliSecondsBetweenDateAndEpoch = travelPlan.value.startDateUnix()
+                            val milliSecondsBetweenNowAndEpoch = Calendar.getInstance().timeInMillis
+                            val milliSecondsBetweenNowAndDate = milliSecondsBetweenDateAndEpoch - milliSecondsBetweenNowAndEpoch
+                            val daysLeft = TimeUnit.MILLISECONDS.toDays(milliSecondsBetweenNowAndDate)
+
+                            updateDaysLeft(daysLeft)
+
+                            sharedPrefs.edit().putLong(
+                                "TRAVELDATE",
+                                travelPlan.value.startDateUnix()
+                            ).apply()
+                        }
 
                         Log.d("MonaLisaApp","Successfully created travelplan: $response")
                     },
