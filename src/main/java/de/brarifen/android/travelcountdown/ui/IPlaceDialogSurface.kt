@@ -1,5 +1,6 @@
 package de.brarifen.android.travelcountdown.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Html
@@ -92,12 +93,16 @@ fun IPlaceDialogSurface(
                         Text(
                             "🌍",
                             modifier = Modifier.clickable {
+                                if (TextUtils.isEmpty(item.url)) return@clickable
                                 val opt = Intent(Intent.ACTION_VIEW)
                                 opt.data = Uri.parse(item.url)
                                 // startActivity throws ActivityNotFoundException when no app
                                 // handles the view intent, and Uri.parse accepts any string, so an
                                 // odd item.url still reaches this call.
-                                ctx.startActivity(opt)
+                                try {
+                                    ctx.startActivity(opt)
+                                } catch (e: ActivityNotFoundException) {
+                                }
                             },
                             textAlign = TextAlign.End,
                             fontWeight = FontWeight.ExtraBold,
