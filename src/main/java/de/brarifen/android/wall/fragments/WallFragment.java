@@ -581,6 +581,11 @@ public class WallFragment extends BaseLocationAwareFragment {
                         // undo all image preview related graphical changes
                         imageView.setImageResource(android.R.color.transparent);
                         imageView.setVisibility(View.GONE);
+                        view.findViewById(R.id.fab_fragment_wall).setOnClickListener(v1 -> {
+                            sendMessage(editText.getText().toString(), null);
+                            editText.setText("");
+                        });
+                        view.findViewById(R.id.fab_fragment_photo).setOnClickListener(v1 -> dispatchTakePictureIntent());
 
                         closeKeyboard();
                         return true;
@@ -663,6 +668,16 @@ public class WallFragment extends BaseLocationAwareFragment {
         };
 
         databaseReference.addChildEventListener(childEventListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(childEventListener);
+            childEventListener = null;
+            databaseReference = null;
+        }
+        super.onDestroyView();
     }
 
 
