@@ -114,11 +114,12 @@ fun WeatherDashboardCard(modifier: Modifier, location: LatLng) {
                         listState.scrollBy(10f)
                         delay(200)
                     }
+                    if (mForecast?.forecastItems.isNullOrEmpty()) delay(200)
                 }
             }
             WeatherForecastItemCardList(items = mForecast!!.forecastItems!!, iconBaseUrl = stringResource(R.string.openweathermap_image_base_url), listState)
         } else {
-            Text("Fetching weather")
+            Text(mErrorMessage ?: "Fetching weather")
         }
         Spacer(Modifier.height(4.dp))
     }
