@@ -72,10 +72,10 @@ fun WeatherForecastItemCardMain(item: ForecastResponseModel, iconBaseUrl: String
                     text = if (forecastItem.main?.tempMinSingle() != null && forecastItem.main?.tempMaxSingle() != null) forecastItem.main?.tempMinSingle() + "°C - " + forecastItem.main?.tempMaxSingle() + "°C" else "N/A",
                     style = MaterialTheme.typography.subtitle1
                 )
-                // Only the first weather entry supplies the icon; a null weather list throws, and
-                // an empty one throws on index 0, with nothing here to fall back to the coffee
-                // placeholder.
-                Image(painter = rememberAsyncImagePainter(model = forecastItem.weather!![0].iconLarge(iconBaseUrl)),
+                // Only the first weather entry supplies the icon; a null or empty weather list
+                // falls back to the coffee placeholder.
+                val weatherEntry = forecastItem.weather?.firstOrNull()
+                Image(painter = if (weatherEntry != null) rememberAsyncImagePainter(model = weatherEntry.iconLarge(iconBaseUrl)) else painterResource(R.drawable.ic_coffee_black_24dp),
                     contentDescription = forecastItem.dt_txt,
                     modifier = Modifier.height(150.dp).width(150.dp),
                     contentScale = ContentScale.Fit)
