@@ -67,7 +67,12 @@ class NewWikipediaFragmentViewModel: ViewModel() {
             _location.value,
             _locale.value,
             onResponse = {
-                updateArticles(it.query!!.geosearch!!)
+                val geosearch = it.query?.geosearch
+                if (geosearch != null) {
+                    updateArticles(geosearch)
+                } else {
+                    Log.e("MonaLisaApp", "NewWikipediaFragmentViewModel::fetchArticles: Response has no geosearch results")
+                }
             },
             onFailure = {
                 Log.e("MonaLisaApp", "NewWikipediaFragmentViewModel::fetchArticles: Something went wrong")
