@@ -179,7 +179,9 @@ public class WikipediaFragment extends BaseMapFragment implements GoogleMap.OnIn
     private void fetchNearbyWikiArticles(RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, LatLng coordinates) {
         // Old markers are removed before the new result arrives, so the map stays empty if the
         // request fails.
-        mMap.clear();
+        if (mMap != null) {
+            mMap.clear();
+        }
         ApiManager apiManager = new ApiManager(getActivity().getApplication(), mLocale);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplication());
         // Range and result count are stored as strings in preferences and sent on as they are; the
