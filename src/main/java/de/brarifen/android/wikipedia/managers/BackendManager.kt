@@ -2,7 +2,7 @@ package de.brarifen.android.wikipedia.managers
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonIOException
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.wikipedia.model.WikipediaResponseModel
 import java.io.IOException
@@ -51,6 +51,7 @@ class BackendManager(private val apiUrl: String) {
                         object : TypeToken<WikipediaResponseModel?>() {}.type
                     val gson = GsonBuilder().create()
                     val json: WikipediaResponseModel = gson.fromJson(response.body.string(), listType)
+                        ?: throw IOException("Empty response body")
 
                     // onResponse runs on the main thread, so callers may touch views directly.
                     withContext(Dispatchers.Main) {
@@ -59,7 +60,7 @@ class BackendManager(private val apiUrl: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
-            } catch (e: JsonIOException) {
+            } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: IOException) {
                 onFailure(e)
