@@ -185,6 +185,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             } else if (intent.getStringExtra("payload") == null
                 && Intent.ACTION_VIEW == intent.getAction()
                 && !TextUtils.isEmpty(intent.getDataString())
+                && isOwnSiteUrl(intent.getDataString())
             ) {
                 navigateTo(WebViewFragment::class.java, intent.getDataString())
                 val f: Fragment = mCurrentFragment!!
@@ -207,6 +208,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } else {
             Log.i("MonaLisaApp", "MainActivity::route: Default (Empty intent)")
         }
+    }
+
+    private fun isOwnSiteUrl(url: String?): Boolean {
+        if (!URLUtil.isHttpsUrl(url) && !URLUtil.isHttpUrl(url)) return false
+        val host = Uri.parse(url).host ?: return false
+        val siteHost = Uri.parse(getString(R.string.site_base_url)).host ?: return false
+        return host.equals(siteHost, ignoreCase = true)
+                || host.endsWith(".$siteHost", ignoreCase = true)
     }
 
     private fun handlePushNotification(intent: Intent) {
