@@ -165,8 +165,8 @@ class GeneralManager(context: Context) : Manager {
 
     /**
      * Type 16 is routed to the OSM manager here even though no other lookup method accepts it.
-     * Types 5 (gas stations) and 17 are absent, so they get an empty LiveData like any unknown
-     * type. The OSM manager gets no tag filter here, so all OSM-backed types share one nearby
+     * Types 5 (gas stations) and 17 are routed to their own managers. The OSM manager gets no
+     * tag filter here, so all OSM-backed types share one nearby
      * query.
      */
     override fun getNearby(type: Int, coordinates: LatLng, radius: Int):LiveData<List<IPlace>> {
@@ -175,6 +175,8 @@ class GeneralManager(context: Context) : Manager {
             2 -> tourManager.getNearby(coordinates, radius)
             3, 7, 8, 9, 13, 14, 15, 16 -> osmManager.getNearby(coordinates, radius)
             4 -> bookingHotelsManager.getNearby(coordinates, radius)
+            5 -> gasStationManager.getNearby(coordinates, radius)
+            17 -> aerslabelgirManager.getNearby(coordinates, radius)
             11 -> blogpostManager.getNearby(coordinates, radius)
             12 -> blogCategoryManager.getNearby(coordinates, radius)
             else -> MutableLiveData()
