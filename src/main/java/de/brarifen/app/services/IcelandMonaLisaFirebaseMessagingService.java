@@ -350,7 +350,7 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
                 Payload payload;
                 try {
                     payload = new Gson().fromJson((String) message.getData().get("payload"), Payload.class);
-                    ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
+                    if (payload != null) ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
                 } catch (JsonSyntaxException ex) {
                     Log.e("MonaLisaApp", "Unable to parse incoming DELAYED_NOTIFICATION message");
                     return;
@@ -435,8 +435,8 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
                     return true;
                 }
 
-                // A null payload from an empty payload field throws here.
-                if (payload.getDelay_if_notifications_disabled()) {
+                // A null payload from an empty payload field is not delayed.
+                if (payload != null && payload.getDelay_if_notifications_disabled()) {
                     ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
                     ((BaseApp) getApplication()).gaTrackEvent("Notifications", "Disallowed", "Notification " + payload.getTitle() + " delayed");
                     Log.i("MonaLisaApp", "Notification " + payload.getTitle() + " delayed");
