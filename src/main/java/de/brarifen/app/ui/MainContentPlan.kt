@@ -70,13 +70,13 @@ private fun Explainbox(list: List<Item>) {
     // Only the language code is used, so regional variants share one description entry.
     val language = Locale.getDefault().language
     if (list.any { it.type == LABEL_PLAN_EXPLAINBOX }) {
-        // When several items share this type, the last one in the list wins. The description map
-        // must hold an entry for the device language code (e.g. "de"), or the !! throws and the
-        // screen fails to compose.
+        // When several items share this type, the last one in the list wins. If the description
+        // map has no entry for the device language code (e.g. "de"), the default text is shown.
         val item = list.lastOrNull { it.type == LABEL_PLAN_EXPLAINBOX }
         ExplainBox(
             backgroundImage = R.drawable.three_horizontal_bars,
-            description = item?.description!![language]!!
+            description = item?.description!![language]
+                ?: stringResource(id = R.string.planning_screen_widget)
         )
     } else {
         ExplainBox(
