@@ -73,6 +73,8 @@ class BackendManager(private val backendBaseURL: String) {
                     )
                     withContext(Dispatchers.Main) { onResponse(restoredDevice) }
                 }
+            } catch (err: JsonParseException) {
+                onFailure(IOException(err))
             } catch (timeout: SocketTimeoutException) {
                 // Unlike onResponse, onFailure runs on the IO thread, not Main; callers that touch
                 // UI must switch threads themselves.

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonIOException
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.base.BaseApp
 import de.brarifen.android.base.activities.BaseActivity
@@ -69,6 +69,8 @@ class BackendManager(private val backendBaseURL: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
+            } catch (e: JsonParseException) {
+                onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: IOException) {
                 onFailure(e)
             }
@@ -98,7 +100,7 @@ class BackendManager(private val backendBaseURL: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
-            } catch (e: JsonIOException) {
+            } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: NullPointerException) {
                 onFailure(IOException("Unable to parse JSON: ${e.message}"))
@@ -135,7 +137,7 @@ class BackendManager(private val backendBaseURL: String) {
                     }
                 } catch (e: SocketTimeoutException) {
                     onFailure(IOException("API took too long…"))
-                } catch (e: JsonIOException) {
+                } catch (e: JsonParseException) {
                     onFailure(IOException("Unable to parse JSON: ${e.message}"))
                 } catch (e: IOException) {
                     onFailure(e)
@@ -230,6 +232,8 @@ class BackendManager(private val backendBaseURL: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
+            } catch (e: JsonParseException) {
+                onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: IOException) {
                 onFailure(e)
             }
@@ -271,6 +275,8 @@ class BackendManager(private val backendBaseURL: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
+            } catch (e: JsonParseException) {
+                onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: IOException) {
                 onFailure(e)
             }
@@ -310,7 +316,7 @@ class BackendManager(private val backendBaseURL: String) {
                 }
             } catch (e: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
-            } catch (e: JsonIOException) {
+            } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: ${e.message}"))
             } catch (e: IOException) {
                 onFailure(e)

@@ -2,7 +2,7 @@ package de.brarifen.android.weather.api
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonIOException
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.weather.model.ForecastResponseModel
 import de.brarifen.android.weather.model.Region
@@ -48,7 +48,7 @@ class BackendManager(private val openWeatherMapBaseAPIUrl: String, private val b
                 }
             } catch (_: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
-            } catch (e: JsonIOException) {
+            } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: " + e.message))
             } catch (e: IOException) {
                 onFailure(e)
@@ -86,7 +86,7 @@ class BackendManager(private val openWeatherMapBaseAPIUrl: String, private val b
                 onFailure(IOException("API took too long…"))
             } catch (e: NullPointerException) {
                 onFailure(IOException("Unable to parse JSON: " + e.message))
-            } catch (e: JsonIOException) {
+            } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: " + e.message))
             } catch (e: IOException) {
                 onFailure(e)
