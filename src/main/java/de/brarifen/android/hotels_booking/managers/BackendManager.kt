@@ -73,7 +73,7 @@ class BackendManager(private val backendBaseURL: String) {
                                 // value is compared as a Double. For example, "length": 0 arrives
                                 // as 0.0 and matches.
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
-                                    onResponse(ArrayList())
+                                    withContext(Dispatchers.Main) { onResponse(ArrayList()) }
                                 }
                             }
                         } catch (parseMapException: JsonSyntaxException) {
@@ -127,7 +127,7 @@ class BackendManager(private val backendBaseURL: String) {
 
                             if (parsedResponse["success"] != null) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
-                                    onResponse(ArrayList())
+                                    withContext(Dispatchers.Main) { onResponse(ArrayList()) }
                                 }
                             }
                         } catch (parseMapException: JsonSyntaxException) {
@@ -190,7 +190,7 @@ class BackendManager(private val backendBaseURL: String) {
 
                             if (parsedResponse["success"] != null) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
-                                    onResponse(ArrayList())
+                                    withContext(Dispatchers.Main) { onResponse(ArrayList()) }
                                 }
                             }
                         } catch (parseMapException: JsonSyntaxException) {
@@ -254,7 +254,7 @@ class BackendManager(private val backendBaseURL: String) {
 
                             if (parsedResponse["success"] != null) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
-                                    onResponse(0)
+                                    withContext(Dispatchers.Main) { onResponse(0) }
                                 }
                             }
                         } catch (parseMapException: JsonSyntaxException) {
@@ -311,7 +311,7 @@ class BackendManager(private val backendBaseURL: String) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
                                     // An empty ID list is reported under the same
                                     // "success"/"length" rule as the hotel lists.
-                                    onResponse(ArrayList())
+                                    withContext(Dispatchers.Main) { onResponse(ArrayList()) }
                                 }
                             }
                         } catch (parseMapException: JsonSyntaxException) {
