@@ -138,17 +138,17 @@ class Notifier(private val app: Application) {
         stackBuilder.addNextIntent(resultIntent)
 
         // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
-        // there. FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0, so only the
-        // latest payload is delivered.
+        // there. A random request code keeps FLAG_CANCEL_CURRENT from cancelling the intent of an
+        // earlier notification that is still shown.
         builder.setContentIntent(
             if (Build.VERSION.SDK_INT >= 31)
                 stackBuilder.getPendingIntent(
-                    0,
+                    kotlin.random.Random.nextInt(0, Integer.MAX_VALUE),
                     android.app.PendingIntent.FLAG_CANCEL_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE
                 )
             else
             stackBuilder.getPendingIntent(
-                0,
+                kotlin.random.Random.nextInt(0, Integer.MAX_VALUE),
                 android.app.PendingIntent.FLAG_CANCEL_CURRENT
             )
         )
@@ -169,7 +169,7 @@ class Notifier(private val app: Application) {
 
         val pendingNotificationDeletedIntent = PendingIntent.getBroadcast(
             app,
-            0,
+            kotlin.random.Random.nextInt(0, Integer.MAX_VALUE),
             notificationDeletedIntent,
             PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

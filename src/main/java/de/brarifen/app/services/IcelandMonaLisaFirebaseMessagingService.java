@@ -220,12 +220,12 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
             deleteIntent.putExtra("NOTIFICATION_TITLE", payload.getTitle() + "::" + payload.getText());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code 0 with FLAG_CANCEL_CURRENT means each new message replaces the
-                // previous delete intent.
-                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                // A random request code keeps FLAG_CANCEL_CURRENT from voiding the delete intent of
+                // an earlier message's notification.
+                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), new java.util.Random().nextInt(Integer.MAX_VALUE), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             } else {
-                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), new java.util.Random().nextInt(Integer.MAX_VALUE), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
         } catch (JsonSyntaxException ex) {

@@ -164,7 +164,7 @@ open class BaseFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         val deletePendingIntent = PendingIntent.getBroadcast(
-            application, 0,
+            application, Random.nextInt(0, Int.MAX_VALUE),
             notificationCancelIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
         )
