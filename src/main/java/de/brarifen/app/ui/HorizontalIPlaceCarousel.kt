@@ -1,5 +1,6 @@
 package de.brarifen.app.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -103,7 +104,10 @@ fun IPlaceCarouselItem(
                             activity?.gaTrackEvent("Dashboard", "Open", "Opened ${place.name}")
                             // startActivity runs on the plain context, so links still open even
                             // when activity is null, but without tracking.
-                            context.startActivity(url)
+                            try {
+                                context.startActivity(url)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         }
                     }
                     else -> {

@@ -1,5 +1,6 @@
 package de.brarifen.android.hotels_booking.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.Image
@@ -100,7 +101,10 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
             onClick = {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(viewModel.selectedHotel.value.url)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             },
             modifier = Modifier
                 .align(Alignment.BottomEnd) // Align the FAB to the bottom right
