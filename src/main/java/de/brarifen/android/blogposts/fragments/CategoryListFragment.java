@@ -91,7 +91,9 @@ public class CategoryListFragment extends BaseFragment {
         RoomCategoryManager categoryManager = new RoomCategoryManager(context);
         // The passed lambda runs after the fetch completes and re-subscribes to the stored data.
         // The true flag is passed through to the manager as given.
-        categoryManager.fetchCategories(context, true, () -> updateCategories());
+        categoryManager.fetchCategories(context, true, () -> {
+            if (getView() != null) updateCategories();
+        });
     }
 
     private void updateCategories() {
