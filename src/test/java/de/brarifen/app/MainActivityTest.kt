@@ -45,6 +45,7 @@ import de.brarifen.backendUrl
 import de.brarifen.startProviders
 import de.brarifen.waitForText
 import java.net.URI
+import java.util.Locale
 import java.util.TimeZone
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -246,6 +247,19 @@ class MainActivityTest {
             compose.waitForText("Hot springs")
         } finally {
             TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun thePlanTabShowsItsOwnTextWhenTheExplainboxHasNoneInTheDevicesLanguage() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.FRENCH)
+            start()
+            compose.onNodeWithText("Plan").performClick()
+            compose.waitForText(app.getString(R.string.planning_screen_widget))
+        } finally {
+            Locale.setDefault(locale)
         }
     }
 

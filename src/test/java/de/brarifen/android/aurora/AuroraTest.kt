@@ -132,13 +132,15 @@ class AuroraTest {
     }
 
     @Test
-    fun forecastTabsShowTheirImageAndLoopingVideo() {
+    fun forecastTabsShowTheirHeadlineImageAndLoopingVideo() {
         openScreen()
         val day = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
-        for ((tab, video) in listOf("Aurora" to "/app/${day}_noaa_output.mp4", "Clouds" to "/app/vedur_mean_cldtot_output.mp4")) {
+        for ((tab, video, headline) in listOf(Triple("Aurora", "/app/${day}_noaa_output.mp4", "Aurora forecast: "),
+                Triple("Clouds", "/app/vedur_mean_cldtot_output.mp4", "Cloud forecast: "))) {
             compose.onNodeWithText(tab).performClick()
             compose.waitUntil(WAIT_LIMIT_MS) { requests().any { it.path == video } }
             compose.onNodeWithContentDescription("Forecast picture").assertExists()
+            compose.onNodeWithText(headline, substring = true).assertExists()
         }
     }
 

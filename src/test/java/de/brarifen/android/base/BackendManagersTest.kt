@@ -48,12 +48,17 @@ class BackendManagersTest {
     }
 
     @Test
-    fun failedCallReachesOnFailure() {
+    fun failedCallOrMalformedAnswerReachesOnFailure() {
         startBackend().use { server ->
             server.enqueue(okhttp3.mockwebserver.MockResponse().setResponseCode(500))
             var error: IOException? = null
             BackendManager(backendUrl()).getItems<List<Item>>(object : TypeToken<List<Item>>() {}.type, { }, { error = it })
             assertTrue(awaitMain { error }.message!!.contains("500"))
+
+            server.enqueue(okhttp3.mockwebserver.MockResponse().setBody("[{"))
+            error = null
+            BackendManager(backendUrl()).getItems<List<Item>>(object : TypeToken<List<Item>>() {}.type, { }, { error = it })
+            assertTrue(awaitMain { error }.cause is com.google.gson.JsonParseException)
         }
     }
 

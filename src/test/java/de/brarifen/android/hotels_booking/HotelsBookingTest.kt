@@ -134,6 +134,20 @@ class HotelsBookingTest {
 
     @Test
     @Config(qualifiers = "w400dp-h1200dp")
+    fun aSearchThatFindsNoHotelsOpensTheEmptyList() {
+        val activity = startMainActivity().get()
+        val none = """{"success":true,"length":0}"""
+        backend(none, "[]", none)
+        activity.switchContent(R.id.contentMain, BookingHotelSearchFragment(), false)
+        compose.waitForText("Radius (10km)")
+        compose.onNodeWithText("+").performClick()
+        compose.waitForText("0 hotels")
+        compose.onNodeWithText("0 hotels").performClick()
+        compose.waitUntil(WAIT_LIMIT_MS) { compose.onAllNodesWithText("Radius", substring = true).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1200dp")
     fun aTapOnTheMapMovesThePinAndItsRadiusThereAndTheHotelsMarkersOpenTheirPage() {
         val activity = startMainActivity().get()
         val server = backend("""{"count":1}""", "[]", "[" + hotel(7, "Fjord Hotel", 65.68, -18.09) + "]")
