@@ -220,12 +220,12 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
             deleteIntent.putExtra("NOTIFICATION_TITLE", payload.getTitle() + "::" + payload.getText());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code 0 with FLAG_CANCEL_CURRENT means each new message replaces the
-                // previous delete intent.
-                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                // A random request code keeps FLAG_CANCEL_CURRENT from voiding the delete intent of
+                // an earlier message's notification.
+                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), new java.util.Random().nextInt(Integer.MAX_VALUE), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             } else {
-                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                maps.put("NOTIFICATION_DELETE_INTENT", PendingIntent.getBroadcast(getApplication(), new java.util.Random().nextInt(Integer.MAX_VALUE), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
         } catch (JsonSyntaxException ex) {
@@ -350,7 +350,7 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
                 Payload payload;
                 try {
                     payload = new Gson().fromJson((String) message.getData().get("payload"), Payload.class);
-                    ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
+                    if (payload != null) ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
                 } catch (JsonSyntaxException ex) {
                     Log.e("MonaLisaApp", "Unable to parse incoming DELAYED_NOTIFICATION message");
                     return;
@@ -435,8 +435,8 @@ public class IcelandMonaLisaFirebaseMessagingService extends MonaLisaFirebaseMes
                     return true;
                 }
 
-                // A null payload from an empty payload field throws here.
-                if (payload.getDelay_if_notifications_disabled()) {
+                // A null payload from an empty payload field is not delayed.
+                if (payload != null && payload.getDelay_if_notifications_disabled()) {
                     ((BaseApp) getApplication()).getDataManger().setDelayedNotification(payload.getStory_url());
                     ((BaseApp) getApplication()).gaTrackEvent("Notifications", "Disallowed", "Notification " + payload.getTitle() + " delayed");
                     Log.i("MonaLisaApp", "Notification " + payload.getTitle() + " delayed");

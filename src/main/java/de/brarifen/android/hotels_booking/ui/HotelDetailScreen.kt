@@ -1,5 +1,6 @@
 package de.brarifen.android.hotels_booking.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.Image
@@ -85,11 +86,12 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
             }
 
             Column {
-                // The selected hotel must have non-null hotel_photos here, otherwise the screen
-                // throws a NullPointerException; the slider gets the original-size URL of each
-                // photo.
-                val img_list = viewModel.selectedHotel.value.hotel_data.hotel_photos!!.map { it.url_original }
-                ImageSlider(img_list)
+                // The slider is shown only when the selected hotel has hotel_photos; it gets the
+                // original-size URL of each photo.
+                viewModel.selectedHotel.value.hotel_data.hotel_photos?.let { photos ->
+                    val img_list = photos.map { it.url_original }
+                    ImageSlider(img_list)
+                }
             }
 
         }
@@ -99,7 +101,10 @@ fun HotelDetailScreen(viewModel: BookingHotelSearchViewModel) {
             onClick = {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(viewModel.selectedHotel.value.url)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             },
             modifier = Modifier
                 .align(Alignment.BottomEnd) // Align the FAB to the bottom right
