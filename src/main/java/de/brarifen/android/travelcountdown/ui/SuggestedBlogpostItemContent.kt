@@ -22,8 +22,8 @@ internal class SuggestedBlogpostItemContent(
       IPlaceCard(
           place = post,
           lang = viewModel.lang,
-          onClick = remember(viewModel, post) { IPlaceCardListSuggested12Blogpost(viewModel, post) },
-          onLongClick = remember { IPlaceCardListSuggested12Noop },
+          onClick = remember(viewModel, post) { BlogpostAddAction(viewModel, post) },
+          onLongClick = remember { NoOpSuggestedBlogpostAction },
           viewModel = viewModel,
       )
     }

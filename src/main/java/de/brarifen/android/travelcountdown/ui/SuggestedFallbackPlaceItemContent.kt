@@ -19,9 +19,9 @@ class SuggestedFallbackPlaceItemContent(
             place = place,
             lang = viewModel.lang,
             onClick = remember(viewModel, place) {
-                IPlaceCardListSuggested3Place(viewModel, place)
+                PlaceAddAction(viewModel, place)
             },
-            onLongClick = remember { IPlaceCardListSuggested3Noop },
+            onLongClick = remember { NoOpSuggestedPlaceAction },
             viewModel = viewModel
         )
     }

@@ -3,7 +3,7 @@ package de.brarifen.android.travelcountdown.ui
 /**
  * Click handler that does nothing.
  */
-internal object IPlaceCardListSuggested3Noop: ()-> Unit {
+internal object NoOpSuggestedBlogpostAction: ()-> Unit {
     override fun invoke() {
     // noop
     }

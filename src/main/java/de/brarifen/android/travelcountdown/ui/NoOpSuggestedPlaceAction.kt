@@ -3,7 +3,7 @@ package de.brarifen.android.travelcountdown.ui
 /**
  * Click handler that does nothing.
  */
-internal object IPlaceCardListSuggested12Noop: ()-> Unit {
+internal object NoOpSuggestedPlaceAction: ()-> Unit {
     override fun invoke() {
     // noop
     }

@@ -6,7 +6,7 @@ import de.brarifen.android.travelcountdown.fragments.TravelPlannerViewModel
 /**
  * Click handler that adds the post to the selection, then saves the plan.
  */
-internal class IPlaceCardListSuggested12Blogpost(private val viewModel: TravelPlannerViewModel, private val p: Post): ()-> Unit {
+internal class BlogpostAddAction(private val viewModel: TravelPlannerViewModel, private val p: Post): ()-> Unit {
     override fun invoke() {
         // Runs before the backend update so the saved plan includes this post.
         viewModel.addBlogpostToSelected( p )

@@ -6,7 +6,7 @@ import de.brarifen.android.travelcountdown.fragments.TravelPlannerViewModel
 /**
  * Click handler that adds the place to the selection, then saves the plan.
  */
-internal class IPlaceCardListSuggested3Place(private val viewModel: TravelPlannerViewModel, private val p: Place): ()-> Unit {
+internal class PlaceAddAction(private val viewModel: TravelPlannerViewModel, private val p: Place): ()-> Unit {
     override fun invoke() {
         // Runs before the backend update so the saved plan includes this place.
         viewModel.addPlaceToSelected( p )
