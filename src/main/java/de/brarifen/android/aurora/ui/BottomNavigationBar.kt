@@ -50,7 +50,7 @@ fun BottomNavigationBar(viewModel : AuroraViewModel) {
                 },
                 label = {
                     Text(
-                        text = stringResource(screen.x),
+                        text = stringResource(screen.title),
                         color = if(currentRoute == screen.route) accentColor else Color.White
                     )
                 }

@@ -50,7 +50,7 @@ fun BottomNavigationBar(viewModel: TravelPlannerViewModel) {
                 },
                 label = {
                     Text(
-                        text = stringResource(screen.x),
+                        text = stringResource(screen.title),
                         color = if (currentRoute == screen.route) selectedColor else Color.White
                     )
                 }
