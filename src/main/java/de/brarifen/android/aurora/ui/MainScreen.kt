@@ -45,10 +45,10 @@ fun MainScreen(viewModel: AuroraViewModel) {
             composable(Screen.NoaaAuroraForecastScreen.route) {
                 // Throws if forecasts has not yet been set to a ForecastResponse when this route
                 // opens; a null today() only leaves the title text as "null".
-                val c = (viewModel.forecasts.value as ForecastResponse).today();
-                val t: String? = c?.getForecastText(LocalContext.current)
+                val todaysForecast = (viewModel.forecasts.value as ForecastResponse).today();
+                val forecastText: String? = todaysForecast?.getForecastText(LocalContext.current)
                 ForecastScreen(
-                    headline = "Aurora forecast: $t",
+                    headline = "Aurora forecast: $forecastText",
                     imageUrl = stringResource(R.string.noaa_base_url) + "/images/aurora-forecast-northern-hemisphere.jpg",
                     videoUrl = stringResource(R.string.backend_base_url) +
                     "/app/" +

@@ -120,7 +120,7 @@ class GeofencingFragmentViewModel : ViewModel() {
         }
     }
 
-    fun extendFenceExpiry(id: String, extension: Long) {
+    fun extendFenceExpiry(id: String, newExpirationDuration: Long) {
         viewModelScope.launch {
             val g: Fence? = geofenceManager.getGeofenceById(id)
             g?.apply {
@@ -129,7 +129,7 @@ class GeofencingFragmentViewModel : ViewModel() {
                     // The expiry is replaced by the given value, not added to the current one. For
                     // example, 3600000 sets the duration to exactly 3600000 whatever it was
                     // before.
-                    g.expirationDuration = extension
+                    g.expirationDuration = newExpirationDuration
                     g.id = g.name + " " + UUID.randomUUID()
                     geofenceManager.addGeofence(
                         g,

@@ -120,7 +120,7 @@ fun GeofenceCardDialog(fence: Fence, isNew:Boolean=false, location: LatLng, view
                                 onClick = {
                                     viewModel.extendFenceExpiry(
                                         id = fence.id,
-                                        extension = fence.expirationDuration + 24 * 60 * 60 * 1000L
+                                        newExpirationDuration = fence.expirationDuration + 24 * 60 * 60 * 1000L
                                     ); onClick()
                                 },
                                 modifier = Modifier.weight(1.0f)
