@@ -1,6 +1,5 @@
 package de.brarifen.app.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -373,23 +372,21 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val toolbar = custom.parent as Toolbar
             toolbar.setContentInsetsAbsolute(0, 0)
             val manager: Manager? = (application as BaseApp).manager
-            val a: Activity = this
             findViewById<View>(R.id.actionbar_place_selection_button).setOnClickListener { view ->
                 val selectionDialog = SelectionDialog(
-                    a, { placeId ->
+                    this, { placeType ->
                         val f: Fragment = MapFragment()
                         val arg: Bundle = Bundle()
-                        arg.putInt("PLACE_TYPE", placeId)
+                        arg.putInt("PLACE_TYPE", placeType)
                         f.setArguments(arg)
                         switchContent(R.id.contentMain, f, true)
                     },
                     manager!!.enabledPlaceTypes()
                 )
                 selectionDialog.show()
-                val d = selectionDialog.window
-                d?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                val dialog = selectionDialog.window
-                dialog?.setLayout(
+                val dialogWindow = selectionDialog.window
+                dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialogWindow?.setLayout(
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT
                 )

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 
 const val SCHLALAND_LAT = 64.859232
 const val SCHLALAND_LON = -18.470182
-const val CLOSE_REGIONS_DISTANCE = 9
+const val CLOSE_REGIONS_COUNT = 9
 
 @Suppress("LocalVariableName")
 class TravelPlannerViewModel: ViewModel() {
@@ -205,7 +205,7 @@ class TravelPlannerViewModel: ViewModel() {
 
         // Close regions are recomputed from the regions loaded so far. If regions have not arrived
         // yet, this yields an empty list until the location is updated again.
-        updateCloseRegions(findCloseRegions(CLOSE_REGIONS_DISTANCE, update))
+        updateCloseRegions(findCloseRegions(CLOSE_REGIONS_COUNT, update))
     }
 
     fun updateLocale(update: String) {
@@ -241,20 +241,20 @@ class TravelPlannerViewModel: ViewModel() {
         addStopToTravelPlan(stop)
     }
 
-    // Returns the i regions nearest to l, closest first
-    private fun findCloseRegions(i: Int, l: LatLng): List<Region> {
+    // Returns the count regions nearest to location, closest first
+    private fun findCloseRegions(count: Int, location: LatLng): List<Region> {
         // An empty provider string is enough here, because the Location only serves as the origin
         // for distanceTo.
         val currentLocation = Location("")
-        currentLocation.latitude = l.latitude
-        currentLocation.longitude = l.longitude
+        currentLocation.latitude = location.latitude
+        currentLocation.longitude = location.longitude
 
         return getRegions()
             .map { region ->
                 region to currentLocation.distanceTo(region.location)
             }
             .sortedBy { (_, distance) -> distance }
-            .take(i)
+            .take(count)
             .map {
                     (region, _) -> region
             }
