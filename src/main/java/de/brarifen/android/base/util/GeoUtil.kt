@@ -55,8 +55,8 @@ class GeoUtil {
         val results = FloatArray(1)
         // distance from a fixed reference point inside the country
         Location.distanceBetween(
-            64.859232,
-            -18.470182,
+            COORDINATES_COUNTRY.latitude,
+            COORDINATES_COUNTRY.longitude,
             location.latitude, location.longitude, results
         )
         // Passes when the distance from the reference point is at most RANGE metres (400 km), so

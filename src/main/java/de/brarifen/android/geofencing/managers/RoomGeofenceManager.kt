@@ -79,11 +79,11 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
         // Preference values are stored as strings. A value that is not an integer makes toInt()
         // throw NumberFormatException. The default radius is 200 metres.
         val radius =
-            mSharedPrefsSettings.getString("geofence_radius", "200")!!
+            mSharedPrefsSettings.getString(GeofenceManager.KEY_GEOFENCE_RADIUS, GeofenceManager.DEFAULT_RADIUS)!!
                 .toInt()
         // Default is 43,200,000 ms, which is 43,200,000 / 3,600,000 = 12 hours.
         val expirationDuration =
-            mSharedPrefsSettings.getString("geofence_expiration_duration", "43200000")!!.toInt()
+            mSharedPrefsSettings.getString(GeofenceManager.KEY_GEOFENCE_EXPIRATION, GeofenceManager.DEFAULT_EXPIRATION_TIME)!!.toInt()
 
         // The random UUID gives each call a distinct request id, so adding the same place twice
         // creates two separate fences.

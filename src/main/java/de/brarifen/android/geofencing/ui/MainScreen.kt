@@ -33,6 +33,7 @@ import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.services.LocationService
 import de.brarifen.android.geofencing.R
 import de.brarifen.android.geofencing.fragments.GeofencingFragmentViewModel
+import de.brarifen.android.geofencing.managers.GeofenceManager
 import de.brarifen.android.geofencing.model.Fence
 import java.util.UUID
 
@@ -117,7 +118,7 @@ fun ShowFences(model: GeofencingFragmentViewModel){
                 currentLocation.longitude,
                 200f,
                 System.currentTimeMillis(),
-                43200000L,
+                GeofenceManager.DEFAULT_EXPIRATION_TIME_LONG,
                 (Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT))
 
             // The dialog closes through its callback, which clears showDialog. Until then, every
