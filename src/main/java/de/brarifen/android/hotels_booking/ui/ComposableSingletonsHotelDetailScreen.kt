@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 @Suppress("unused")
 internal object ComposableSingletonsHotelDetailScreen {
-    val `lambda-1523574811`: @Composable () -> Unit = {
+    val shoppingCartIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ShoppingCart, contentDescription = "Action")
     }
 }

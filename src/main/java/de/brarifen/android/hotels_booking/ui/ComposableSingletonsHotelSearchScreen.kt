@@ -12,10 +12,10 @@ internal object ComposableSingletonsHotelSearchScreen {
      * One shared lambda per arrow icon, reused across recompositions instead of being recreated
      * each time.
      */
-    val `lambda-748091063`: @Composable () -> Unit = {
+    val decreaseIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.KeyboardArrowDown, contentDescription = "Decrease")
     }
-    val `lambda-1332551438`: @Composable () -> Unit = {
+    val increaseIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.KeyboardArrowUp, contentDescription = "Decrease")
     }
 }
