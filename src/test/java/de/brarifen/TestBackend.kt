@@ -19,7 +19,7 @@ fun backendUrl(): String = ApplicationProvider.getApplicationContext<Context>().
 /** A MockWebServer listening where `backend_base_url` points, answering with the given bodies in turn. */
 fun startBackend(vararg bodies: String): MockWebServer {
     // Other checkouts' test runs on this machine may hold the port for a moment: wait for it.
-    val end = System.currentTimeMillis() + 120_000
+    val end = System.currentTimeMillis() + WAIT_LIMIT_MS
     while (true) {
         val server = MockWebServer()
         bodies.forEach { server.enqueue(MockResponse().setBody(it)) }
