@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.model.Item
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.blogposts.model.Post
 import de.brarifen.android.tours.model.Experience
 import de.brarifen.android.travelcountdown.api.BackendManager
@@ -33,7 +34,7 @@ class NewDashboardViewModel : ViewModel() {
     /**
      * Default location until updateLocation supplies a real fix.
      */
-    private val _location = mutableStateOf(LatLng(/*latitude*/ 64.859232, /*longitude*/ -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     /**
      * Starts as "en"; getBlogpostsFromDB reads the current value, so updateLocale must run before
      * init for another language.

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.reflect.TypeToken
 import de.brarifen.android.base.managers.BackendManager
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.app.model.SuggestionsAPIResponse
 
 class SuggestionsViewModel : ViewModel() {
@@ -20,7 +21,7 @@ class SuggestionsViewModel : ViewModel() {
     /**
      * Starting location until updateLocation is called; init fetches suggestions for this point.
      */
-    private val _location = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     val location: State<LatLng> get() = _location
     private val _suggestions = mutableStateOf(SuggestionsAPIResponse())
     /**

@@ -19,6 +19,7 @@ import de.brarifen.android.aurora.model.AuroraSighting
 import de.brarifen.android.aurora.model.Forecast
 import de.brarifen.android.aurora.model.ForecastResponse
 
+import de.brarifen.android.base.util.GeoUtil
 import java.util.Date
 
 import kotlinx.coroutines.Dispatchers
@@ -45,8 +46,8 @@ class AuroraViewModel: ViewModel() {
      * Location and selected location start at the same fixed coordinate until a real update
      * arrives.
      */
-    private val _location = mutableStateOf(LatLng(64.859232, -18.470182))
-    private val _selectedLocation = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
+    private val _selectedLocation = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     private val _forecasts = mutableStateOf(ForecastResponse(mapOf()))
     private val _sightings = mutableStateListOf<AuroraSighting>()
     /**

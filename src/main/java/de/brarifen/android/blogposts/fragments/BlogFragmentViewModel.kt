@@ -12,6 +12,7 @@ import androidx.navigation.NavController
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.android.base.BaseApp
 import de.brarifen.android.base.activities.BaseActivity
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.blogposts.model.Category
 import de.brarifen.android.blogposts.model.Post
 
@@ -44,7 +45,7 @@ class BlogFragmentViewModel: ViewModel() {
     private val _selectedCategory: MutableLongState = mutableLongStateOf(-1L)
     val selectedCategory: State<Long>
         get() = _selectedCategory
-    private val _location: MutableState<LatLng> = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location: MutableState<LatLng> = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     val location: State<LatLng>
         get() = _location
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.SerializedName
 import de.brarifen.android.base.model.IPlace
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.blogposts.model.embedded.Embedded
 import de.brarifen.android.blogposts.model.embedded.Rendered
 import java.time.LocalDate
@@ -87,7 +88,7 @@ data class Post(
         }
         // With no geo string every post gets this same fixed position, so getDistanceTo measures
         // from here.
-        return LatLng(64.859232, -18.470182)
+        return GeoUtil.COORDINATES_COUNTRY
     }
 
     override fun getTitle(): String? {

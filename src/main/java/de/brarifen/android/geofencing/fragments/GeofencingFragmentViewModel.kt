@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.android.base.interfaces.BaseCallback
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.geofencing.managers.RoomGeofenceManager
 import de.brarifen.android.geofencing.model.Fence
 import java.util.UUID
@@ -27,7 +28,7 @@ class GeofencingFragmentViewModel : ViewModel() {
     /**
      * This is the starting map position until updateLocation replaces it.
      */
-    private val _location = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     val location: State<LatLng>
         get() = _location
 

@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavController
 import com.google.android.gms.maps.model.LatLng
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.hotels_booking.managers.BackendManager
 import de.brarifen.android.hotels_booking.model.BookingHotel
 import de.brarifen.android.hotels_booking.model.HotelSearch
@@ -31,7 +32,7 @@ class BookingHotelSearchViewModel : ViewModel() {
     /**
      * The starting map center, used until updateLocation is called.
      */
-    private val _location = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     private val _buttonTxt = mutableStateOf("")
 
     // The hotels found by the search

@@ -23,6 +23,7 @@ import de.brarifen.android.base.BaseApp
 import de.brarifen.android.base.activities.BaseActivity
 import de.brarifen.android.base.managers.IapManager
 import de.brarifen.android.base.model.IPlace
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.tours.db.ToursDatabase
 import de.brarifen.android.tours.model.Place
 import de.brarifen.android.tours.model.Tour
@@ -80,7 +81,7 @@ class ToursFragmentViewModel(application: Application) : AndroidViewModel(applic
     /**
      * Starting location until updateLocation is called.
      */
-    private val _location : MutableState<LatLng> = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location : MutableState<LatLng> = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     val location : State<LatLng>
         get() = _location
     fun updateLocation(update : LatLng) {

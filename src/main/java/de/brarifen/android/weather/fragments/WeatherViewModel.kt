@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.model.LatLng
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.weather.api.BackendManager
 import de.brarifen.android.weather.model.ForecastResponseModel
 import de.brarifen.android.weather.model.Region
@@ -22,7 +23,7 @@ class WeatherViewModel : ViewModel() {
         get() = _currentWeather
 
     // default location until the first location update arrives
-    private val _location = mutableStateOf(LatLng(64.859232, -18.470182))
+    private val _location = mutableStateOf(GeoUtil.COORDINATES_COUNTRY)
     val location : State<LatLng>
         get() = _location
 

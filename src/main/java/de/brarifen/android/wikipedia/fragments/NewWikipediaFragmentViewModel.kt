@@ -8,6 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.model.LatLng
+import de.brarifen.android.base.util.GeoUtil
 import de.brarifen.android.wikipedia.managers.BackendManager
 import de.brarifen.android.wikipedia.model.Article
 
@@ -33,7 +34,7 @@ class NewWikipediaFragmentViewModel: ViewModel() {
      * Starting point used until the first fix; it is also the reference for the 10 metre check.
      */
     private val _location : MutableState<LatLng> = mutableStateOf(
-        LatLng(64.859232, -18.470182)
+        GeoUtil.COORDINATES_COUNTRY
     )
 
     val location : State<LatLng>
