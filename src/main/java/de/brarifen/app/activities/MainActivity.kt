@@ -460,8 +460,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             gaTrackEvent("Actionbar", "Open", "Actionbar: Settings opened")
             navigateTo(SettingsFragment::class.java)
             setmCurrentSelectedMenuItemId(R.id.nav_settings)
-            val titel = getString(R.string.settings)
-            setActionBarTitle(titel)
+            setActionBarTitle(getString(R.string.settings))
             return true
         } else if (id == R.id.action_buy_premium) {
             gaTrackEvent(
