@@ -84,36 +84,32 @@ class DownloadManager {
             // modification time.
             if (lastModified.after(lastModifiedFile)) {
                 // Overwrite the file
-                try {
-                    FileOutputStream(file).use { output ->
-                        connection.inputStream.use { input ->
-                            input.copyTo(output)
-                        }
-                    }
-                } catch (e: Exception) {
-                    file.delete()
-                    throw e
-                }
+                copyToFile(connection, file)
             } else {
                 withContext(Dispatchers.Main) {
                     onDownloadComplete("")
                 }
             }
         } else {
-            try {
-                FileOutputStream(file).use { output ->
-                    connection.inputStream.use { input ->
-                        input.copyTo(output)
-                    }
-                }
-            } catch (e: Exception) {
-                file.delete()
-                throw e
-            }
+            copyToFile(connection, file)
         }
 
         withContext(Dispatchers.Main) {
             onDownloadComplete(file.absolutePath)
+        }
+    }
+
+    // A read that fails halfway deletes the partial file, so it is not taken for a cached copy.
+    private fun copyToFile(connection: HttpURLConnection, file: File) {
+        try {
+            FileOutputStream(file).use { output ->
+                connection.inputStream.use { input ->
+                    input.copyTo(output)
+                }
+            }
+        } catch (e: Exception) {
+            file.delete()
+            throw e
         }
     }
 }
