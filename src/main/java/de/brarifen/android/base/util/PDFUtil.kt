@@ -116,11 +116,10 @@ object PDFUtil {
                             Log.e("MonaLisaApp", "Column not found in the cursor.")
                         } else {
                             val pdfLocalPath = cursor.getString(columnIndex)
-                            val downloadedPDF = File(URI.create(pdfLocalPath))
                             // Only a successful download is opened; on failure the dialog is
-                            // dismissed and nothing else happens.
+                            // dismissed and nothing else happens (a failed one has no local URI).
                             if (cursor.getInt(statusIndex) == DownloadManager.STATUS_SUCCESSFUL) {
-                                openPDF(context, downloadedPDF)
+                                openPDF(context, File(URI.create(pdfLocalPath)))
                             }
                         }
                     }
