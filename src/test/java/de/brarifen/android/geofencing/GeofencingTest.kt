@@ -62,14 +62,15 @@ class GeofencingTest {
     }
 
     @Test
-    fun aPlaceGetsAFenceWithTheRadiusAndExpiryOfTheSettings() {
+    fun aPlaceOrAPointGetsAFenceWithTheRadiusOfTheSettings() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("geofence_radius", "500").apply()
         val place = Item(7, "http://localhost:8765/place/7", mapOf("en" to "Hallgrímskirkja"), mapOf("en" to "A church"), 64.1417, -21.9266)
         var added = false
-        RoomGeofenceManager(app).addGeofenceForPlace(place, object : BaseCallback {
+        val callback = object : BaseCallback {
             override fun onSuccess() { added = true }
             override fun onFailure() { }
-        })
+        }
+        RoomGeofenceManager(app).addGeofenceForPlace(place, callback)
         awaitMain { added.takeIf { it } }
 
         val fence = fences(1).single()
@@ -77,6 +78,13 @@ class GeofencingTest {
         assertEquals(listOf("Hallgrímskirkja", "A church", "http://localhost:8765/place/7"), listOf(fence.notificationTitle, fence.notificationText, fence.notificationURL))
         assertEquals(listOf(500f, 43200000L, 7L), listOf(fence.radius, fence.expirationDuration, fence.placeId))
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT, fence.transitionTypes)
+
+        added = false
+        RoomGeofenceManager(app).addGeofenceForPlace("wikipedia_736", LatLng(64.1417, -21.9266), callback)
+        awaitMain { added.takeIf { it } }
+        val point = fences(2).single { it.id == "wikipedia_736" }
+        assertEquals(listOf(500f, Geofence.NEVER_EXPIRE), listOf(point.radius, point.expirationDuration))
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT, point.transitionTypes)
     }
 
     @Test

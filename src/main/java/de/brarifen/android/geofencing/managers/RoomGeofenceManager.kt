@@ -120,8 +120,8 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
         coordinates: LatLng,
         callback: BaseCallback?
     ) {
-        // The radius is 0, transitionTypes is 0 and the fence never expires. If the builder
-        // rejects these values, createGeofence returns the placeholder instead and stores nothing.
+        // The radius comes from the settings, as for a place; the fence reports entering and
+        // leaving it and never expires.
         addGeofence(
             Fence(
                 id,
@@ -130,10 +130,10 @@ class RoomGeofenceManager(private val ctx: Context) : GeofenceManager {
                 "",
                 coordinates.latitude,
                 coordinates.longitude,
-                0f,
+                mSharedPrefsSettings.getString(GeofenceManager.KEY_GEOFENCE_RADIUS, GeofenceManager.DEFAULT_RADIUS)!!.toFloat(),
                 System.currentTimeMillis(),
                 Geofence.NEVER_EXPIRE,
-                0,
+                Geofence.GEOFENCE_TRANSITION_ENTER or Geofence.GEOFENCE_TRANSITION_EXIT,
                 null,
                 null,
             ),
