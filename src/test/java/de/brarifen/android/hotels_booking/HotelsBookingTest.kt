@@ -90,6 +90,8 @@ class HotelsBookingTest {
         RoomBookingHotelManager(app).reset(app, "")
         server.enqueue(MockResponse().setResponseCode(500))
         assertEquals("failure", init(HotelsBooking.HOTELS_IN_COUNTRY_FROM_BACKEND).first)
+        server.enqueue(MockResponse().setBody("""{"success":false,"message":"No country is"}"""))
+        assertEquals("failure", init(HotelsBooking.HOTELS_IN_COUNTRY_FROM_BACKEND).first)
     }
 
     @Test

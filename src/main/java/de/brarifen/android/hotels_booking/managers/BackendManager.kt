@@ -74,8 +74,11 @@ class BackendManager(private val backendBaseURL: String) {
                                 // as 0.0 and matches.
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
                                     withContext(Dispatchers.Main) { onResponse(ArrayList()) }
+                                    return@use
                                 }
                             }
+                            // Any other object, such as an error, is a failure.
+                            throw IOException("Unexpected response $jsonBody")
                         } catch (parseMapException: JsonSyntaxException) {
                             // When the body is neither a list nor an object, the parse error is
                             // rethrown as an IOException, which the outer catch sends to
@@ -128,8 +131,10 @@ class BackendManager(private val backendBaseURL: String) {
                             if (parsedResponse["success"] != null) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
                                     withContext(Dispatchers.Main) { onResponse(ArrayList()) }
+                                    return@use
                                 }
                             }
+                            throw IOException("Unexpected response $jsonBody")
                         } catch (parseMapException: JsonSyntaxException) {
                             throw IOException(parseMapException.message)
                         }
@@ -191,8 +196,10 @@ class BackendManager(private val backendBaseURL: String) {
                             if (parsedResponse["success"] != null) {
                                 if ((parsedResponse["length"] as? Number)?.toDouble() == 0.0) {
                                     withContext(Dispatchers.Main) { onResponse(ArrayList()) }
+                                    return@use
                                 }
                             }
+                            throw IOException("Unexpected response $jsonBody")
                         } catch (parseMapException: JsonSyntaxException) {
                             throw IOException(parseMapException.message)
                         }
@@ -312,8 +319,10 @@ class BackendManager(private val backendBaseURL: String) {
                                     // An empty ID list is reported under the same
                                     // "success"/"length" rule as the hotel lists.
                                     withContext(Dispatchers.Main) { onResponse(ArrayList()) }
+                                    return@use
                                 }
                             }
+                            throw IOException("Unexpected response $jsonBody")
                         } catch (parseMapException: JsonSyntaxException) {
                             throw IOException(parseMapException.message)
                         }
