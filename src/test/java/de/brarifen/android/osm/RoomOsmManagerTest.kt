@@ -3,6 +3,7 @@ package de.brarifen.android.osm
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
+import de.brarifen.RecordingCallback
 import de.brarifen.WAIT_LIMIT_MS
 import de.brarifen.android.osm.managers.RoomOsmManager
 import de.brarifen.android.osm.model.OsmPlace
@@ -52,23 +53,28 @@ class RoomOsmManagerTest {
     }
 
     @Test
-    fun placesAreFetchedAgainWhenNoneAreStoredOrTheyAreOlderThanFiveDays() {
+    fun placesAreFetchedAgainWhenNoneAreStoredOrTheyAreOlderThanFiveDaysAndEachInitReportsItsEnd() {
         startBackend().use { server ->
             server.enqueue(MockResponse().setResponseCode(500))
             server.enqueue(MockResponse().setBody(cafes))
             server.enqueue(MockResponse().setBody(cafes))
             val manager = RoomOsmManager(app)
-            manager.init(app, null, "amenity", "cafe")
+            val callback = RecordingCallback()
+            manager.init(app, callback, "amenity", "cafe")
             server.takeRequest()
+            awaitMain { callback.failures.takeIf { it.size == 1 } }
             assertEquals(0L, lastUpdate())
 
-            manager.init(app, null, "amenity", "cafe")
+            manager.init(app, callback, "amenity", "cafe")
             manager.getCount("amenity_cafe").awaitValue { it == 2 }
             server.takeRequest()
             awaitMain { lastUpdate().takeIf { it > 0 } } // written after the insert
+            awaitMain { callback.successes.takeIf { it.size == 1 } }
 
-            manager.init(app, null, "amenity", "cafe")
+            manager.init(app, callback, "amenity", "cafe")
             assertNull(server.takeRequest(1, TimeUnit.SECONDS))
+            awaitMain { callback.successes.takeIf { it.size == 2 } }
+            assertEquals(1, callback.failures.size)
 
             app.getSharedPreferences(app.packageName + ".OSM", Context.MODE_PRIVATE).edit()
                 .putLong("LAST_UPDATE", System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000).apply()

@@ -135,15 +135,18 @@ class RoomOsmManager(private val context: Context) : IPlaceManager {
 
 								Log.i("MonaLisaApp", "RoomOsmManager::init: Inserted $telemCount entities of ${type[0]}_${type[1]} in $telemTime ms")
 								(context?.applicationContext as BaseApp).gaTrackEvent("Telemetrics", "RoomOsmManager::init", "Inserted $telemCount entities of ${type[0]}_${type[1]} in $telemTime ms")
+								cb?.onSuccess(null)
 							} catch (e: Exception) {
 								Log.e("MonaLisaApp", "Unable to insert OSM places", e)
+								cb?.onFailure(null)
 							}
 						}
-					}
+					} else cb?.onSuccess(null)
 				}, { error ->
 					Log.e("MonaLisaApp", "Error fetching OSM places", error)
+					cb?.onFailure(null)
 				})
-			}
+			} else cb?.onSuccess(null)
 		}
 	}
 
