@@ -53,6 +53,7 @@ public class PlaceDetailFragment extends MapFragment implements OnMapReadyCallba
 
     private CameraPosition mCameraPosition;
     private MapView mMapView;
+    private StreetViewPanoramaView mStreetViewPanoramaView;
 
     private SeekBar mSeekbarAudio;
 
@@ -64,9 +65,12 @@ public class PlaceDetailFragment extends MapFragment implements OnMapReadyCallba
         // there.
         lockScreenOrientation = true;
         super.onResume();
-        // MapView needs its lifecycle forwarded by hand. onCreate, onPause, onLowMemory and
-        // onDestroy are mirrored in this class too.
+        // MapView and the panorama view need their lifecycle forwarded by hand. onCreate,
+        // onPause, onLowMemory and onDestroy are mirrored in this class too.
         mMapView.onResume();
+        if (mStreetViewPanoramaView != null) {
+            mStreetViewPanoramaView.onResume();
+        }
     }
 
     @Override
@@ -134,7 +138,15 @@ public class PlaceDetailFragment extends MapFragment implements OnMapReadyCallba
         StreetViewPanoramaView streetViewPanoramaView =
                 layout.findViewById(R.id.streetviewpanorama_placedetail);
         if (streetViewPanoramaView != null) {
+            // A place that arrives again replaces the panorama created for the earlier one.
+            if (mStreetViewPanoramaView != null) {
+                mStreetViewPanoramaView.onDestroy();
+            }
+            mStreetViewPanoramaView = streetViewPanoramaView;
             streetViewPanoramaView.onCreate(savedInstanceState);
+            if (isResumed()) {
+                streetViewPanoramaView.onResume();
+            }
             streetViewPanoramaView.getStreetViewPanoramaAsync(panorama -> {
                 panorama.setOnStreetViewPanoramaChangeListener(streetViewPanoramaLocation -> {
                     // A location without links means no panorama exists at this position. The
@@ -489,6 +501,9 @@ public class PlaceDetailFragment extends MapFragment implements OnMapReadyCallba
         if (mMapView != null) {
             mMapView.onPause();
         }
+        if (mStreetViewPanoramaView != null) {
+            mStreetViewPanoramaView.onPause();
+        }
     }
 
     @Override
@@ -503,11 +518,15 @@ public class PlaceDetailFragment extends MapFragment implements OnMapReadyCallba
         if (mMapView != null) {
             mMapView.onDestroy();
         }
-        // Turn off the my-location layer when location permissions are missing, then clear the map
+        if (mStreetViewPanoramaView != null) {
+            mStreetViewPanoramaView.onDestroy();
+            mStreetViewPanoramaView = null;
+        }
+        // Turn off the my-location layer while a location permission is granted, then clear the map
         if (mMap != null) {
             // The my-location layer may only be changed with a granted location permission. It is
-            // switched off only when both fine and coarse location are missing.
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // switched off only when fine or coarse location is granted.
+            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(false);
             }
             mMap.clear();
