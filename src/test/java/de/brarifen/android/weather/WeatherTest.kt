@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import de.brarifen.ShadowMaps
 import de.brarifen.WAIT_LIMIT_MS
+import de.brarifen.android.weather.api.BackendManager
 import de.brarifen.android.weather.fragments.WeatherFragment
 import de.brarifen.android.weather.model.WeatherForecastItem
 import de.brarifen.awaitMain
@@ -16,7 +17,9 @@ import de.brarifen.backendUrl
 import de.brarifen.reportedNavigationItem
 import de.brarifen.screenTexts
 import de.brarifen.shownMap
+import de.brarifen.startBackend
 import de.brarifen.startMainActivity
+import java.io.IOException
 import java.net.URI
 import java.time.Instant
 import java.time.LocalDate
@@ -112,6 +115,16 @@ class WeatherTest {
             assertTrue(screenTexts(activity).containsAll(listOf("Today", "12°C")))
             compose.onNodeWithText("Highlands").performClick()
             awaitMain { activity.supportFragmentManager.findFragmentById(R.id.contentMain) as? WeatherFragment }
+        }
+    }
+
+    @Test
+    fun anEmptyForecastReachesOnFailure() {
+        startBackend("").use {
+            var error: IOException? = null
+            BackendManager(ApplicationProvider.getApplicationContext<Context>().getString(R.string.open_weather_map_api_url), backendUrl())
+                .getLocationForecast(64.1f, -21.9f, { }, { error = it })
+            assertTrue(awaitMain { error }.message!!.startsWith("Unable to parse JSON"))
         }
     }
 

@@ -48,6 +48,8 @@ class BackendManager(private val openWeatherMapBaseAPIUrl: String, private val b
                 }
             } catch (_: SocketTimeoutException) {
                 onFailure(IOException("API took too long…"))
+            } catch (e: NullPointerException) {
+                onFailure(IOException("Unable to parse JSON: " + e.message))
             } catch (e: JsonParseException) {
                 onFailure(IOException("Unable to parse JSON: " + e.message))
             } catch (e: IOException) {
