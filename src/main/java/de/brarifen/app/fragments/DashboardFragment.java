@@ -309,11 +309,9 @@ public class DashboardFragment extends BaseLocationAwareFragment {
         final TextView upperText = view.findViewById(R.id.textview_right_upper);
 
         try {
-            // Shows "1 unit = " in the currency of the device's first locale; a locale without a
-            // country makes Currency.getInstance throw, and then the label is left unchanged.
+            // Shows "1 € = " in the device's number format, as the rate below is the euro's.
             NumberFormat fmt = NumberFormat.getCurrencyInstance();
-            Currency triedCurrency = Currency.getInstance(getResources().getConfiguration().getLocales().get(0));
-            fmt.setCurrency(Currency.getInstance(triedCurrency.getCurrencyCode()));
+            fmt.setCurrency(Currency.getInstance("EUR"));
             upperText.setText(fmt.format((long) 1) + " = ");
         } catch (IllegalArgumentException | NullPointerException e) {
             Log.e("MonaLisaApp", "DashboardFragment::getExchangeRate: ", e);
