@@ -111,10 +111,12 @@ class MainActivityTest {
     private fun push(vararg payload: Pair<String, Any>) =
         Intent(app, MainActivity::class.java).putExtra("payload", Gson().toJson(mapOf(*payload)))
 
+    private fun freshInstalls() = ShadowLog.getLogsForTag("MonaLisaApp").count { it.msg.startsWith("Fresh install of version") }
+
     private fun blogpostReads() = ShadowLog.getLogsForTag("MonaLisaApp").count { it.msg.endsWith("blogposts from db") || it.msg.startsWith("NewDashboardViewModel::getBlogpostsFromDB") }
 
     @Test
-    fun versionChangeResetsEveryModulesDataOnUpdateAndDowngradeOnly() {
+    fun versionChangeResetsEveryModulesDataOnUpdateAndDowngradeOnlyAndOnlyAFirstStartIsAFreshInstall() {
         @Suppress("DEPRECATION") val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
         val prefs = app.getSharedPreferences("${app.packageName}.APP", Context.MODE_PRIVATE)
         val databases = listOf("database.db", "OSM_v2", "hotels_booking", "GASVAKTIN_v2", "tours_database", "blogcontent", "aerslabelgir-database")
@@ -122,9 +124,11 @@ class MainActivityTest {
             databases.forEach { app.openOrCreateDatabase(it, Context.MODE_PRIVATE, null).close() }
             prefs.edit().apply { if (stored == null) remove("versionCode") else putInt("versionCode", stored) }.commit()
             val reads = blogpostReads()
+            val freshInstalls = freshInstalls()
             start()
             awaitMain { blogpostReads().takeIf { it > reads } } // the dashboard opens the blog's database off the main thread
             assertEquals("stored $stored", if (reset) emptyList() else databases, databases.filter { it in app.databaseList() })
+            assertEquals("stored $stored", stored == null, freshInstalls() > freshInstalls)
             assertEquals(version, prefs.getInt("versionCode", -1))
         }
     }

@@ -177,13 +177,12 @@ class MemoryDataManager(context: Context): DataManager {
                     // New version
                     callback.onUpdate(lastVersionCode, currentVersionCode)
                 }
-                // Unlike resetDataOnAppVersionChange, an unchanged version also ends in the else
-                // branch and is reported as a fresh install.
+                // An unchanged version matches no branch and reports nothing.
                 currentVersionCode < lastVersionCode && lastVersionCode != Int.MAX_VALUE -> {
                     // App downgraded to lower version
                     callback.onDowngrade(lastVersionCode, currentVersionCode)
                 }
-                else -> {
+                lastVersionCode == Int.MAX_VALUE -> {
                     // Fresh install
                     callback.onFreshInstall(currentVersionCode)
                 }
