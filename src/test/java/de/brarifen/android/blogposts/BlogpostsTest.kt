@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import de.brarifen.android.base.BaseModule
@@ -130,6 +132,20 @@ class BlogpostsTest {
         compose.onNodeWithText("Puffin watching").performClick()
         val page = activity.mCurrentFragment as WebViewFragment
         assertEquals("http://localhost:8765/blog/puffins", page.requireArguments().getString("URL"))
+    }
+
+    @Test
+    fun goingAwayFromTheBlogScreenAndBackLeavesNoObserverOfItsOldViewBehind() {
+        initModule()
+        val activity = openBlogScreen()
+        compose.waitForText("Wildlife")
+        val observers = (activity.lifecycle as LifecycleRegistry).observerCount
+
+        activity.switchContent(R.id.contentMain, Fragment(), true)
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.supportFragmentManager.popBackStackImmediate() // the blog screen makes its view anew
+        compose.waitForText("Wildlife")
+        assertEquals(observers, (activity.lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

@@ -83,8 +83,8 @@ class BlogFragment  : BaseLocationAwareFragment()  {
             savedInstanceState: Bundle?
     ): View {
         // Both loads run each time the view is created, before the Compose content is built.
-        viewModel.getBlogcategoriesFromDB(requireActivity() as BaseActivity)
-        viewModel.getBlogpostsFromDB(requireActivity() as BaseActivity)
+        viewModel.getBlogcategoriesFromDB(requireActivity() as BaseActivity, viewLifecycleOwner)
+        viewModel.getBlogpostsFromDB(requireActivity() as BaseActivity, viewLifecycleOwner)
 
         return requireContext().let {
             ComposeView(it).apply {

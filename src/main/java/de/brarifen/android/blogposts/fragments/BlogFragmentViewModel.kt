@@ -7,6 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavController
 import com.google.android.gms.maps.model.LatLng
@@ -60,12 +61,12 @@ class BlogFragmentViewModel: ViewModel() {
     fun updateSearchterm(update: String) { _searchterm.value = update }
 
     /**
-     * Observes with the activity as lifecycle owner, so updates stop when it is destroyed. Each
-     * emission is filtered by the locale current at that moment; changing the locale later does
-     * not refilter until the database emits again.
+     * Observes with the given owner (the fragment's view), so updates stop when it is destroyed.
+     * Each emission is filtered by the locale current at that moment; changing the locale later
+     * does not refilter until the database emits again.
      */
-    fun getBlogpostsFromDB(activity: BaseActivity) {
-        (activity.application as BaseApp).manager!!.getAllAsLiveData(11).observe(activity) {
+    fun getBlogpostsFromDB(activity: BaseActivity, owner: LifecycleOwner) {
+        (activity.application as BaseApp).manager!!.getAllAsLiveData(11).observe(owner) {
             // An empty result keeps the previous posts rather than clearing them.
             if (it.isNotEmpty()) {
                 val updated = mutableListOf<Post>()
@@ -80,8 +81,8 @@ class BlogFragmentViewModel: ViewModel() {
     /**
      * Same pattern as the posts: an empty result leaves the previous categories in place.
      */
-    fun getBlogcategoriesFromDB(activity: BaseActivity) {
-        (activity.application as BaseApp).manager!!.getAllAsLiveData(12).observe(activity)  {
+    fun getBlogcategoriesFromDB(activity: BaseActivity, owner: LifecycleOwner) {
+        (activity.application as BaseApp).manager!!.getAllAsLiveData(12).observe(owner)  {
             if (it.isNotEmpty()) {
                 val updated = mutableListOf<Category>()
                 (it as List<*>).forEach { category -> updated.add(category as Category) }
